@@ -1,0 +1,21 @@
+package app.model2
+
+import app.ad.entity.AppVersionEntity
+import app.network.ApiResponse
+import app.network.RetrofitClient
+import app.util.SchedulerHolder
+import com.qb.battery.module.base.BaseModel
+import com.qb.battery.module.base.BaseNetListener
+
+class AppVersionModel : BaseModel {
+    /**
+     * Sends appType and appVersion to checkAppVersion, and the listener receives the whole
+     * ApiResponse, not just its data.
+     */
+    fun fetchAppVersion(appType: String, appVersion: String, listener: BaseNetListener<ApiResponse<AppVersionEntity>>) {
+        RetrofitClient.instance.apiService()
+            .checkAppVersion(appType, appVersion)
+            .compose(SchedulerHolder.ioMainTransformer())
+            .subscribe(AppVersionObserver(listener))
+    }
+}

@@ -1,0 +1,13 @@
+package battery.msg.entity
+
+import com.qb.battery.module.base.BaseEntity
+
+/**
+ * Being a data class, equality and hashing use both name and value.
+ */
+data class NameValueEntity(val name: String,
+                           val value: String) : BaseEntity() {
+    override fun toString(): String {
+        return "BatteryMsgEntity(name=$name, value=$value)"
+    }
+}
