@@ -39,6 +39,14 @@ object ActivityStack {
     }
 
     /**
+     * 是否为栈顶的Activity; null before any Activity was added
+     */
+    @Synchronized
+    fun isTopActivity(activity: Activity?): Boolean? {
+        return activities?.run { isNotEmpty() && peek() == activity }
+    }
+
+    /**
      * 关闭特定的Activity
      *
      * @param activity

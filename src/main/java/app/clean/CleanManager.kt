@@ -13,8 +13,8 @@ object CleanManager {
     private var configJson: String? = null
     var scanConfig: AppVersionEntity? = null
 
-    private var runningAppData: MemoryBoostInfo? = null   // memory boost data
-    private var cacheData: CacheCleanEntity? = null
+    var runningAppData = MemoryBoostInfo()   // memory boost data
+    var cacheData = CacheCleanEntity()
     private var installedApps: ArrayList<AppInfoEntity>? = null
 
     var batteryInfo: BatteryInfo? = null
@@ -96,7 +96,7 @@ object CleanManager {
             val size = Random().nextFloat() + 0.5f
             memoryBoostInfo.mAppList[i].memorySize = (average * size).toLong()
         }
-        setRunningAppData(memoryBoostInfo)
+        runningAppData = memoryBoostInfo
 
         // cache List
         val cacheSize = 5 + Random().nextInt(5)
@@ -123,18 +123,10 @@ object CleanManager {
         if (installedApps != null) {
             val usedMemorySize = runningAppData?.mUsedMemorySize
             val cleanMemorySize = runningAppData?.mCleanMemorySize
-            // Throws unless cache data already exists from getCacheData or addCacheItem. The used
-            // and clean-memory sizes must also be set.
+            // The used and clean-memory sizes must be set.
             val cleanCacheSize = cacheData!!.mCleanSize
             simulateRunningApps(usedMemorySize!!, cleanMemorySize!!, cleanCacheSize)
         }
-    }
-    
-    fun getCacheData(): CacheCleanEntity {
-        if (cacheData == null) {
-            cacheData = CacheCleanEntity()
-        }
-        return cacheData!!
     }
     
     fun getRandomInstalledApps(): ArrayList<AppInfoEntity> {
@@ -156,13 +148,6 @@ object CleanManager {
         return list!!
     }
     
-    fun getRunningAppData(): MemoryBoostInfo {
-        if (runningAppData == null) {
-            runningAppData = MemoryBoostInfo()
-        }
-        return runningAppData!!
-    }
-    
     /**
      * An app in both lists adds its memorySize and its cacheSize.
      */
@@ -179,10 +164,6 @@ object CleanManager {
             }
         }
         return total
-    }
-
-    fun setRunningAppData(runningAppData: MemoryBoostInfo) {
-        this.runningAppData = runningAppData
     }
 
     /**
@@ -218,6 +199,6 @@ object CleanManager {
             val size = Random().nextFloat() + 0.5f
             memoryBoostInfo.mAppList[i].memorySize = (average * size).toLong()
         }
-        setRunningAppData(memoryBoostInfo)
+        runningAppData = memoryBoostInfo
     }
 }

@@ -1,7 +1,7 @@
 package app.error
 
 import app.ui.showToast
-import com.dewu.cjdcb.R
+import com.qb.battery.R
 import com.qb.battery.App
 import retrofit2.HttpException
 import java.io.IOException
@@ -30,7 +30,7 @@ object ErrorHandler {
         when (e.getErrorCode()) {
             401, 402, 403 -> {}
             10000 -> {}
-            else -> showToast(getErrorMessage(e))
+            else -> getErrorMessage(e).showToast()
         }
     }
 

@@ -13,8 +13,8 @@ class AppVersionModel : BaseModel {
      * ApiResponse, not just its data.
      */
     fun fetchAppVersion(appType: String, appVersion: String, listener: BaseNetListener<ApiResponse<AppVersionEntity>>) {
-        RetrofitClient.instance.apiService()
-            .checkAppVersion(appType, appVersion)
+        RetrofitClient.getInstance().getApiService()
+            .getAppUpgradeInfo(appType, appVersion)
             .compose(SchedulerHolder.ioMainTransformer())
             .subscribe(AppVersionObserver(listener))
     }

@@ -11,7 +11,7 @@ class ConfigModel : BaseModel {
      * listener through ConfigObserver.
      */
     fun fetchConfig(listener: BaseNetListener<Map<String, String>>) {
-        RetrofitClient.instance.apiService().getConfig()
+        RetrofitClient.getInstance().getApiService().getAppConfig()
             .compose(SchedulerHolder.ioMainTransformer())
             .subscribe(ConfigObserver(listener))
     }

@@ -13,7 +13,7 @@ class MiscModel : BaseModel {
 	 * params go to getAdConfig unchanged, and results reach listener through SubmitObserver.
 	 */
 	fun submitParams(params: ArrayMap<String, Any>, listener: BaseNetListener<AdConfigEntity>) {
-		RetrofitClient.instance.apiService().getAdConfig(params)
+		RetrofitClient.getInstance().getApiService().getAdControlConfig(params)
 			.compose(SchedulerHolder.ioMainTransformer())
 			.subscribe(SubmitObserver(listener))
 	}
@@ -22,7 +22,7 @@ class MiscModel : BaseModel {
 	 * Same getConfig call as ConfigModel.fetchConfig, but delivered through ConfigMapObserver.
 	 */
 	fun fetchConfigMap(listener: BaseNetListener<Map<String, String>>) {
-		RetrofitClient.instance.apiService().getConfig()
+		RetrofitClient.getInstance().getApiService().getAppConfig()
 			.compose(SchedulerHolder.ioMainTransformer())
 			.subscribe(ConfigMapObserver(listener))
 	}
@@ -31,7 +31,7 @@ class MiscModel : BaseModel {
 	 * Calls getUserSession, and the listener receives UserSession data.
 	 */
 	fun fetchUpgradeInfo(listener: BaseNetListener<UserSession>) {
-		RetrofitClient.instance.apiService().getUserSession()
+		RetrofitClient.getInstance().getApiService().login()
 			.compose(SchedulerHolder.ioMainTransformer())
 			.subscribe(UpgradeObserver(listener))
 	}

@@ -20,11 +20,11 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import app.ad.entity.AppVersionEntity
 import app.clean.CleanManager
-import app.ui.getDensity
+import app.ui.dp
 import app.ui.showToast
 import app.util.ResourceUtil
 import app.util.ShapeFactory
-import com.dewu.cjdcb.R
+import com.qb.battery.R
 import com.qb.battery.App
 import com.qb.battery.module.upgrade.NotificationService
 import java.io.File
@@ -82,8 +82,8 @@ class AppUpdateManager {
         lp.width = WindowManager.LayoutParams.MATCH_PARENT
         window.setAttributes(lp)
 
-        val view = contentView.findViewById<View>(R.id.view_bottom)
-        val cornersPx = (getDensity() * 8).toInt()
+        val view = contentView.findViewById<View>(R.id.view_bottom)!!
+        val cornersPx = (dp * 8).toInt()
         val shape = ShapeFactory.createDrawable(context,
             ShapeFactory.Shape.RECTANGLE,
             ContextCompat.getColor(context, R.color.white),
@@ -92,31 +92,31 @@ class AppUpdateManager {
                 cornersPx.toFloat(),cornersPx.toFloat(),cornersPx.toFloat()))
         view.background = shape
 
-        val progressLayout = contentView.findViewById<LinearLayout>(R.id.ll_progress)
-        val bottomLayout = contentView.findViewById<LinearLayout>(R.id.ll_bottom)
-        val updateCancelTextView = contentView.findViewById<TextView>(R.id.tv_update_cancel)
-        val updateTextView = contentView.findViewById<TextView>(R.id.tv_update)
+        val progressLayout = contentView.findViewById<LinearLayout>(R.id.ll_progress)!!
+        val bottomLayout = contentView.findViewById<LinearLayout>(R.id.ll_bottom)!!
+        val updateCancelTextView = contentView.findViewById<TextView>(R.id.tv_update_cancel)!!
+        val updateTextView = contentView.findViewById<TextView>(R.id.tv_update)!!
         bottomLayout.visibility = View.VISIBLE
         progressLayout.visibility = View.GONE
 
 
         //版本号
-        val version_TextView = contentView.findViewById<TextView>(R.id.tv_version)
+        val version_TextView = contentView.findViewById<TextView>(R.id.tv_version)!!
         //更新描述
-        val desc_TextView = contentView.findViewById<TextView>(R.id.tv_desc)
+        val desc_TextView = contentView.findViewById<TextView>(R.id.tv_desc)!!
         //显示版本号
-        version_TextView.text = "V" + CleanManager.getScanConfig()?.version
+        version_TextView.text = "V" + CleanManager.scanConfig?.version
 
         //显示描述文字
         desc_TextView.text = Html.fromHtml(
-            CleanManager.getScanConfig()?.remark!!.replace(
+            CleanManager.scanConfig?.remark!!.replace(
                 "\n", "<br>"
             )
         )
 
 
         //是否强更
-        if (CleanManager.getScanConfig()?.isForcedUpgrade!!) {
+        if (CleanManager.scanConfig?.isForcedUpgrade!!) {
             updateCancelTextView.visibility = View.GONE
             dialog.setCanceledOnTouchOutside(false)
             dialog.setCancelable(false)
@@ -133,7 +133,7 @@ class AppUpdateManager {
                     val editor = prefs?.edit()!!
                     val version_key =
                         appContext!!.resources.getString(R.string.versionName)
-                    editor.putString(version_key, CleanManager.getScanConfig()?.version)
+                    editor.putString(version_key, CleanManager.scanConfig?.version)
                     editor.commit()
                 }
             }
@@ -144,11 +144,11 @@ class AppUpdateManager {
             override fun onClick(v: View) {
                 this@AppUpdateManager.dialog!!.dismiss()
                 //强更标志必须存在
-                CleanManager.getScanConfig()?.isForcedUpgrade!!
+                CleanManager.scanConfig?.isForcedUpgrade!!
                 //文件存储同一路径
-                val path = App.getContext()
+                val path = App.instance
                     .getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)
-                val file = File(path?.path, "${CleanManager.getScanConfig()?.version}.apk")
+                val file = File(path?.path, "${CleanManager.scanConfig?.version}.apk")
                 val isDownloadComplete = prefs?.getBoolean(
                     appContext!!.resources.getString(R.string.download_complete_flag),
                     false
@@ -161,7 +161,7 @@ class AppUpdateManager {
                         startInstallPackage(file.absolutePath)
                     }
                     //强更
-                    if (CleanManager.getScanConfig()?.isForcedUpgrade!!) {
+                    if (CleanManager.scanConfig?.isForcedUpgrade!!) {
                         System.exit(0)
                     }
                 } else {
@@ -189,15 +189,15 @@ class AppUpdateManager {
 
         if (versionBean?.isEnabled == true) {
             hasUpdate = true
-            CleanManager.setScanConfig(versionBean)
-            if (CleanManager.getScanConfig() != null) {
+            CleanManager.scanConfig = versionBean
+            if (CleanManager.scanConfig != null) {
                 //保存更新信息
                 val editor = prefs?.edit()!!
-                editor.putString("versionName_v", CleanManager.getScanConfig()?.version)
-                editor.putString("updateLog_v", CleanManager.getScanConfig()?.remark)
-                editor.putString("downloadUrl_v", CleanManager.getScanConfig()?.downloadUrl)
-                editor.putBoolean("updateInstall_v", CleanManager.getScanConfig()?.isForcedUpgrade!!)
-                editor.putString("size_v", CleanManager.getScanConfig()?.size)
+                editor.putString("versionName_v", CleanManager.scanConfig?.version)
+                editor.putString("updateLog_v", CleanManager.scanConfig?.remark)
+                editor.putString("downloadUrl_v", CleanManager.scanConfig?.downloadUrl)
+                editor.putBoolean("updateInstall_v", CleanManager.scanConfig?.isForcedUpgrade!!)
+                editor.putString("size_v", CleanManager.scanConfig?.size)
 
                 editor.commit()
 
@@ -269,11 +269,11 @@ class AppUpdateManager {
                 appContext!!.resources.getString(R.string.versionName),
                 ""
             )!!
-        if (CleanManager.getScanConfig()?.isForcedUpgrade!! || !mainPage) {
+        if (CleanManager.scanConfig?.isForcedUpgrade!! || !mainPage) {
             showUpdateDialog()
         } else {
             //判断版本是否一样,如果一样,就不提示了(保存的版本和新获取的版本一样,用户忽略了更新)
-            if (savedVersionName != "" && savedVersionName == CleanManager.getScanConfig()?.version) {
+            if (savedVersionName != "" && savedVersionName == CleanManager.scanConfig?.version) {
                 return
             }
             showUpdateDialog()

@@ -1,11 +1,11 @@
 package app.util
 
-import aidl.pm.stats.PackageStatsObserver
 import android.app.ActivityManager
 import android.app.usage.UsageStatsManager
 import android.content.Context
 import android.content.Intent
 import android.content.pm.ApplicationInfo
+import android.content.pm.IPackageStatsObserver
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.content.pm.PackageStats
@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat
 import app.ad.entity.AppInfoEntity
 import app.clean.CleanManager
 import app.constants.AppConfig
-import com.dewu.cjdcb.R
+import com.qb.battery.R
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.qb.battery.App
@@ -94,10 +94,10 @@ object AppUtils {
                 val method = pm.javaClass.getMethod(
                     "getPackageSizeInfo",
                     String::class.java,
-                    PackageStatsObserver::class.java
+                    IPackageStatsObserver::class.java
                 )
                 // 回调中写入缓存大小
-                method.invoke(pm, packageName, object : PackageStatsObserver.Stub() {
+                method.invoke(pm, packageName, object : IPackageStatsObserver.Stub() {
                     override fun onGetStatsCompleted(pStats: PackageStats, succeeded: Boolean) {
                         cacheSize = pStats.cacheSize
                     }
@@ -168,14 +168,14 @@ object AppUtils {
 
     /**
      * Reads a nested JSON object: the config maps key to a JSON string, and that string maps
-     * valueKey to the result. An empty stored config falls back to AppConfig.getDeviceId(). A
+     * valueKey to the result. An empty stored config falls back to AppConfig.deviceId. A
      * missing config, a missing key or a parse error gives "". A missing valueKey gives null.
      */
     fun getJsonValue(key: String, valueKey: String): String? {
         try {
-            var appConfig = AppPrefs.getInstance().getAppConfig()
+            var appConfig = AppPrefs.appConfig
             if (TextUtils.isEmpty(appConfig)) {
-                appConfig = AppConfig.getDeviceId()
+                appConfig = AppConfig.deviceId
             }
             if (!TextUtils.isEmpty(appConfig)) {
                 val gson = Gson();
@@ -205,13 +205,13 @@ object AppUtils {
     fun getCleanableSize() : Long{
         // Adds cached app cache sizes and running-app memory sizes. Empty lists give 0.
         var totalSize = 0L
-        if(CleanManager.getCacheData().mCacheList.size > 0){
-            for (cacheData in CleanManager.getCacheData().mCacheList){
+        if(CleanManager.cacheData.mCacheList.size > 0){
+            for (cacheData in CleanManager.cacheData.mCacheList){
                totalSize += cacheData.cacheSize
             }
         }
-        if(CleanManager.getRunningAppData().mAppList.size > 0){
-            for (appData in CleanManager.getRunningAppData().mAppList){
+        if(CleanManager.runningAppData.mAppList.size > 0){
+            for (appData in CleanManager.runningAppData.mAppList){
                 totalSize += appData.memorySize
             }
         }
@@ -307,19 +307,19 @@ object AppUtils {
                 val lastUpdateTime = packageInfo.lastUpdateTime
                 var drawable : Drawable? = null
                 try {
-                    drawable = packageInfo.applicationInfo.loadIcon(pm);
+                    drawable = packageInfo.applicationInfo!!.loadIcon(pm);
                 }
                catch (e : OutOfMemoryError){
-                  Logger.Lx(e.message.toString())
+                  Logger.debug(e.message.toString())
                }
 
                 var bitmap = BitmapUtil.converter.toBitmap(drawable)
                 BitmapCache.put(packageName, bitmap)
 
-                val appName = packageInfo.applicationInfo.loadLabel(pm).toString()
-                val apkFile = packageInfo.applicationInfo.sourceDir
+                val appName = packageInfo.applicationInfo!!.loadLabel(pm).toString()
+                val apkFile = packageInfo.applicationInfo!!.sourceDir
                 val apkSize = File(apkFile).length()
-                val flag = packageInfo.applicationInfo.flags
+                val flag = packageInfo.applicationInfo!!.flags
                 var cacheSize = queryCacheSize(context,packageName, flag,index);
 
                 // A zero size becomes the apk size times a factor in [0.5, 1.5). A 10,000,000-byte
@@ -338,7 +338,7 @@ object AppUtils {
                 // CleanManager's list, so a repeated scan may add fewer or none.
                 if(index % randomInt == 0
                         && cacheSize > 0
-                        && CleanManager.getCacheData().mCacheList.size < randomInt){
+                        && CleanManager.cacheData.mCacheList.size < randomInt){
                     zibleCacheSize += cacheSize;
                     CleanManager.addCacheItem(appInfoEntity);
                 }
@@ -350,10 +350,10 @@ object AppUtils {
                     callback?.onProgress((index + 1)*1.0f / total, scanSize)
                 }
                 if(flag and ApplicationInfo.FLAG_SYSTEM != 0){
-                    appInfoEntity.userApp = false;
+                    appInfoEntity.isUserApp = false;
                     systemAppList.add(appInfoEntity)
                 }else{
-                    appInfoEntity.userApp = true;
+                    appInfoEntity.isUserApp = true;
                     if(!packageName.equals(getSelfPackageName(context))){
                         installAppList.add(appInfoEntity)
                     }
@@ -417,7 +417,7 @@ object AppUtils {
      * 获取启动器应用列表, 数量超过随机值(20-29)时只取前面的部分
      */
     fun getTopLaunchApps(): ArrayList<AppInfoEntity>{
-        val entity = App.getInstance()
+        val entity = App.instance
         val returnList: ArrayList<AppInfoEntity> = ArrayList<AppInfoEntity>()
         val appPm: PackageManager = entity.packageManager
 
@@ -450,13 +450,13 @@ object AppUtils {
                     try {
                         icon = resolveInfo.loadIcon(appPm);
                     }catch (e: OutOfMemoryError){
-                        Logger.Lx(e.message.toString())
+                        Logger.debug(e.message.toString())
                     }
                     var bitmap = BitmapUtil.converter.toBitmap(icon);
                     BitmapCache.put(packagename, bitmap)
                     appEntity.packageName = packagename;
                     // isSystemApp is stored here as is, so userApp is true for system packages.
-                    appEntity.userApp = isSystemApp(appPm, packagename)
+                    appEntity.isUserApp = isSystemApp(appPm, packagename)
                     returnList.add(appEntity);
                 }
             }else {
@@ -470,12 +470,12 @@ object AppUtils {
                     try {
                         icon = it.loadIcon(appPm);
                     }catch (e: OutOfMemoryError){
-                        Logger.Lx(e.message.toString())
+                        Logger.debug(e.message.toString())
                     }
                     var bitmap = BitmapUtil.converter.toBitmap(icon);
                     BitmapCache.put(packagename, bitmap)
                     appEntity.packageName = packagename;
-                    appEntity.userApp = isSystemApp(appPm, packagename)
+                    appEntity.isUserApp = isSystemApp(appPm, packagename)
                     returnList.add(appEntity);
                 }
             }
@@ -488,7 +488,7 @@ object AppUtils {
      * 获取启动器应用列表
      */
     fun getRecentUserApps(): ArrayList<AppInfoEntity>{
-        val entity = App.getInstance();
+        val entity = App.instance;
         val returnList: ArrayList<AppInfoEntity> = ArrayList<AppInfoEntity>()
         val appPm: PackageManager = entity.packageManager
 
@@ -512,7 +512,7 @@ object AppUtils {
                 val icon : Drawable = it.loadIcon(appPm)
                 val appEntity = AppInfoEntity();
                 appEntity.icon = icon;
-                appEntity.userApp = isSystemApp(appPm, packagename)
+                appEntity.isUserApp = isSystemApp(appPm, packagename)
                 returnList.add(appEntity)
             }
         }
@@ -536,7 +536,7 @@ object AppUtils {
         // now.
         calendar.add(Calendar.DAY_OF_WEEK, -2);
         var startTime = calendar.timeInMillis;
-        val context = App.getInstance();
+        val context = App.instance;
         val usageManager = context.getSystemService(Context.USAGE_STATS_SERVICE) as UsageStatsManager;
         val stats = usageManager.queryAndAggregateUsageStats(startTime, endTime);
         val iterator = stats.iterator()
@@ -548,16 +548,16 @@ object AppUtils {
             if(usage.totalTimeInForeground >= 1000){
                 if(!TextUtils.isEmpty(usage.packageName)
                         && !usage.packageName.equals(getSelfPackageName(context))){
-                    val appUsage = DeviceUtils.getInstance().getAppInfo(usage.packageName);
+                    val appUsage = DeviceUtils.getAppInfo(usage.packageName);
                     if(!TextUtils.isEmpty(appUsage.appName)){
                         appUsage.packageName = usage.packageName
                         appUsage.totalTimeInForeground = usage.totalTimeInForeground
                         appUsage.totalTimeInForegroundStr =
                             TimeFormat.formatDuration(usage.totalTimeInForeground);
                         appUsageList.add(appUsage);
-                        Logger.Lx("total time: ${usage.totalTimeInForeground}");
-                        Logger.Lx("total app: ${ DeviceUtils.getInstance().getAppInfo(usage.packageName).appName }");
-                        Logger.Lx("total format: ${TimeFormat.formatDuration(usage.totalTimeInForeground)}");
+                        Logger.debug("total time: ${usage.totalTimeInForeground}");
+                        Logger.debug("total app: ${ DeviceUtils.getAppInfo(usage.packageName).appName }");
+                        Logger.debug("total format: ${TimeFormat.formatDuration(usage.totalTimeInForeground)}");
                     }
                 }
             }
@@ -585,24 +585,24 @@ object AppUtils {
      * */
     fun getPowerDetailItems(): ArrayList<AppInfoEntity>{
         var powerDetailItems = ArrayList<AppInfoEntity>();
-        var powerDetailTitle = ResourceProvider.getString(R.string.battery_power_detail_stand_by_text)
-        var powerDetailIcon = ContextCompat.getDrawable(App.getInstance(), R.drawable.ic_power_detail_standby)!!;
+        var powerDetailTitle = ResourceUtil.getString(R.string.battery_power_detail_stand_by_text)
+        var powerDetailIcon = ContextCompat.getDrawable(App.instance, R.drawable.ic_power_detail_standby)!!;
         powerDetailItems.add(createBatteryItem(powerDetailTitle, powerDetailIcon, getPowerTimeText(200)))
 
-        powerDetailTitle = ResourceProvider.getString(R.string.battery_power_detail_phone_text)
-        powerDetailIcon = ContextCompat.getDrawable(App.getInstance(), R.drawable.ic_power_detail_phone)!!;
+        powerDetailTitle = ResourceUtil.getString(R.string.battery_power_detail_phone_text)
+        powerDetailIcon = ContextCompat.getDrawable(App.instance, R.drawable.ic_power_detail_phone)!!;
         powerDetailItems.add(createBatteryItem(powerDetailTitle, powerDetailIcon, getPowerTimeText(260)))
 
-        powerDetailTitle = ResourceProvider.getString(R.string.battery_power_detail_music_text)
-        powerDetailIcon = ContextCompat.getDrawable(App.getInstance(), R.drawable.ic_power_detail_music)!!;
+        powerDetailTitle = ResourceUtil.getString(R.string.battery_power_detail_music_text)
+        powerDetailIcon = ContextCompat.getDrawable(App.instance, R.drawable.ic_power_detail_music)!!;
         powerDetailItems.add(createBatteryItem(powerDetailTitle, powerDetailIcon, getPowerTimeText(250)))
 
-        powerDetailTitle = ResourceProvider.getString(R.string.battery_power_detail_movie_text)
-        powerDetailIcon = ContextCompat.getDrawable(App.getInstance(), R.drawable.ic_power_detail_movie)!!;
+        powerDetailTitle = ResourceUtil.getString(R.string.battery_power_detail_movie_text)
+        powerDetailIcon = ContextCompat.getDrawable(App.instance, R.drawable.ic_power_detail_movie)!!;
         powerDetailItems.add(createBatteryItem(powerDetailTitle, powerDetailIcon, getPowerTimeText(330)))
 
-        powerDetailTitle = ResourceProvider.getString(R.string.battery_power_detail_game_text)
-        powerDetailIcon = ContextCompat.getDrawable(App.getInstance(), R.drawable.ic_power_detail_game)!!;
+        powerDetailTitle = ResourceUtil.getString(R.string.battery_power_detail_game_text)
+        powerDetailIcon = ContextCompat.getDrawable(App.instance, R.drawable.ic_power_detail_game)!!;
         powerDetailItems.add(createBatteryItem(powerDetailTitle, powerDetailIcon, getPowerTimeText(660)))
 
         return powerDetailItems;
@@ -615,21 +615,21 @@ object AppUtils {
         // A larger baseNumber therefore means a shorter time. With level 50, scale 100 and
         // capacity 4000, time is 2000. With base 660 that gives 3 hours, and the remainder of 20
         // gives 20/660 × 60, or 1 minute.
-        val mLevel = BatteryInfo.getLevel()
-        val mScale = BatteryInfo.getScale()
-        val time =  mLevel * BatteryInfo.getBatteryCapacity() / mScale;
+        val mLevel = BatteryInfo.level
+        val mScale = BatteryInfo.scale
+        val time =  mLevel * BatteryInfo.batteryCapacity / mScale;
         val hour = time / baseNumber;
         // Above 24 hours the text switches to days plus leftover hours. Minutes are dropped in
         // that case.
         if(hour > 24){
             val day = hour/24;
             val dayHour = hour % 24;
-            val timeText = String.format(ResourceProvider.getString(R.string.battery_power_detail_time_day), day, dayHour) ;
+            val timeText = String.format(ResourceUtil.getString(R.string.battery_power_detail_time_day), day, dayHour) ;
             return timeText;
         }else{
             val dayHour = time % baseNumber;
             return String.format(
-                ResourceProvider.getString(R.string.battery_power_detail_time_hour),
+                ResourceUtil.getString(R.string.battery_power_detail_time_hour),
                 hour,
                 ((dayHour.toDouble() / baseNumber)*60).toInt()
             );
@@ -638,7 +638,7 @@ object AppUtils {
 
     //获取内存使用值
     fun getMemoryUsagePercent():Int{
-        val context = App.getInstance();
+        val context = App.instance;
         val total = getTotalMemory(context)
 
         val used = getUsedMemoryBytes(context)
@@ -684,7 +684,7 @@ object AppUtils {
         var count = 0;
         val packageInfoList: List<PackageInfo> = pm.getInstalledPackages(0)
         for (packageInfo in packageInfoList) {
-            val flag = packageInfo.applicationInfo.flags
+            val flag = packageInfo.applicationInfo!!.flags
             if(flag and ApplicationInfo.FLAG_SYSTEM != 0){
                continue;
             }

@@ -91,7 +91,7 @@ object BatteryInfo {
                 temperatureOffset = 0
                 val st = AppPrefs.batteryTemperature
                 return if (st.isNotEmpty()) st.toDouble()
-                else getBatteryIntExtra(app, BatteryManager.EXTRA_TEMPERATURE, 0).toDouble()
+                else getBatteryIntExtra(app, BatteryManager.EXTRA_TEMPERATURE, 0) / 10.toDouble()
             }
         }
     
@@ -184,9 +184,8 @@ object BatteryInfo {
             val capacity = batteryCapacity
             val chargePower =
                 if (plugged == BatteryManager.BATTERY_PLUGGED_USB) 500 else 1500
-            // capacity / chargePower is integer division: 4000 / 1500 = 2, so 1.2 minutes per
-            // percent; at 50% this gives 60.
-            return (100f - curBattery / totalBattery.toFloat() * 100f) * (capacity / chargePower * 60 / 100f)
+            // 4000 / 1500 mAh gives 1.6 minutes per percent; at 50% this gives 80.
+            return (100f - curBattery / totalBattery.toFloat() * 100f) * (capacity / chargePower.toFloat() * 60 / 100f)
         }
     
     val remainingHours: Int

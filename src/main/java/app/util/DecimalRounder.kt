@@ -13,7 +13,7 @@ object DecimalRounder {
      * @return 保留1位小数的结果
      */
     fun roundToOneDecimal(num: Double): Double =
-        BigDecimal(num).setScale(1, BigDecimal.ROUND_UP).toDouble()
+        BigDecimal.valueOf(num).setScale(1, BigDecimal.ROUND_UP).toDouble()
     
     /**
      * 将字符串数值保留2位小数

@@ -69,7 +69,7 @@ object DeviceUtils {
     }
 
     fun isMainVisible(): Boolean {
-        val main = MainActivity.instance ?: return false
+        val main = MainActivity.getInstance() ?: return false
         // Throws if isTopActivity returns null.
         return ActivityStack.isTopActivity(main)!!
     }

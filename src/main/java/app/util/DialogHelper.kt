@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat
 import app.battery.OnAgreeListener
 import app.ui.showToast
 import app.view.clicks
-import com.dewu.cjdcb.R
+import com.qb.battery.R
 import com.qb.battery.module.setting.HtmlWebActivity
 
 object DialogHelper {
@@ -26,18 +26,18 @@ object DialogHelper {
     fun showCleanBackHint(activity: Activity, rubbishSize: Long, listener: DialogListener) {
         // When the main screen is not visible, the app restarts to the splash screen and no dialog
         // is shown. The listener is never called on this path.
-        if (!DeviceUtils.instance.isMainVisible) {
-            DeviceUtils.instance.restartToSplash(activity)
+        if (!DeviceUtils.isMainVisible()) {
+            DeviceUtils.restartToSplash(activity)
             return
         }
         // Inflated with a null parent because the AlertDialog supplies the container once setView
         // attaches the view.
         val view = LayoutInflater.from(activity).inflate(R.layout.dialog_clean_back_hint, null)
         val dialog = AlertDialog.Builder(activity, R.style.DialogTheme).setView(view).create()
-        val tvDesc = view.findViewById<TextView>(R.id.tv_desc)
+        val tvDesc = view.findViewById<TextView>(R.id.tv_desc)!!
 
         val spanBuilder = SpannableStringBuilder()
-        val str = FileSizeUtils.formatFileSize(rubbishSize)
+        val str = AppUtils.formatFileSize(rubbishSize)
         spanBuilder.append(str).append("垃圾未清理，垃圾过多会造成手机卡顿")
         // Only the leading formatted size is coloured red. For example, if the size text is 5
         // characters long, the span covers offsets 0 to 5.
@@ -48,8 +48,8 @@ object DialogHelper {
         // If setup fails, the error is only printed. The dialog is not shown and neither listener
         // method runs.
         try {
-            val tvCancel = view.findViewById<TextView>(R.id.tv_cancel)
-            val tvOk = view.findViewById<TextView>(R.id.tv_ok)
+            val tvCancel = view.findViewById<TextView>(R.id.tv_cancel)!!
+            val tvOk = view.findViewById<TextView>(R.id.tv_ok)!!
             // The listener runs before the dismiss, so it is called while the dialog is still
             // showing.
             tvCancel.clicks {
@@ -74,10 +74,10 @@ object DialogHelper {
         val dialog = AlertDialog.Builder(activity, R.style.DialogTheme).setView(view).create()
 
         try {
-            val tvTitle = view.findViewById<TextView>(R.id.tvHomePermissionTitle)
-            val tvDes = view.findViewById<TextView>(R.id.tvHomePermissionDes)
-            val ivClose = view.findViewById<ImageView>(R.id.ivCloseDialog)
-            val tvBtn = view.findViewById<TextView>(R.id.tvOpenPermission)
+            val tvTitle = view.findViewById<TextView>(R.id.tvHomePermissionTitle)!!
+            val tvDes = view.findViewById<TextView>(R.id.tvHomePermissionDes)!!
+            val ivClose = view.findViewById<ImageView>(R.id.ivCloseDialog)!!
+            val tvBtn = view.findViewById<TextView>(R.id.tvOpenPermission)!!
             tvTitle.text = title
             tvDes.text = desc
 
@@ -131,7 +131,7 @@ object DialogHelper {
                 Spanned.SPAN_INCLUSIVE_EXCLUSIVE
             )
 
-            val tvPolicy = view.findViewById<TextView>(R.id.tvPolicyContent)
+            val tvPolicy = view.findViewById<TextView>(R.id.tvPolicyContent)!!
             // Without LinkMovementMethod the TextView would not pass taps to the ClickableSpans
             // below.
             tvPolicy.movementMethod = LinkMovementMethod.getInstance()
@@ -170,8 +170,8 @@ object DialogHelper {
             // Set after all spans are attached so the TextView receives the fully styled text.
             tvPolicy.text = spanBuilder
 
-            val tvAgree = view.findViewById<TextView>(R.id.tvAgree)
-            val tvNotAgree = view.findViewById<TextView>(R.id.tvNotAgree)
+            val tvAgree = view.findViewById<TextView>(R.id.tvAgree)!!
+            val tvNotAgree = view.findViewById<TextView>(R.id.tvNotAgree)!!
             // The dialog is dismissed before onAgree runs.
             tvAgree.clicks {
                 dialog.dismiss()
@@ -181,10 +181,10 @@ object DialogHelper {
             // agreeing is the only way to close it.
             tvNotAgree.clicks {
                 val format =
-                    ResourceProvider.instance.getString(R.string.privacy_policy_dialog_hint_not_agree)
+                    ResourceUtil.getString(R.string.privacy_policy_dialog_hint_not_agree)
                 // The format string takes the app name as its single argument.
-                val hint = String.format(format, ResourceProvider.instance.getString(R.string.app_name))
-                showToast(hint)
+                val hint = String.format(format, ResourceUtil.getString(R.string.app_name))
+                hint.showToast()
                 EventTracker.onEvent("recommand_private_disagree_click")
             }
             // Blocks the back key as well as outside taps.

@@ -8,7 +8,7 @@ object EventTracker {
     fun trackEvent(eventId: String?, source: String?) {
         try {
             // The source is sent under the key "source". Failures are printed, not thrown.
-            MobclickAgent.onEvent(App.getActivityDelegate(), eventId, SourceMap(source))
+            MobclickAgent.onEvent(App.instance, eventId, SourceMap(source))
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -17,7 +17,7 @@ object EventTracker {
 
     fun onEvent(eventId: String) {
         try {
-            MobclickAgent.onEvent(App.getActivityDelegate(), eventId)
+            MobclickAgent.onEvent(App.instance, eventId)
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -85,7 +85,7 @@ object Logger {
 
     fun verbose(msg: Any) = printLog(Log.VERBOSE, null, msg)
     fun verbose(tag: String, msg: Any) = printLog(Log.VERBOSE, tag, msg)
-    fun debug(msg: Any) = printLog(Log.DEBUG, null, msg)
+    fun debug(msg: Any?) = printLog(Log.DEBUG, null, msg)
     fun debug(tag: String, msg: Any) = printLog(Log.DEBUG, tag, msg)
     fun info(msg: Any) = printLog(Log.INFO, null, msg)
     fun info(tag: String, msg: Any) = printLog(Log.INFO, tag, msg)

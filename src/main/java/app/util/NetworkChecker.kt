@@ -6,7 +6,7 @@ import android.net.NetworkCapabilities
 import com.qb.battery.App
 
 object NetworkChecker {
-    private val context get() = App.context
+    private val context get() = App.instance
     /**
      * Resolved once on first use of this object, so App.context must already be set.
      */
@@ -15,8 +15,7 @@ object NetworkChecker {
     fun isConnected(): Boolean {
         // Returns false when there is no active network or its capabilities are unavailable.
         connectivityManager.activeNetwork?.apply {
-            connectivityManager.getNetworkCapabilities(this)?.apply
-            {
+            connectivityManager.getNetworkCapabilities(this)?.apply {
                 return hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
             }
         }

@@ -7,7 +7,7 @@ object PrivacyLinks {
     
     fun getPrivacyPolicyUrl(): String? {
         // Channel comes from the manifest meta-data key UMENG_CHANNEL.
-        val mChannel = DeviceUtils.instance.getMetaDataString(App.instance, "UMENG_CHANNEL")
+        val mChannel = DeviceUtils.getMetaDataString(App.instance, "UMENG_CHANNEL")
         var url: String? = null
         if (!TextUtils.isEmpty(mChannel)) {
             if (mChannel == "huawei") {
@@ -24,7 +24,7 @@ object PrivacyLinks {
     }
     
     fun getUserAgreementUrl(): String? {
-        val mChannel = DeviceUtils.instance.getMetaDataString(App.instance, "UMENG_CHANNEL")
+        val mChannel = DeviceUtils.getMetaDataString(App.instance, "UMENG_CHANNEL")
         var url: String? = null
         if (!TextUtils.isEmpty(mChannel)) {
             if (mChannel == "huawei") {

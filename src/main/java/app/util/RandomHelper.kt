@@ -4,7 +4,7 @@ import java.util.Random
 
 object RandomHelper {
     fun randomDelay(): Int {
-        val level = BatteryInfo.getLevel()
+        val level = BatteryInfo.level
         val random = Random()
         // nextInt(n) spans 0..n-1, so results are 10..19, 20..29 or 30..49; levels of 0 or below
         // take the last branch.

@@ -1,18 +1,20 @@
 package app.util
 
-import e.a.a.c.i0
-import e.a.a.c.n0
-import e.a.a.c.o0
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.ObservableSource
+import io.reactivex.rxjava3.core.ObservableTransformer
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 @Suppress("UNCHECKED_CAST")
 object SchedulerHolder {
     /**
      * One shared instance serves every T through an unchecked cast.
      */
-    fun <T> ioMainTransformer(): o0<T, T>? = IoMainTransformer as o0<T, T>
+    fun <T> ioMainTransformer(): ObservableTransformer<T, T> = IoMainTransformer as ObservableTransformer<T, T>
 
-    object IoMainTransformer : o0<Any, Any> {
-        override fun a(upstream: i0<Any>): n0<Any> =
-            upstream.subscribeOn(e.a.a.n.b.e()).observeOn(e.a.a.a.e.b.d())
+    object IoMainTransformer : ObservableTransformer<Any, Any> {
+        override fun apply(upstream: Observable<Any>): ObservableSource<Any> =
+            upstream.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
     }
 }

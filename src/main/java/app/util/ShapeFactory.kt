@@ -2,7 +2,7 @@ package app.util
 
 import android.content.Context
 import android.graphics.drawable.GradientDrawable
-import app.ui.getDensity
+import app.ui.dp
 
 object ShapeFactory {
     fun createDrawable(mContext: Context?, shape: Shape, fillColor: Int,strokeColor: Int, strokeWidth: Float,
@@ -17,7 +17,7 @@ object ShapeFactory {
         } else {
             // strokeWidth is in dp. Truncating to pixels can give 0, e.g. 0.5 at density 1.5 gives
             // 0.75, then 0, so it is raised to 1.
-            val width = (getDensity() * strokeWidth).toInt()
+            val width = (dp * strokeWidth).toInt()
             drawable.setStroke(if(width <=0)1 else width, strokeColor)
         }
         drawable.shape = shape.typeValue

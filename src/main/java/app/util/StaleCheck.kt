@@ -11,8 +11,8 @@ object StaleCheck {
         (System.currentTimeMillis() - AppPrefs.batteryCoolingTime) > CACHE_TIMEOUT_MS
     
     fun isScaleStale(): Boolean =
-        (System.currentTimeMillis() - AppPrefs.phoneCleanTime) > CACHE_TIMEOUT_MS
+        (System.currentTimeMillis() - AppPrefs.phoneBoostTime) > CACHE_TIMEOUT_MS
     
     fun isRemainingTimeStale(): Boolean =
-        (System.currentTimeMillis() - AppPrefs.phoneBoostTime) > CACHE_TIMEOUT_MS
+        (System.currentTimeMillis() - AppPrefs.phoneCleanTime) > CACHE_TIMEOUT_MS
 }

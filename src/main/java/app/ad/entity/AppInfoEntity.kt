@@ -6,7 +6,7 @@ import com.qb.battery.module.base.BaseEntity
 
 class AppInfoEntity : BaseEntity(), MultiItemEntity {
     // Type 1 without a foreground-time label, type 2 with one
-    override fun getItemType() = if (totalTimeInForegroundStr == "") 1 else 2
+    override val itemType get() = if (totalTimeInForegroundStr == "") 1 else 2
     var id = 0
     var appName: String? = null
     var packageName: String? = null

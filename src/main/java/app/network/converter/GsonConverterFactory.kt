@@ -19,7 +19,7 @@ class GsonConverterFactory private constructor(private val gson: Gson) : Convert
         @JvmOverloads
         fun create(gson: Gson? = GsonBuilder().serializeNulls().create()): GsonConverterFactory {
             // Passing null fails here with "gson == null". The default instance serializes nulls.
-            return GsonConverterFactory(Objects.requireNonNull(gson, "gson == null"))
+            return GsonConverterFactory(Objects.requireNonNull(gson, "gson == null")!!)
         }
     }
 

@@ -17,7 +17,7 @@ class ConfigPresenter : BasePresenter<ConfigView>() {
             return
         }
         view?.showLoading()
-        configRepository.fetchConfig(object : BaseNetListener<Map<String, String>>() {
+        configRepository.fetchConfig(object : BaseNetListener<Map<String, String>> {
             override fun onSuccess(data: Map<String, String>) {
                 view?.showConfig(data)
             }

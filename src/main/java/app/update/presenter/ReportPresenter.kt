@@ -19,7 +19,7 @@ class ReportPresenter : BasePresenter<ReportView>() {
             return
         }
         view?.showLoading()
-        reportRepository.submitParams(params, object : BaseNetListener<AdConfigEntity>() {
+        reportRepository.submitParams(params, object : BaseNetListener<AdConfigEntity> {
             override fun onSuccess(data: AdConfigEntity) {
                 view?.showReport(data)
             }
@@ -46,7 +46,7 @@ class ReportPresenter : BasePresenter<ReportView>() {
             return
         }
         view?.showLoading()
-        reportRepository.fetchConfigMap(object : BaseNetListener<Map<String, String>>() {
+        reportRepository.fetchConfigMap(object : BaseNetListener<Map<String, String>> {
             override fun onSuccess(data: Map<String, String>) {
                 view?.showSettings(data)
             }
@@ -71,7 +71,7 @@ class ReportPresenter : BasePresenter<ReportView>() {
         }
         view?.showLoading()
         // Upgrade info arrives as a UserSession and goes to showReportInfo.
-        reportRepository.fetchUpgradeInfo(object : BaseNetListener<UserSession>() {
+        reportRepository.fetchUpgradeInfo(object : BaseNetListener<UserSession> {
             override fun onSuccess(data: UserSession) {
                 view?.showReportInfo(data)
             }

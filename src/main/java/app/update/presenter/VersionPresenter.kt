@@ -22,7 +22,7 @@ class VersionPresenter : BasePresenter<VersionView>() {
         versionRepository.fetchAppVersion(
             "ANDROID",
             DeviceUtils.getVersionName(App.instance)!!,
-            object : BaseNetListener<ApiResponse<AppVersionEntity>>() {
+            object : BaseNetListener<ApiResponse<AppVersionEntity>> {
                 override fun onSuccess(data: ApiResponse<AppVersionEntity>) {
                     // The response's data may be null, so showVersion takes a nullable entity.
                     view?.showVersion(data.data)

@@ -22,7 +22,7 @@ import com.qb.battery.module.home.ui.SplashActivity
 import com.qb.battery.receiver.BatteryReceiver
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.umeng.commonsdk.UMConfigure
-import i.a.a.c_2
+import org.greenrobot.eventbus.EventBus
 import kotlin.properties.Delegates
 
 class App : Application() {
@@ -59,7 +59,7 @@ class App : Application() {
 
         // Until the user agrees to the privacy terms, the bitmap cache, the app info scan and full
         // Umeng setup are skipped, and Umeng gets only the limited init.
-        privacyAccepted = AppPrefs.instance.getAgreePrivateFlag()
+        privacyAccepted = AppPrefs.agreePrivateFlag
 
         if(privacyAccepted) {
             BitmapCache.init()
@@ -68,13 +68,13 @@ class App : Application() {
 
         // Must be set before either Umeng init; reading a notNull delegate before it is assigned
         // throws IllegalStateException.
-        channel = DeviceUtils.instance.getMetaDataString(this, "UMENG_CHANNEL")
+        channel = DeviceUtils.getMetaDataString(this, "UMENG_CHANNEL")
         // 初始化U盟
         UMConfigure.setLogEnabled(false)
         if(privacyAccepted) {
-            UmengInitializer.instance.initFull(this, channel)
+            UmengInitializer.initFull(this, channel)
         } else {
-            UmengInitializer.instance.initLimited(this, channel)
+            UmengInitializer.initLimited(this, channel)
         }
 
         val batteryReceiver = BatteryReceiver()
@@ -91,7 +91,7 @@ class App : Application() {
         // callbacks and the refresh defaults below.
         try {
             if(privacyAccepted) {
-                UmengInitializer.instance.preInit(this, channel)
+                UmengInitializer.preInit(this, channel)
             }
 
             /**
@@ -116,9 +116,9 @@ class App : Application() {
                     // is the first started activity.
                     val count = startedActivityCount++
                     if(count == 0) { // 应用回到前台
-                        val adString = AppPrefs.instance.getAdConfig()
+                        val adString = AppPrefs.adConfig
                         if(!TextUtils.isEmpty(adString)) {
-                            val params = JsonUtils.instance.parseClass(adString, AdConfigEntity::class.java).params
+                            val params = JsonUtils.parseClass(adString, AdConfigEntity::class.java).params
                             // Example: time_1 "30" gives a 30 000 ms limit; a missing or
                             // non-numeric value keeps 15.
                             var foregroundReTime = 15 // 后台停留超过该秒数后重新打开启动页
@@ -175,14 +175,20 @@ class App : Application() {
         }
     }
 
+    // Runs the init that onCreate skips until consent; SplashActivity calls it once the user agrees.
+    fun startBackgroundInit() {
+        BitmapCache.init()
+        initAppInfoAsync()
+    }
+
     // 在子线程初始化应用信息，完成后发送通知
     fun initAppInfoAsync() {
         // Runs on a new thread so the scan does not block onCreate; the TaskIdValue is posted only
         // after the cleanable size is stored.
         Thread {
-            AppUtils.initAppInfo(this@App, null)
-            AppPrefs.instance.setWaitPhoneCleanSize(AppUtils.getCleanableSize())
-            c_2.f().t(TaskIdValue(10021))
+            AppUtils.scanInstalledApps(this@App, null)
+            AppPrefs.waitPhoneCleanSize = AppUtils.getCleanableSize()
+            EventBus.getDefault().postSticky(TaskIdValue(10021))
         }.start()
     }
 

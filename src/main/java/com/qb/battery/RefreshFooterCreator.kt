@@ -2,16 +2,16 @@ package com.qb.battery
 
 import android.content.Context
 import com.scwang.smart.refresh.footer.ClassicsFooter
-import d.h.a.b.d.a.c_2
-import d.h.a.b.d.a.f_2
-import d.h.a.b.d.d.b
+import com.scwang.smart.refresh.layout.api.RefreshFooter
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.DefaultRefreshFooterCreator
 
 /**
  * One shared lazy instance, registered as the default footer creator in App.onCreate.
  */
-class RefreshFooterCreator : b {
-    override fun a(context: Context, layout: f_2): c_2 {
-        return ClassicsFooter(context).D(20F)
+class RefreshFooterCreator : DefaultRefreshFooterCreator {
+    override fun createRefreshFooter(context: Context, layout: RefreshLayout): RefreshFooter {
+        return ClassicsFooter(context).setDrawableSize(20F)
     }
 
     companion object {

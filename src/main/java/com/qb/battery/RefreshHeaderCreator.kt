@@ -2,18 +2,18 @@ package com.qb.battery
 
 import android.content.Context
 import com.scwang.smart.refresh.header.ClassicsHeader
-import d.h.a.b.d.a.d_2
-import d.h.a.b.d.a.f_2
-import d.h.a.b.d.d.c_2
+import com.scwang.smart.refresh.layout.api.RefreshHeader
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.DefaultRefreshHeaderCreator
 
 /**
  * One shared instance, registered as the default header creator in App.onCreate.
  */
-class RefreshHeaderCreator : c_2 {
-    override fun a(context: Context, layout: f_2): d_2 {
+class RefreshHeaderCreator : DefaultRefreshHeaderCreator {
+    override fun createRefreshHeader(context: Context, layout: RefreshLayout): RefreshHeader {
 
         // 设置刷新头颜色，并指定为经典Header
-        layout.H(R.color.purple_700, R.color.white)
+        layout.setPrimaryColorsId(R.color.purple_700, R.color.white)
 
         return ClassicsHeader(context);
     }

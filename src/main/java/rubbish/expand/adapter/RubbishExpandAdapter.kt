@@ -15,8 +15,8 @@ import app.state.StatusHolder
 import app.util.AppUtils
 import app.util.BitmapCache
 import app.util.BitmapUtil
-import com.dewu.cjdcb.R
-import i.a.a.c_2
+import com.qb.battery.R
+import org.greenrobot.eventbus.EventBus
 
 /**
  * childData[i] holds the children of groupData[i], so both lists must stay the same length and
@@ -78,10 +78,10 @@ class RubbishExpandAdapter(private var context: Context,
         if (convertView == null) {
             groupHolder = GroupHolder()
             view = LayoutInflater.from(context).inflate(R.layout.expend_rubbish_list_group, null)
-            groupHolder.titleView = view.findViewById(R.id.tv_title) as TextView
-            groupHolder.arrowView = view.findViewById(R.id.iv_arrow) as ImageView
-            groupHolder.sizeView = view.findViewById(R.id.tv_size) as TextView
-            groupHolder.selectView = view.findViewById(R.id.iv_select) as ImageView
+            groupHolder.titleView = view.findViewById<View>(R.id.tv_title) as TextView
+            groupHolder.arrowView = view.findViewById<View>(R.id.iv_arrow) as ImageView
+            groupHolder.sizeView = view.findViewById<View>(R.id.tv_size) as TextView
+            groupHolder.selectView = view.findViewById<View>(R.id.iv_select) as ImageView
             view.tag = groupHolder
         } else {
             groupHolder = convertView.tag as GroupHolder
@@ -96,7 +96,7 @@ class RubbishExpandAdapter(private var context: Context,
         groupHolder.titleView?.text = status.label
         // Spaces are stripped from the formatted size, so "12 MB" shows as "12MB".
         groupHolder.sizeView?.text = AppUtils.formatFileSize(status.ratio.toLong()).replace(" ", "")
-        if (status.isEnabled) {
+        if (status.enabled) {
             groupHolder.selectView?.setImageResource(R.drawable.icon_runlish_selected)
         } else {
             groupHolder.selectView?.setImageResource(R.drawable.icon_runlish_unselected)
@@ -104,15 +104,15 @@ class RubbishExpandAdapter(private var context: Context,
         // Toggling the group selects or deselects all of its children
         groupHolder.selectView?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                val s = !status.isEnabled
-                status.isEnabled = s
+                val s = !status.enabled
+                status.enabled = s
                 val childTemp = childData.get(groupPosition)
                 for (childTemp in childTemp) {
                     childTemp.selected = s
                 }
                 // Redraws every row so the group and child check icons show the new state.
                 notifyDataSetChanged()
-                c_2.f().q(TaskIdHolder(TrackEvents.getSessionD()))
+                EventBus.getDefault().post(TaskIdHolder(TrackEvents.SESSION_D))
             }
         })
 
@@ -181,9 +181,9 @@ class RubbishExpandAdapter(private var context: Context,
                 }
                 val statusHolder = groupData[groupPosition]
                 // For example, with 2 of 3 children selected the group shows as unselected.
-                statusHolder.isEnabled = selectCount == array.size
+                statusHolder.enabled = selectCount == array.size
                 notifyDataSetChanged()
-                c_2.f().q(TaskIdHolder(TrackEvents.getSessionD()))
+                EventBus.getDefault().post(TaskIdHolder(TrackEvents.SESSION_D))
             }
         })
         return view

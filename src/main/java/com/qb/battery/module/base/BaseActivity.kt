@@ -10,10 +10,10 @@ import app.clean.ActivityStack
 import app.model.IntValue
 import com.qb.battery.R
 import com.umeng.analytics.MobclickAgent
-import d.a.a.d_2
-import i.a.a.c_2
-import i.a.a.m
-import i.a.a.r
+import android.app.Dialog
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 
 /**
  * Subclasses must implement V; the cast in onCreate throws ClassCastException if they do not.
@@ -23,7 +23,7 @@ abstract class BaseActivity<V : BaseView, P : BasePresenter<V>> : AppCompatActiv
     var mPresenter: P? = null
     private var mToolbar: Toolbar? = null
     private var mToolbarTitle: TextView? = null
-    private var mDialog: d_2? = null
+    private var mDialog: Dialog? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -37,8 +37,8 @@ abstract class BaseActivity<V : BaseView, P : BasePresenter<V>> : AppCompatActiv
 
         // The check keeps this activity from being registered twice; it is unregistered in
         // onDestroy.
-        if (!c_2.f().o(this)) {
-            c_2.f().v(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
         }
 
         ActivityStack.addActivity(this)
@@ -164,7 +164,7 @@ abstract class BaseActivity<V : BaseView, P : BasePresenter<V>> : AppCompatActiv
 
         ActivityStack.removeActivityWithResult(this)
 
-        c_2.f().A(this)
+        EventBus.getDefault().unregister(this)
     }
 
     override fun onResume() {
@@ -185,7 +185,7 @@ abstract class BaseActivity<V : BaseView, P : BasePresenter<V>> : AppCompatActiv
         }
     }
 
-    @m(threadMode = r.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     open fun onEventMainThread(msg: IntValue?) {
     }
 

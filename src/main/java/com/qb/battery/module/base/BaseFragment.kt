@@ -8,9 +8,9 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import app.model.IntValue
-import i.a.a.c_2
-import i.a.a.m
-import i.a.a.r
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 import kotlin.properties.Delegates
 
 abstract class BaseFragment<V : BaseView, P : BasePresenter<V>> : Fragment() {
@@ -44,12 +44,12 @@ abstract class BaseFragment<V : BaseView, P : BasePresenter<V>> : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         mPresenter = createPresenter()
-        if (!c_2.f().o(this)) {
-            c_2.f().v(this)
-        }
-        initView(this.mView)
         // The unchecked cast means a fragment that does not implement V fails here.
         mPresenter!!.onAttach(this as V)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
+        initView(this.mView)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -108,10 +108,10 @@ abstract class BaseFragment<V : BaseView, P : BasePresenter<V>> : Fragment() {
         super.onDetach()
         this.mActivity = null
         // Unregistered in onDetach rather than in onDestroyView.
-        c_2.f().A(this)
+        EventBus.getDefault().unregister(this)
     }
 
-    @m(threadMode = r.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     open fun onEventMainThread(msg: IntValue?) {
     }
 }

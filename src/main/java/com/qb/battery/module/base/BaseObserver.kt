@@ -2,15 +2,15 @@ package com.qb.battery.module.base
 
 import android.content.Context
 import app.error.ApiException
-import app.error.ConfigHolder
+import app.error.ErrorConfigHolder
 import app.error.ErrorHandler
 import app.util.NetworkChecker
 import com.qb.battery.App
 import com.qb.battery.R
-import e.a.a.c.p0
-import e.a.a.d.f_2
+import io.reactivex.rxjava3.core.Observer
+import io.reactivex.rxjava3.disposables.Disposable
 
-open class BaseObserver<T> : p0<T> {
+open class BaseObserver<T> : Observer<T> {
 
     private var mContext: Context? = null
 
@@ -18,11 +18,11 @@ open class BaseObserver<T> : p0<T> {
      * Connectivity is checked only at subscription; the offline error goes through onError and
      * leaves d untouched.
      */
-    override fun onSubscribe(d: f_2) {
+    override fun onSubscribe(d: Disposable) {
         if (!NetworkChecker.isConnected()) {
             onError(
                 ApiException(
-                    ConfigHolder.instance.getLevel(),
+                    ErrorConfigHolder.level,
                     App.instance.getString(R.string.common_network_offline),
                     null
                 )
@@ -34,7 +34,7 @@ open class BaseObserver<T> : p0<T> {
     }
 
     override fun onError(e: Throwable) {
-        ErrorHandler.instance.handle(e)
+        ErrorHandler.handle(e)
     }
 
     override fun onComplete() {

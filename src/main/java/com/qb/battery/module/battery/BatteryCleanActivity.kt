@@ -17,8 +17,8 @@ import com.qb.battery.R
 import com.qb.battery.module.base.BasicActivity
 import com.qb.battery.module.result.ResultActivity
 import com.qb.battery.widget.AutoVerRollImageView
-import d.f.a.i_2
-import i.a.a.c_2
+import com.gyf.immersionbar.ImmersionBar
+import org.greenrobot.eventbus.EventBus
 import kotlinx.android.synthetic.main.activity_battery_clean.*
 
 class BatteryCleanActivity : BasicActivity() {
@@ -35,7 +35,7 @@ class BatteryCleanActivity : BasicActivity() {
         installedPackages.shuffle()
         for (tempAppInfo in installedPackages) {
             val applicationInfo = tempAppInfo.applicationInfo
-            if (applicationInfo.flags and ApplicationInfo.FLAG_SYSTEM != 0) {
+            if (applicationInfo!!.flags and ApplicationInfo.FLAG_SYSTEM != 0) {
                 continue
             }
             list.add(tempAppInfo)
@@ -48,9 +48,8 @@ class BatteryCleanActivity : BasicActivity() {
         val totalCount = list.size
 
         tvAppCount.text = "0"
-        // The hint starts at 0 of cleanCount, but later updates use totalCount, which can be
-        // smaller.
-        tvSleepApp.text = String.format(ResourceUtil.getString(R.string.phone_battery_clean_hint_text2), 0, cleanCount)
+        // The hint starts at 0 of totalCount, the same total that later updates use.
+        tvSleepApp.text = String.format(ResourceUtil.getString(R.string.phone_battery_clean_hint_text2), 0, totalCount)
 
         ivAutoVerRoll.setData(list)
         ivAutoVerRoll.setOnAppCountChange(object : AutoVerRollImageView.OnAppCountChangeListener {
@@ -70,10 +69,10 @@ class BatteryCleanActivity : BasicActivity() {
                 // The clean time is saved and the result opened only when the count equals
                 // totalCount exactly.
                 if (count == totalCount) {
-                    AppPrefs.setCleanTimeBattery(System.currentTimeMillis())
-                    AppPrefs.setSaveBatteryMoreTime(RandomHelper.randomDelay())
-                    c_2.f().q(EventValue(45660001))
-                    c_2.f().q(TaskIdHolder(600))
+                    AppPrefs.cleanTimeBattery = System.currentTimeMillis()
+                    AppPrefs.saveBatteryMoreTime = RandomHelper.randomDelay()
+                    EventBus.getDefault().post(EventValue(45660001))
+                    EventBus.getDefault().post(TaskIdHolder(600))
                     launchResult()
                 }
             }
@@ -94,7 +93,7 @@ class BatteryCleanActivity : BasicActivity() {
     }
 
     override fun initViewFlow() {
-        i_2.Y2(this).P(false).P0()
+        ImmersionBar.with(this).fitsSystemWindows(false).init()
         startRotation()
         startAppScan()
     }

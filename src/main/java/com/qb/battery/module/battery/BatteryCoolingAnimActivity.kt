@@ -18,8 +18,8 @@ import com.qb.battery.R
 import com.qb.battery.module.base.BasicActivity
 import com.qb.battery.module.result.ResultActivity
 import com.qb.battery.widget.GradientView
-import d.f.a.i_2
-import i.a.a.c_2
+import com.gyf.immersionbar.ImmersionBar
+import org.greenrobot.eventbus.EventBus
 import kotlinx.android.synthetic.main.activity_battery_cooling_anim.*
 
 class BatteryCoolingAnimActivity : BasicActivity() {
@@ -48,10 +48,10 @@ class BatteryCoolingAnimActivity : BasicActivity() {
         }
         gradientView.animateColors(GRADIENT_DURATION, startColor, midColor, endColor, object : GradientView.OnColorChangeListener {
             override fun onColorChanged(newColor: Int) {
-                i_2.Y2(this@BatteryCoolingAnimActivity)
-                    .y(newColor)
-                    .P(true)
-                    .P0()
+                ImmersionBar.with(this@BatteryCoolingAnimActivity)
+                    .barColorInt(newColor)
+                    .fitsSystemWindows(true)
+                    .init()
             }
         })
     }
@@ -65,7 +65,7 @@ class BatteryCoolingAnimActivity : BasicActivity() {
         lottieBatteryCoolingAnim.setImageAssetsFolder("images")
         lottieBatteryCoolingAnim.setAnimation("temperature_lottie.json")
         lottieBatteryCoolingAnim.repeatCount = ValueAnimator.INFINITE
-        lottieBatteryCoolingAnim.z()
+        lottieBatteryCoolingAnim.playAnimation()
         applyGradient()
         startCooling()
     }
@@ -126,24 +126,24 @@ class BatteryCoolingAnimActivity : BasicActivity() {
                 }
             })
             addListener(object : Animator.AnimatorListener {
-                override fun onAnimationStart(animation: Animator?) {
+                override fun onAnimationStart(animation: Animator) {
 
                 }
 
                 // The cooling time is saved and both events are posted before the result screen
                 // opens.
-                override fun onAnimationEnd(animation: Animator?) {
+                override fun onAnimationEnd(animation: Animator) {
                     AppPrefs.batteryCoolingTime = System.currentTimeMillis()
-                    c_2.f().q(EventValue(45660001))
-                    c_2.f().q(TaskIdHolder(601))
+                    EventBus.getDefault().post(EventValue(45660001))
+                    EventBus.getDefault().post(TaskIdHolder(601))
                     launchResult()
                 }
 
-                override fun onAnimationCancel(animation: Animator?) {
+                override fun onAnimationCancel(animation: Animator) {
 
                 }
 
-                override fun onAnimationRepeat(animation: Animator?) {
+                override fun onAnimationRepeat(animation: Animator) {
 
                 }
 

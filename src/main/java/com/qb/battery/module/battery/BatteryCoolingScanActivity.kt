@@ -8,7 +8,7 @@ import android.view.KeyEvent
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.GridLayoutManager
 import app.constants.AppConfig
-import app.core.common.ext.pxToDp
+import app.ui.pxToDp
 import app.ad.entity.AppInfoEntity
 import app.util.AnimationUtils
 import app.util.AppUtils
@@ -19,7 +19,7 @@ import com.qb.battery.R
 import com.qb.battery.module.base.BasicActivity
 import com.qb.battery.module.battery.adapter.BatteryCoolingAdapter
 import com.qb.battery.widget.GridSpacingItemDecoration
-import d.f.a.i_2
+import com.gyf.immersionbar.ImmersionBar
 import kotlinx.android.synthetic.main.activity_battery_cooling.*
 
 class BatteryCoolingScanActivity : BasicActivity() {
@@ -41,7 +41,7 @@ class BatteryCoolingScanActivity : BasicActivity() {
     }
 
     override fun initViewFlow() {
-        i_2.Y2(this).v2(ContextCompat.getColor(this, R.color.color_00c459)).g1(R.color.white).P(true).P0()
+        ImmersionBar.with(this).statusBarColorInt(ContextCompat.getColor(this, R.color.color_00c459)).navigationBarColor(R.color.white).fitsSystemWindows(true).init()
         fromNotification = intent.getBooleanExtra(AppConfig.fromNotification, false)
         if (fromNotification) EventTracker.onEvent("notification_bar_battery_cooling_click")
         tvTemperature.text = String.format(ResourceUtil.getString(R.string.temperature_unit_text), BatteryInfo.temperature.toString())
@@ -50,14 +50,14 @@ class BatteryCoolingScanActivity : BasicActivity() {
         // doesn't stack extra spacing.
         rvFeverApp.layoutManager = GridLayoutManager(this, 7)
         if (rvFeverApp.itemDecorationCount == 0) {
-            rvFeverApp.addItemDecoration(GridSpacingItemDecoration(7, resources.getDimension(R.dimen.dp_20).pxToDp(), true))
+            rvFeverApp.addItemDecoration(GridSpacingItemDecoration(7, pxToDp(resources.getDimension(R.dimen.dp_20)), true))
         }
         val adapter = BatteryCoolingAdapter(ArrayList<AppInfoEntity>())
         rvFeverApp.adapter = adapter
         // The scan runs on its own thread so the 200 ms pauses don't block the UI. Each app is
         // handed back to the UI thread to be shown.
         Thread(Runnable {
-            val list = AppUtils.topLaunchApps
+            val list = AppUtils.getTopLaunchApps()
             for (i in list.indices) {
                 // Activity / fragment 滑出界面 无需执行应用扫描操作
                 if (stopped) break
@@ -67,8 +67,8 @@ class BatteryCoolingScanActivity : BasicActivity() {
                 runOnUiThread(object : Runnable {
                     override fun run() {
                         adapter.addAppInfo(appInfo)
-                        // Shows the index just added, so the last number shown is list.size - 1.
-                        tvFeverQuestion.text = i.toString()
+                        // Shows the count of apps added so far, so the last number shown is list.size.
+                        tvFeverQuestion.text = (i + 1).toString()
                     }
                 })
             }
@@ -98,7 +98,7 @@ class BatteryCoolingScanActivity : BasicActivity() {
          * The flag decides whether a notification click is tracked. CLEAR_TOP clears any screens
          * above an existing instance.
          */
-        fun createIntent(context: Context?, fromNotification: Boolean): Intent {
+        fun newIntent(context: Context?, fromNotification: Boolean): Intent {
             return Intent(context, BatteryCoolingScanActivity::class.java).apply {
                 putExtra(AppConfig.fromNotification, fromNotification)
                 flags = Intent.FLAG_ACTIVITY_CLEAR_TOP

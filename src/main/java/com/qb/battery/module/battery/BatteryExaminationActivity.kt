@@ -24,10 +24,10 @@ class BatteryExaminationActivity: BasicActivity() {
     // Nothing here refreshes them later.
     override fun initViewFlow() {
         setToolbar(ResourceUtil.getString(R.string.battery_examination_title_text))
-        EventTracker.instance.onEvent("battery_check_page")
+        EventTracker.onEvent("battery_check_page")
         // Any health value not listed, such as unknown or unspecified failure, falls through to
         // the unknown text.
-        when (BatteryInfo.getHealth()) {
+        when (BatteryInfo.health) {
             BatteryManager.BATTERY_HEALTH_GOOD -> {
                 tvHealthStatus.text =
                     ResourceUtil.getString(R.string.battery_examination_good_status_text)
@@ -78,7 +78,7 @@ class BatteryExaminationActivity: BasicActivity() {
         // The unit strings are format patterns. Each needs a placeholder for its value; without
         // one the value is dropped from the text.
         val capacityUnit = ResourceUtil.getString(R.string.main_battery_electric_quantity_unit_text)
-        val formattedCapacity = String.format(capacityUnit, BatteryInfo.getBatteryCapacity())
+        val formattedCapacity = String.format(capacityUnit, BatteryInfo.batteryCapacity)
         messageArray.add(NameValueEntity(capacityLabel, formattedCapacity))
         // 当前电压
         val voltageLabel = ResourceUtil.getString(R.string.battery_examination_battery_voltage_text)
@@ -89,7 +89,7 @@ class BatteryExaminationActivity: BasicActivity() {
             String.format(voltageUnit, DecimalRounder.roundToOneDecimal(BatteryInfo.getVoltage(this) / 1000.0))
         messageArray.add(NameValueEntity(voltageLabel, formattedVoltage))
         // 充电状态
-        val chargingStatus = if (BatteryInfo.isCharging()) {
+        val chargingStatus = if (BatteryInfo.isCharging) {
             ResourceUtil.getString(R.string.battery_examination_charging_text)
         } else {
             ResourceUtil.getString(R.string.battery_examination_no_charging_text)
@@ -99,7 +99,7 @@ class BatteryExaminationActivity: BasicActivity() {
         // 电池温度
         val temperatureLabel = ResourceUtil.getString(R.string.battery_examination_battery_temperature_text)
         val temperatureUnit = ResourceUtil.getString(R.string.main_battery_temperature_unit_text)
-        val formattedTemperature = String.format(temperatureUnit, BatteryInfo.getTemperature())
+        val formattedTemperature = String.format(temperatureUnit, BatteryInfo.temperature)
         messageArray.add(NameValueEntity(temperatureLabel, formattedTemperature))
 
         // 设置适配器

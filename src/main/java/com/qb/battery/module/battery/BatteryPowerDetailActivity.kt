@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.qb.battery.R
 import com.qb.battery.module.base.BasicActivity
 import com.qb.battery.module.battery.adapter.BatteryPowerDetailRankingAdapter
-import com.qb.battery.module.home.model.bean.AppInfoEntity
+import app.ad.entity.AppInfoEntity
 
 import app.model.ModelValue
 import app.model.TaskIdHolder
@@ -18,8 +18,8 @@ import app.util.BatteryInfo
 import app.util.EventTracker
 import app.util.ResourceUtil
 
-import i.a.a.m
-import i.a.a.r
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 
 import kotlinx.android.synthetic.main.activity_battery_power_detail.*
 
@@ -36,11 +36,11 @@ class BatteryPowerDetailActivity : BasicActivity() {
 
     override fun initViewFlow() {
         setToolbar(ResourceUtil.getString(R.string.battery_power_detail_title_text))
-        EventTracker.instance.onEvent("home_power_details_click")
-        tvPowerDetailPredictUseTime.text = BatteryInfo.getRemainingTimeText()
+        EventTracker.onEvent("home_power_details_click")
+        tvPowerDetailPredictUseTime.text = BatteryInfo.remainingTimeText
         tvPowerDetailPredictPower.text = String.format(
             ResourceUtil.getString(R.string.battery_power_detail_usable_time_text),
-            BatteryInfo.getLevel()
+            BatteryInfo.level
         )
         // Row order is the "可用时长" header, then the power detail items, then the "当天耗电排行" header
         // and the apps when recent apps exist.
@@ -65,7 +65,7 @@ class BatteryPowerDetailActivity : BasicActivity() {
                     // Appends everything after the first four entries. The button hides itself
                     // afterwards, so the remainder is added once.
                     itemArray.addAll(dataArray.drop(4))
-                    rankingAdapter?.e1(itemArray)
+                    rankingAdapter?.setList(itemArray)
                     rankingAdapter?.notifyDataSetChanged()
                     llMore.visibility = View.GONE
                 }
@@ -79,15 +79,15 @@ class BatteryPowerDetailActivity : BasicActivity() {
         rvPowerRankings.adapter = rankingAdapter
         rvPowerRankings.isNestedScrollingEnabled = false
         btnPowerSaving.setOnClickListener {
-            EventTracker.instance.onEvent("power_detail_saving_click")
+            EventTracker.onEvent("power_detail_saving_click")
             startActivity(
-                BatteryScanActivity.createIntent(this, 2)
+                BatteryScanActivity.newIntent(this, 2)
             )
         }
 
         tvPowerDetailExamination.setOnClickListener {
             startActivity(
-                BatteryScanActivity.createIntent(this, 3)
+                BatteryScanActivity.newIntent(this, 3)
             )
         }
         initPowerSavingAnimation()
@@ -99,18 +99,18 @@ class BatteryPowerDetailActivity : BasicActivity() {
 
     }
 
-    @m(threadMode = r.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onBatteryChangeEvent(batteryEvent: ModelValue) {
         if (batteryEvent.model != null) {
-            tvPowerDetailPredictUseTime.text = BatteryInfo.getRemainingTimeText()
+            tvPowerDetailPredictUseTime.text = BatteryInfo.remainingTimeText
         }
     }
 
-    @m(threadMode = r.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onBatteryLevelEvent(et: TaskIdHolder) {
         // Only a value of 600 refreshes the remaining time; other values are ignored.
         if (et.value == 600) {
-            tvPowerDetailPredictUseTime.text = BatteryInfo.getRemainingTimeText()
+            tvPowerDetailPredictUseTime.text = BatteryInfo.remainingTimeText
         }
     }
 

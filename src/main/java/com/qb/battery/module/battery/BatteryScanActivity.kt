@@ -13,7 +13,7 @@ import com.qb.battery.R
 import com.qb.battery.module.base.BasicActivity
 import com.qb.battery.module.result.ResultActivity
 
-import d.f.a.i_2
+import com.gyf.immersionbar.ImmersionBar
 
 import app.constants.AppConfig
 import app.util.AnimationUtils
@@ -21,7 +21,7 @@ import app.util.EventTracker
 import app.util.ResourceUtil
 import app.util.StaleCheck
 
-import i.a.a.c_2
+import org.greenrobot.eventbus.EventBus
 
 import kotlinx.android.synthetic.main.activity_battery_scan.*
 
@@ -37,18 +37,18 @@ class BatteryScanActivity : BasicActivity() {
     private var tag: String = ""
     private var scanType = 0
 
-    companion object {
+    companion object launcher {
         /**
          * The type is stored under the key from AppConfig.getFromNotification() and read back in
          * initScan. CLEAR_TOP drops any pages above an existing scan page in the task.
          */
-        fun createIntent(context: Context?, type: Int): Intent {
+        fun newIntent(context: Context?, type: Int): Intent {
             return Intent(
                 context,
                 BatteryScanActivity::class.java
             ).apply {
                 putExtra(
-                    AppConfig.getFromNotification(),
+                    AppConfig.fromNotification,
                     type
                 )
                 flags =
@@ -58,22 +58,22 @@ class BatteryScanActivity : BasicActivity() {
     }
 
     private fun initScan() {
-        i_2.Y2(this).y(
+        ImmersionBar.with(this).barColorInt(
             ContextCompat.getColor(
                 this,
                 R.color.color_main
             )
-        ).P(false).P0()
+        ).fitsSystemWindows(false).init()
         // A missing extra gives 0. Like any type outside 1 to 3, it leaves the description text
         // unset and navigates nowhere at 100 percent.
-        scanType = intent.getIntExtra(AppConfig.getFromNotification(), 0)
+        scanType = intent.getIntExtra(AppConfig.fromNotification, 0)
         // Only the power-saving types 1 and 2 check staleness. A stale level routes to
         // BatteryCleanActivity instead of the result page.
         if (scanType == 1 || scanType == 2){
             if (StaleCheck.isLevelStale()) {
                 needsCleanup = true
-                val eventBus = c_2.f()
-                eventBus.A(this)
+                val eventBus = EventBus.getDefault()
+                eventBus.unregister(this)
             }
         }
         AnimationUtils.startRotateAnimation(ivBatteryScanBg)
@@ -130,7 +130,7 @@ class BatteryScanActivity : BasicActivity() {
             1 -> {
                 tvBatteryScanDesc.text =
                     ResourceUtil.getString(R.string.phone_battery_scan_hint_text)
-                EventTracker.instance.onEvent("notification_bar_saving_click")
+                EventTracker.onEvent("notification_bar_saving_click")
             }
             2 -> {
                 tvBatteryScanDesc.text =

@@ -7,7 +7,6 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.battery.common.ext.dpToPx
 import app.util.AnimationUtils
 import app.util.AppPrefs
 import app.util.BatteryInfo
@@ -19,7 +18,7 @@ import com.qb.battery.R
 import com.qb.battery.module.base.BasicActivity
 import com.qb.battery.module.result.ResultActivity
 import com.qb.battery.widget.CheckPowerConsumptionView
-import d.f.a.i_2
+import com.gyf.immersionbar.ImmersionBar
 
 class CheckPowerConsumptionActivity: BasicActivity() {
 
@@ -46,11 +45,11 @@ class CheckPowerConsumptionActivity: BasicActivity() {
     }
 
     override fun initViewFlow() {
-        i_2.Y2(this).s(R.color.color_00c459).P(true).P0()
+        ImmersionBar.with(this).barColor(R.color.color_00c459).fitsSystemWindows(true).init()
         EventTracker.onEvent("home_power_testing_click")
         AnimationUtils.startRotateAnimation(findViewById<ImageView>(R.id.ivProgressBg))
 
-        val tvResiduePowerUseTime = findViewById<TextView>(R.id.tvResiduePowerUseTime)
+        val tvResiduePowerUseTime = findViewById<TextView>(R.id.tvResiduePowerUseTime)!!
         tvResiduePowerUseTime.text = BatteryInfo.remainingTimeText
         addCheckItems(resources.getStringArray(R.array.check_power_consumption_content), object : CheckPowerConsumptionView.OnCheckCompleteListener {
             override fun onCheckComplete() {
@@ -60,7 +59,7 @@ class CheckPowerConsumptionActivity: BasicActivity() {
     }
 
     // 将屏幕亮度降低20%
-    private fun lowerBrightness(screenBrightness: Float) {
+    private fun lowerBrightness(screenBrightness: Int) {
         val deviceUtil = DeviceUtils
         deviceUtil.resetBrightnessMode(this)
         // Sets 80% of the current level, truncated to an integer; for example, 200 becomes 160 and
@@ -71,11 +70,11 @@ class CheckPowerConsumptionActivity: BasicActivity() {
     private fun addCheckItems(strings: Array<String>, onCheckComplete: CheckPowerConsumptionView.OnCheckCompleteListener) {
         val viewList = ArrayList<CheckPowerConsumptionView>()
         for (index in strings.indices) {
-            val context = App.appContext()
+            val context = App.instance
             val item = strings[index]
             val checkItemView = CheckPowerConsumptionView(context)
             checkItemView.setTitle(item)
-            findViewById<LinearLayout>(R.id.llContent).addView(checkItemView)
+            findViewById<LinearLayout>(R.id.llContent)!!.addView(checkItemView)
             viewList.add(checkItemView)
 
             // Every item except the last gets a spacer and a listener that starts the next item.
@@ -83,13 +82,12 @@ class CheckPowerConsumptionActivity: BasicActivity() {
             // index.
             if (index != strings.size - 1) {
                 val space = View(applicationContext)
-                val spaceHeight = dpToPx(DeviceUtils
+                val spaceHeight = DeviceUtils
                         .getDimensionPixelOffset2(R.dimen.dp_10)
-                        .toFloat())
 
                 val layoutParams = LinearLayout.LayoutParams(spaceHeight, spaceHeight)
                 space.layoutParams = layoutParams
-                findViewById<LinearLayout>(R.id.llContent).addView(space)
+                findViewById<LinearLayout>(R.id.llContent)!!.addView(space)
                 val pos = index
                 checkItemView.setListener(object : CheckPowerConsumptionView.OnCheckCompleteListener {
                     override fun onCheckComplete() {

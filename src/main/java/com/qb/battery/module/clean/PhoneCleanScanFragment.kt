@@ -13,7 +13,7 @@ import app.util.StaleCheck
 import com.qb.battery.R
 import com.qb.battery.module.base.BasicFragment
 import com.qb.battery.module.result.ResultActivity
-import d.f.a.i_2
+import com.gyf.immersionbar.ImmersionBar
 import kotlinx.android.synthetic.main.fragment_phone_clean_scan.*
 
 class PhoneCleanScanFragment : BasicFragment() {
@@ -30,8 +30,8 @@ class PhoneCleanScanFragment : BasicFragment() {
 
     override fun initViewFlow(view: View?) {
         // Style the screen's bars with the main color
-        i_2.Y2(mActivity!!).y(ContextCompat
-                .getColor(mActivity!!, R.color.color_main)).P(true).P0()
+        ImmersionBar.with(mActivity!!).barColorInt(ContextCompat
+                .getColor(mActivity!!, R.color.color_main)).fitsSystemWindows(true).init()
         if (StaleCheck.isRemainingTimeStale()) {
             skipScan = true
         }
@@ -75,10 +75,10 @@ class PhoneCleanScanFragment : BasicFragment() {
             tv.text = s
         }
         animator?.addListener(object : Animator.AnimatorListener {
-            override fun onAnimationRepeat(animation: Animator?) {
+            override fun onAnimationRepeat(animation: Animator) {
             }
 
-            override fun onAnimationEnd(animation: Animator?) {
+            override fun onAnimationEnd(animation: Animator) {
                 // Cancelling a ValueAnimator also dispatches onAnimationEnd, so this guard also
                 // runs when the view is torn down.
                 if (activity == null) return
@@ -86,10 +86,10 @@ class PhoneCleanScanFragment : BasicFragment() {
                 navigateNext()
             }
 
-            override fun onAnimationCancel(animation: Animator?) {
+            override fun onAnimationCancel(animation: Animator) {
             }
 
-            override fun onAnimationStart(animation: Animator?) {
+            override fun onAnimationStart(animation: Animator) {
             }
 
         })

@@ -20,16 +20,16 @@ import com.qb.battery.R
 import com.qb.battery.module.base.BasicFragment
 import com.qb.battery.module.result.ResultActivity
 
-import d.f.a.i_2
+import com.gyf.immersionbar.ImmersionBar
 import app.model.EventValue
 import app.model.TaskIdHolder
 import app.clean.CleanManager
 import app.util.AppPrefs
 import app.util.AppUtils
 import app.util.ResourceUtil
-import app.ui.getScreenHeight
+import app.ui.heightPixels
 
-import i.a.a.c_2
+import org.greenrobot.eventbus.EventBus
 
 import kotlin.math.abs
 
@@ -75,11 +75,11 @@ class PhoneCleaningFragment : BasicFragment() {
             // reflects this clean.
             CleanManager.refreshRunningData()
             AppPrefs.waitPhoneCleanSize = CleanManager.getTotalCleanableSize()
-            c_2.f()
-                .q(EventValue(45660001))
-            c_2.f().q(TaskIdHolder(604))
-            if (AppPrefs.phoneBoostIsClean) c_2.f()
-                .q(TaskIdHolder(602))
+            EventBus.getDefault()
+                .post(EventValue(45660001))
+            EventBus.getDefault().post(TaskIdHolder(604))
+            if (AppPrefs.phoneBoostIsClean) EventBus.getDefault()
+                .post(TaskIdHolder(602))
             // Keep this last, because it finishes the host activity.
             openResultPage()
 
@@ -94,12 +94,12 @@ class PhoneCleaningFragment : BasicFragment() {
 
         // 更新描述文字为清理完成提示
         val tvPercentDesc =
-            requireView().findViewById<TextView>(R.id.tvPercentDesc)
+            requireView().findViewById<TextView>(R.id.tvPercentDesc)!!
         tvPercentDesc.text = ResourceUtil.getString(R.string.phone_cleaning_rubbish_cleaned_hint_text)
 
         // 隐藏动画
         val lottieLayerName =
-            requireView().findViewById<LottieAnimationView>(R.id.lottieLayerName)
+            requireView().findViewById<LottieAnimationView>(R.id.lottieLayerName)!!
         lottieLayerName.visibility = View.INVISIBLE
 
         // 获取底部进度区域
@@ -108,7 +108,7 @@ class PhoneCleaningFragment : BasicFragment() {
 
         val startY=0
         // 上移距离：屏幕高度的三分之一
-        val slideDownDistance = - getScreenHeight()/ 3
+        val slideDownDistance = - heightPixels/ 3
 
 
         // 底部面板向上移动动画
@@ -155,27 +155,27 @@ class PhoneCleaningFragment : BasicFragment() {
         }
 
 
-        i_2.Y2(getMActivity()!!).y(ContextCompat.getColor(getMActivity()!!, R.color.color_fa574f))
-            .P(true).P0()
+        ImmersionBar.with(mActivity!!).barColorInt(ContextCompat.getColor(mActivity!!, R.color.color_fa574f))
+            .fitsSystemWindows(true).init()
 
 
-        requireView().findViewById<FrameLayout>(R.id.flRoot).setBackgroundColor(
-            ContextCompat.getColor(getMActivity()!!, R.color.color_fa574f)
+        requireView().findViewById<FrameLayout>(R.id.flRoot)!!.setBackgroundColor(
+            ContextCompat.getColor(mActivity!!, R.color.color_fa574f)
         )
-        val tvPercentDesc = requireView().findViewById<TextView>(R.id.tvPercentDesc)
+        val tvPercentDesc = requireView().findViewById<TextView>(R.id.tvPercentDesc)!!
         tvPercentDesc.text = ResourceUtil.getString(R.string.phone_clean_rubbish_cleaning_hint_text)
 
         // 配置Lottie动画
         val lottieLayerName =
-            requireView().findViewById<LottieAnimationView>(R.id.lottieLayerName)
+            requireView().findViewById<LottieAnimationView>(R.id.lottieLayerName)!!
         // The image folder is set before the animation so that the images clean.json refers to
         // resolve from assets/images.
         lottieLayerName.setImageAssetsFolder("images")
-        requireView().findViewById<LottieAnimationView>(R.id.lottieLayerName)
+        requireView().findViewById<LottieAnimationView>(R.id.lottieLayerName)!!
             .setAnimation("clean.json")
-        requireView().findViewById<LottieAnimationView>(R.id.lottieLayerName)
+        requireView().findViewById<LottieAnimationView>(R.id.lottieLayerName)!!
             .repeatCount = -1
-        requireView().findViewById<LottieAnimationView>(R.id.lottieLayerName).z()
+        requireView().findViewById<LottieAnimationView>(R.id.lottieLayerName)!!.playAnimation()
 
         if (activity != null) {
             // 创建值动画，从0到maxPercent
@@ -241,27 +241,27 @@ class PhoneCleaningFragment : BasicFragment() {
         // interpolation, which is why the last band divides by 0.4.
         if (percent < 0.3f) {
 
-            val from = ContextCompat.getColor(getMActivity()!!, R.color.color_00c459)
-            val to = ContextCompat.getColor(getMActivity()!!, R.color.color_fe973a)
+            val from = ContextCompat.getColor(mActivity!!, R.color.color_00c459)
+            val to = ContextCompat.getColor(mActivity!!, R.color.color_fe973a)
             val color = AppUtils.interpolateColor(percent, from, to)
-            requireView().findViewById<FrameLayout>(R.id.flRoot).setBackgroundColor(color)
-            i_2.Y2(getMActivity()!!).y(color).P(true).P0()
+            requireView().findViewById<FrameLayout>(R.id.flRoot)!!.setBackgroundColor(color)
+            ImmersionBar.with(mActivity!!).barColorInt(color).fitsSystemWindows(true).init()
         }
 // 0.3 ~ 0.6：fe973a → a7be32
         else if (percent >= 0.3f && percent < 0.6F) {
-            val from = ContextCompat.getColor(getMActivity()!!, R.color.color_fe973a)
-            val to = ContextCompat.getColor(getMActivity()!!, R.color.color_a7be32)
+            val from = ContextCompat.getColor(mActivity!!, R.color.color_fe973a)
+            val to = ContextCompat.getColor(mActivity!!, R.color.color_a7be32)
             val color = AppUtils.interpolateColor((percent - 0.3f) / 0.3f, from, to)
-            requireView().findViewById<FrameLayout>(R.id.flRoot).setBackgroundColor(color)
-            i_2.Y2(getMActivity()!!).y(color).P(true).P0()
+            requireView().findViewById<FrameLayout>(R.id.flRoot)!!.setBackgroundColor(color)
+            ImmersionBar.with(mActivity!!).barColorInt(color).fitsSystemWindows(true).init()
         }
 // 0.6 及以上：a7be32 → fd6f5c
         else {
-            val from = ContextCompat.getColor(getMActivity()!!, R.color.color_a7be32)
-            val to = ContextCompat.getColor(getMActivity()!!, R.color.color_fd6f5c)
+            val from = ContextCompat.getColor(mActivity!!, R.color.color_a7be32)
+            val to = ContextCompat.getColor(mActivity!!, R.color.color_fd6f5c)
             val color = AppUtils.interpolateColor((percent - 0.6f) / 0.4f, from, to)
-            requireView().findViewById<FrameLayout>(R.id.flRoot).setBackgroundColor(color)
-            i_2.Y2(getMActivity()!!).y(color).P(true).P0()
+            requireView().findViewById<FrameLayout>(R.id.flRoot)!!.setBackgroundColor(color)
+            ImmersionBar.with(mActivity!!).barColorInt(color).fitsSystemWindows(true).init()
         }
     }
 
@@ -283,7 +283,7 @@ class PhoneCleaningFragment : BasicFragment() {
         // removes this screen from the back stack.
         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
         startActivity(intent)
-        getMActivity()!!.finish()
+        mActivity!!.finish()
     }
 
     /**
@@ -293,7 +293,7 @@ class PhoneCleaningFragment : BasicFragment() {
         // Animators are cancelled before super.onDestroyView while the view can still be looked
         // up.
         percentAnimator?.cancel()
-       view?.findViewById<LottieAnimationView>(R.id.lottieLayerName)?.k()
+       view?.findViewById<LottieAnimationView>(R.id.lottieLayerName)?.cancelAnimation()
         bottomAnimator?.cancel()
         super.onDestroyView()
     }

@@ -13,13 +13,13 @@ import app.ad.entity.AppInfoEntity
 import app.state.StatusHolder
 import app.clean.CleanManager
 import app.constants.TrackEvents
-import app.battery.core.ext.showToast
+import app.ui.showToast
 import app.util.AppPrefs
 import app.util.AppUtils
 import app.util.ResourceUtil
 import rubbish.expand.adapter.RubbishExpandAdapter
 
-import d.f.a.i
+import com.gyf.immersionbar.ImmersionBar
 import app.model.EventValue
 import app.model.TaskIdHolder
 
@@ -79,7 +79,7 @@ class PhoneRubbishFragment : BasicFragment(), PinnedHeaderExpandableListView.OnH
             selectedRubbishSize += cacheBean.cacheSize
         }
 
-        rubbishGroup.ratio = selectedRubbishSize
+        rubbishGroup.ratio = selectedRubbishSize.toDouble()
         rubbishGroup.enabled = true
         groupList.add(rubbishGroup)
         childList.add(cacheList)
@@ -106,7 +106,7 @@ class PhoneRubbishFragment : BasicFragment(), PinnedHeaderExpandableListView.OnH
         for (memoryBean in memoryList) {
             selectedMemorySize += memoryBean.memorySize
         }
-        memoryGroup.ratio = selectedMemorySize
+        memoryGroup.ratio = selectedMemorySize.toDouble()
         memoryGroup.enabled = true
         groupList.add(memoryGroup)
         childList.add(memoryList)
@@ -121,15 +121,15 @@ class PhoneRubbishFragment : BasicFragment(), PinnedHeaderExpandableListView.OnH
 
         // onCleanResult handles this id and computes the selected and total sizes, then reveals
         // the clean button.
-        EventBus.getDefault().post(TaskIdHolder(TrackEvents.sessionD))
+        EventBus.getDefault().post(TaskIdHolder(TrackEvents.SESSION_D))
     }
 
     private fun initViews() {
-        i.Y2(mActivity!!)
-                .p2(R.color.color_ffd6f5c)
-                .g1(R.color.transparent)
-                .P(true)
-                .P0()
+        ImmersionBar.with(mActivity!!)
+                .statusBarColor(R.color.color_ffd6f5c)
+                .navigationBarColor(R.color.transparent)
+                .fitsSystemWindows(true)
+                .init()
         lvRubbish.setGroupIndicator(null)
         // 添加广告位
         adHeaderView = LayoutInflater.from(mActivity).inflate(R.layout.item_ad_inside_layout, null)
@@ -167,7 +167,7 @@ class PhoneRubbishFragment : BasicFragment(), PinnedHeaderExpandableListView.OnH
         // selectedSize is only positive after onCleanResult has run, which also guarantees the
         // selection lists are non-null.
         if (selectedSize > 0) {
-            CleanManager.cacheData.mCacheList.removeAll(selectedCacheList!!)
+            CleanManager.cacheData.mCacheList.removeAll { c -> selectedCacheList!!.any { it.packageName == c.packageName } }
             var cacheSize :Long = 0
             for (b in selectedCacheList!!) {
                 cacheSize += b.cacheSize
@@ -216,7 +216,7 @@ class PhoneRubbishFragment : BasicFragment(), PinnedHeaderExpandableListView.OnH
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onCleanResult(et: TaskIdHolder){
-        if (et.value == TrackEvents.sessionD){
+        if (et.value == TrackEvents.SESSION_D){
             // 所有垃圾size
             var allRubbishSize:Long = 0
             // Totals are rebuilt from scratch on each event, so selectedSize counts both cache

@@ -28,7 +28,7 @@ class ResultActivity : BasicActivity() {
         fun createIntent(context: Context?, resultAct: Int, fromNotification: Boolean): Intent {
             val intent = Intent(context, ResultActivity::class.java)
             intent.setAction(System.currentTimeMillis().toString())
-            intent.putExtra(AppConfig.FROM_NOTIFICATION, fromNotification)
+            intent.putExtra(AppConfig.fromNotification, fromNotification)
             intent.putExtra("result_act", resultAct)
             // An existing ResultActivity in the task is brought up with everything above it
             // cleared.
@@ -48,7 +48,7 @@ class ResultActivity : BasicActivity() {
     // description as laid out, but the fragment and video entry are still set up.
     override fun initViewFlow() {
         var highlightColor: Int
-        fromNotification = intent.getBooleanExtra(AppConfig.FROM_NOTIFICATION, false)
+        fromNotification = intent.getBooleanExtra(AppConfig.fromNotification, false)
         val router = intent.getIntExtra("result_act", 0)
         val needShowValue = intent.getBooleanExtra("result_fg_need_show_value", false)
         when (router) {
@@ -169,10 +169,10 @@ class ResultActivity : BasicActivity() {
     }
 
     private fun closePage() {
-        // When opened from a notification, the page is left through DeviceUtils.backToHome instead
+        // When opened from a notification, the page is left through DeviceUtils.goToMain instead
         // of simply finishing.
         if (fromNotification) {
-            DeviceUtils.backToHome(this)
+            DeviceUtils.goToMain(this)
         } else {
             finish()
         }

@@ -19,7 +19,7 @@ import app.util.AppPrefs
 import app.util.AppUtils
 import app.util.BatteryInfo
 import app.util.EventTracker
-import app.util.ResourceProvider
+import app.util.ResourceUtil
 import app.util.SpannableHelper
 import app.util.StaleCheck
 import org.greenrobot.eventbus.Subscribe
@@ -71,10 +71,10 @@ class ResultFragment : BasicFragment() {
         // Types 116 and 117 hide the battery examination and ad panels. Every other type instead
         // wires the examination entry to the battery scan.
         if (resultType == 116 || resultType == 117) {
-            requireView().findViewById<ShadowLayout>(R.id.slResultBatteryExamination).visibility = View.GONE
-            requireView().findViewById<ShadowLayout>(R.id.slResultAd).visibility = View.GONE
+            requireView().findViewById<ShadowLayout>(R.id.slResultBatteryExamination)!!.visibility = View.GONE
+            requireView().findViewById<ShadowLayout>(R.id.slResultAd)!!.visibility = View.GONE
         } else {
-            requireView().findViewById<TextView>(R.id.tvExamination).setOnClickListener {
+            requireView().findViewById<TextView>(R.id.tvExamination)!!.setOnClickListener {
                 EventTracker.onEvent("detail_power_testing_click")
                 mActivity!!.startActivity(
                     BatteryScanActivity.newIntent(
@@ -85,7 +85,7 @@ class ResultFragment : BasicFragment() {
             }
         }
 
-        requireView().findViewById<RecyclerView>(R.id.rvResult).also {
+        requireView().findViewById<RecyclerView>(R.id.rvResult)!!.also {
             it.layoutManager = LinearLayoutManager(mActivity)
             // The adapter gets the same list object as resultList. That sharing is why
             // loadResultItems swaps in a new list instead of clearing this one.
@@ -154,12 +154,12 @@ class ResultFragment : BasicFragment() {
 
         //检查内存占用是否满足条件
         if (resultType != 121 && StaleCheck.isScaleStale()) {
-            var v = AppPrefs.getSavePhoneBoostPercent()
+            var v = AppPrefs.savePhoneBoostPercent
             // A stored 0 is shown as 70, so the card never reads 0%.
             if (v == 0) {
                 v = 70
             }
-            val s = String.format(ResourceProvider.getString(R.string.percent_unit_text), v)
+            val s = String.format(ResourceUtil.getString(R.string.percent_unit_text), v)
             val text = "内存占用$s"
             // The first four characters are the fixed prefix, so only the formatted percentage is
             // highlighted.
@@ -179,7 +179,7 @@ class ResultFragment : BasicFragment() {
 
         //检查耗电应用数量是否满足条件
         if (resultType != 112 && resultType != 114 && StaleCheck.isLevelStale()) {
-            var v = AppPrefs.getSavePowerAppNum()
+            var v = AppPrefs.savePowerAppNum
             if (v == 0) {
                 // A stored count of 0 is shown as 3.
                 v = 3
@@ -206,7 +206,7 @@ class ResultFragment : BasicFragment() {
 
         //检查电池温度是否满足条件
         if (resultType != 113 && StaleCheck.isTemperatureStale()) {
-            var v = BatteryInfo.getTemperature()
+            var v = BatteryInfo.temperature
             // A reading of exactly 0.0 is replaced with 30.2. For example, "电池温度30.2℃" highlights
             // "30.2℃" from index 4 to the end.
             if (v == 0.0) {
@@ -229,7 +229,7 @@ class ResultFragment : BasicFragment() {
 
         //检查垃圾文件是否满足条件
         if (resultType != 122) {
-            val fileSize = AppPrefs.getWaitPhoneCleanSize()
+            val fileSize = AppPrefs.waitPhoneCleanSize
             // Unlike the other cards there is no default here, so a size of 0 or less hides the
             // clean card.
             if (StaleCheck.isRemainingTimeStale() && fileSize > 0) {

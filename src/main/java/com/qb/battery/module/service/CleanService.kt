@@ -92,34 +92,34 @@ class CleanService : Service() {
 
     private fun updateRemoteViews(context: Context, views: RemoteViews) {
         //提升手机性能，体验优化
-        val mobileAccIntent = PhoneBoostActivity.newIntent(context, true)
+        val mobileAccIntent = PhoneBoostActivity.createIntent(context, true)
         //垃圾通知，手机垃圾加速
-        val boostIntent = PhoneCleanActivity.launcher.newIntent(context, true)
+        val boostIntent = PhoneCleanActivity.createIntent(context, true)
         // 提升通知，手机耗电加速
         val bgPowerConsumptionIntent = BatteryScanActivity.launcher.newIntent(context, 1)
         //手机降温，通知
         var coolingIntent = BatteryCoolingScanActivity.newIntent(context, true)
 
         //根据 加速状态确定通知样式状态
-        if (StaleCheck.isScaleStale) {
+        if (StaleCheck.isScaleStale()) {
             views.setImageViewResource(R.id.ivNotifyBoost, R.drawable.icon_fixed_boost_warn)
         } else {
             views.setImageViewResource(R.id.ivNotifyBoost, R.drawable.icon_fixed_boost_normal)
         }
         //根据 待机耗电 加速状态确定通知样式状态
-        if (StaleCheck.isLevelStale) {
+        if (StaleCheck.isLevelStale()) {
             views.setImageViewResource(R.id.ivNotifyBattery, R.drawable.icon_fixed_battery_warn)
         } else {
             views.setImageViewResource(R.id.ivNotifyBattery, R.drawable.icon_fixed_battery_normal)
         }
         //根据 垃圾清理 加速状态确定通知样式状态
-        if (StaleCheck.isRemainingTimeStale) {
+        if (StaleCheck.isRemainingTimeStale()) {
             views.setImageViewResource(R.id.ivNotifyClean, R.drawable.icon_fixed_clean_warn)
         } else {
             views.setImageViewResource(R.id.ivNotifyClean, R.drawable.icon_fixed_clean_normal)
         }
         //根据 降温 加速状态确定通知样式状态
-        if (StaleCheck.isTemperatureStale) {
+        if (StaleCheck.isTemperatureStale()) {
             views.setImageViewResource(R.id.ivNotifyTemperature, R.drawable.icon_fixed_temp_warn)
         } else {
             views.setImageViewResource(R.id.ivNotifyTemperature, R.drawable.icon_fixed_temp_normal)

@@ -9,12 +9,12 @@ import androidx.appcompat.widget.AppCompatEditText
 import com.qb.battery.R
 import com.qb.battery.module.base.BaseActivity
 
-import common.app.core.module.feedback.api.data.FeedBackRequest
-import common.app.core.module.feedback.presenter.FeedBackPresenter
-import common.app.core.module.feedback.view.FeedBackView
+import app.feedback.entity.FeedBackRequest
+import app.update.presenter.FeedBackPresenter
+import app.update.view.FeedBackView
 
-import common.app.core.ui.showToast
-import common.app.core.util.ResourceProvider
+import app.ui.showToast
+import app.util.ResourceUtil
 
 class FeedBackActivity : BaseActivity<FeedBackView, FeedBackPresenter>(), FeedBackView {
 
@@ -38,7 +38,7 @@ class FeedBackActivity : BaseActivity<FeedBackView, FeedBackPresenter>(), FeedBa
     }
 
     override fun showSubmitSuccess() {
-        ResourceProvider.getString(R.string.feedback_hint_10).showToast()
+        ResourceUtil.getString(R.string.feedback_hint_10).showToast()
         finish()
     }
 
@@ -47,30 +47,30 @@ class FeedBackActivity : BaseActivity<FeedBackView, FeedBackPresenter>(), FeedBa
     }
 
     override fun onCreateFollow(savedInstanceState: Bundle?) {
-        setToolbar(ResourceProvider.getString(R.string.setting_feed_back_text))
-        findViewById<TextView>(R.id.tvSubmit).setOnClickListener {
-            val etFeedback = findViewById<AppCompatEditText>(R.id.etFeedback)
+        setToolbar(ResourceUtil.getString(R.string.setting_feed_back_text))
+        findViewById<TextView>(R.id.tvSubmit)!!.setOnClickListener {
+            val etFeedback = findViewById<AppCompatEditText>(R.id.etFeedback)!!
             val editableInfo = etFeedback.text
             // Checks run in this order: empty content, empty contact, content length, then contact
             // length. Only the first failure is shown as a toast.
             if (TextUtils.isEmpty(editableInfo)) {
-                ResourceProvider.getString(R.string.feedback_hint_7).showToast()
+                ResourceUtil.getString(R.string.feedback_hint_7).showToast()
                 return@setOnClickListener
             }
-            val etPhone = findViewById<AppCompatEditText>(R.id.etPhone)
+            val etPhone = findViewById<AppCompatEditText>(R.id.etPhone)!!
             val phoneNumber = etPhone.text
             if (TextUtils.isEmpty(phoneNumber)) {
-                ResourceProvider.getString(R.string.feedback_hint_6).showToast()
+                ResourceUtil.getString(R.string.feedback_hint_6).showToast()
                 return@setOnClickListener
             }
             // Content longer than 255 characters is rejected before any request is made.
             if (editableInfo!!.length > 255) {
-                ResourceProvider.getString(R.string.feedback_hint_9).showToast()
+                ResourceUtil.getString(R.string.feedback_hint_9).showToast()
                 return@setOnClickListener
             }
             // Contacts longer than 11 characters are rejected.
             if (!TextUtils.isEmpty(phoneNumber) && phoneNumber!!.length > 11) {
-                ResourceProvider.getString(R.string.feedback_hint_8).showToast()
+                ResourceUtil.getString(R.string.feedback_hint_8).showToast()
                 return@setOnClickListener
             }
             val request = FeedBackRequest()

@@ -27,7 +27,6 @@ import app.ad.entity.AppVersionEntity
 import app.clean.CleanManager
 import app.model.TaskRecord
 import app.ui.showToast
-import app.update.DownloadCall
 import app.util.AppUtils
 import app.util.Logger
 import app.util.NetworkChecker
@@ -151,7 +150,7 @@ class NotificationService : Service() {
                     val fileTotalSize = msg.data.getInt("fileTotalSize")
                     val forcedUpgrade = updateInfo?.isForcedUpgrade!!
                     if (forcedUpgrade) {
-                        val eventBus = TaskRecord(TaskRecord.progressSessionKey)
+                        val eventBus = TaskRecord(TaskRecord.SESSION_KEY_A)
                         eventBus.taskId = i
                         EventBus.getDefault().post(eventBus)
                     } else {
@@ -165,7 +164,7 @@ class NotificationService : Service() {
 
                         contentView.setTextViewText(R.id.n_time, TimeFormat.currentTime)
 
-                        var formatSize = AppUtils.formatSize(fileTotalSize)
+                        var formatSize = AppUtils.formatSize(fileTotalSize.toLong())
                         if (formatSize == null) {
                             formatSize = ""
                         }
@@ -181,7 +180,7 @@ class NotificationService : Service() {
                     }
 
                     if (i == 100) {
-                        showToast(ResourceUtil.getString(R.string.update_download_complete))
+                        ResourceUtil.getString(R.string.update_download_complete).showToast()
                         val settings = context!!.getSharedPreferences("sugarBean", Context.MODE_PRIVATE)
                         val editor = settings.edit()
                         editor.putBoolean(context!!.resources.getString(R.string.download_complete_flag), true)
@@ -246,7 +245,7 @@ class NotificationService : Service() {
         val downloadUrl = sharedPreferences.getString("downloadUrl_v", "") ?: ""
         val reboot = sharedPreferences.getBoolean("updateInstall_v", false)
         val size = sharedPreferences.getString("size_v", "") ?: ""
-        updateInfo = AppVersionEntity(size, log, downloadUrl, version, false, false)
+        updateInfo = AppVersionEntity(size, log, downloadUrl, version, false, reboot)
 
         val path: String? = App.instance.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)?.path
         fileName = "${updateInfo?.version}.apk"
@@ -282,7 +281,7 @@ class NotificationService : Service() {
                 editor.putBoolean(context!!.getString(R.string.download_complete_flag), false)
                 editor.commit()
             } else {
-                showToast(ResourceUtil.getString(R.string.update_download_failed))
+                ResourceUtil.getString(R.string.update_download_failed).showToast()
             }
         }
         return super.onStartCommand(data, flags, startId)
@@ -321,7 +320,7 @@ class NotificationService : Service() {
      */
     inner class DownloadTask : Runnable {
         private var url: String? = null
-        private var downloadCall: DownloadCall? = null
+        private var downloadCall: Call? = null
         private var downloadedBytes: Long = 0
         private var totalBytes: Long = 0
         private val saveDir: File
@@ -355,11 +354,11 @@ class NotificationService : Service() {
                 val client = OkHttpClient()
                 client.newCall(Request.Builder().url(url!!).build()).enqueue(object : Callback {
                     override fun onFailure(call: Call, e: IOException) {
-                        Logger.d(e.message)
+                        Logger.debug(e.message)
                     }
 
                     override fun onResponse(call: Call, response: Response) {
-                        val body: ResponseBody = response.body()!!
+                        val body: ResponseBody = response.body!!
                         totalBytes = body.contentLength()
                         val inputStream = body.byteStream()
 
@@ -378,7 +377,7 @@ class NotificationService : Service() {
                                 val percent =
                                     ((downloadedBytes.toFloat() / totalBytes.toFloat()) * 100).toInt()
 
-                                val eventBus = TaskRecord(TaskRecord.downloadSessionKey)
+                                val eventBus = TaskRecord(TaskRecord.SESSION_KEY_B)
                                 eventBus.progress = percent
                                 eventBus.state = totalBytes.toInt()
                                 EventBus.getDefault().post(eventBus)
@@ -406,13 +405,13 @@ class NotificationService : Service() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onDownloadEvent(update: TaskRecord) {
-        when (update.sessionKey) {
-            TaskRecord.downloadSessionKey -> {
+        when (update.value) {
+            TaskRecord.SESSION_KEY_B -> {
                 val progress = update.progress
-                Logger.d(progress.toString())
+                Logger.debug(progress.toString())
                 val state = update.state
 
-                val eventBus = TaskRecord(TaskRecord.progressSessionKey)
+                val eventBus = TaskRecord(TaskRecord.SESSION_KEY_A)
                 eventBus.taskId = progress
                 eventBus.state = state
                 EventBus.getDefault().post(eventBus)
@@ -421,7 +420,7 @@ class NotificationService : Service() {
                     if (notificationManager == null) notificationManager =
                         getSystemService(NOTIFICATION_SERVICE) as NotificationManager
                     notificationManager?.cancel(0)
-                    showToast(ResourceUtil.getString(R.string.update_download_complete))
+                    ResourceUtil.getString(R.string.update_download_complete).showToast()
                     val settings = context!!.getSharedPreferences("sugarBean", Context.MODE_PRIVATE)
                     val editor = settings.edit()
                     editor.putBoolean(context!!.resources.getString(R.string.download_complete_flag), true)

@@ -24,17 +24,17 @@ class BatteryCoolingAdapter(appList: ArrayList<AppInfoEntity>) : RecyclerView.Ad
 
     fun addAppInfo(appInfoEntity: AppInfoEntity) {
         displayList.add(appInfoEntity)
-        notifyItemInserted(displayList.size)
-        notifyItemRangeChanged(displayList.size -1, displayList.size)
+        notifyItemInserted(displayList.size - 1)
+        notifyItemRangeChanged(displayList.size -1, 1)
     }
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bindIcon(appInfoEntity: AppInfoEntity) {
             val view = itemView
-            val iv_app_icon = view.findViewById<ImageView>(R.id.ivAppIcon)
+            val iv_app_icon = view.findViewById<ImageView>(R.id.ivAppIcon)!!
             val cache = BitmapCache
             // Icons are cached by package name. Only the first bind for a package loads the
             // bitmap, and later binds reuse it. A null packageName throws here.
-            var bm = cache[appInfoEntity.packageName]
+            var bm = cache.get(appInfoEntity.packageName)
             if (bm == null) {
                 bm = AppUtils.getAppIconBitmap(itemView.context, appInfoEntity.packageName!!)
                 cache.put(appInfoEntity.packageName!!, bm)

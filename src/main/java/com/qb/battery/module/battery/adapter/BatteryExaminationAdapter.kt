@@ -19,16 +19,16 @@ class BatteryExaminationAdapter(batteryMsgList: ArrayList<NameValueEntity>)  : R
     }
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bindRow(batteryMsg: NameValueEntity, position: Int, size: Int) {
-            itemView.findViewById<TextView>(R.id.tvBatteryExaminationName).text = batteryMsg.name
-            itemView.findViewById<TextView>(R.id.tvBatteryExaminationValue).text = batteryMsg.value
+            itemView.findViewById<TextView>(R.id.tvBatteryExaminationName)!!.text = batteryMsg.name
+            itemView.findViewById<TextView>(R.id.tvBatteryExaminationValue)!!.text = batteryMsg.value
             // Only the last row hides its divider. INVISIBLE keeps the row height the same as the
             // other rows.
             if (position == size -1) {
-                itemView.findViewById<View>(R.id.lineBatteryExamination).visibility = View.INVISIBLE
+                itemView.findViewById<View>(R.id.lineBatteryExamination)!!.visibility = View.INVISIBLE
             } else {
                 // Set explicitly because a recycled holder may still have the hidden divider from
                 // an earlier last row.
-                itemView.findViewById<View>(R.id.lineBatteryExamination).visibility = View.VISIBLE
+                itemView.findViewById<View>(R.id.lineBatteryExamination)!!.visibility = View.VISIBLE
             }
         }
     }

@@ -47,17 +47,17 @@ class RunningAppAdapter(
             listener: SelectionListener?,
             adapter: RunningAppAdapter
         ) {
-            itemView.findViewById<TextView>(R.id.tvText).text = appInfo.appName
-            itemView.findViewById<ImageView>(R.id.ivAppIcon).setImageDrawable(appInfo.icon)
-            itemView.findViewById<TextView>(R.id.tvMemSize).text =
+            itemView.findViewById<TextView>(R.id.tvText)!!.text = appInfo.appName
+            itemView.findViewById<ImageView>(R.id.ivAppIcon)!!.setImageDrawable(appInfo.icon)
+            itemView.findViewById<TextView>(R.id.tvMemSize)!!.text =
                 AppUtils.formatFileSize(appInfo.memorySize)
 
             // Read once per bind. The click handler uses this captured value, and
             // notifyItemChanged rebinds the row so the value is read again.
             val isSelected: Boolean = selectedItems.contains(appInfo)
-            itemView.findViewById<ImageView>(R.id.ivFlag).isActivated = isSelected
+            itemView.findViewById<ImageView>(R.id.ivFlag)!!.isActivated = isSelected
 
-            itemView.findViewById<ImageView>(R.id.ivFlag).setOnClickListener {
+            itemView.findViewById<ImageView>(R.id.ivFlag)!!.setOnClickListener {
                 if (isSelected) {
                     selectedItems.remove(appInfo)
                 } else {

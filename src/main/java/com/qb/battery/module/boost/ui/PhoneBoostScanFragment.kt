@@ -21,9 +21,9 @@ import app.clean.CleanManager
 import app.util.ResourceUtil
 import app.util.StaleCheck
 
-import d.f.a.i_2
+import com.gyf.immersionbar.ImmersionBar
 
-import i.a.a.c_2
+import org.greenrobot.eventbus.EventBus
 
 import kotlinx.android.synthetic.main.fragment_phone_boost_scan.*
 
@@ -61,7 +61,7 @@ class PhoneBoostScanFragment : BaseFragment<BaseView, BasePresenter<BaseView>>()
         // the result page.
         if (StaleCheck.isScaleStale()) {
             useBoostingFlow = true
-            c_2.f().A(this)
+            EventBus.getDefault().unregister(this)
         }
 
         val runningAppData = CleanManager.runningAppData
@@ -79,10 +79,10 @@ class PhoneBoostScanFragment : BaseFragment<BaseView, BasePresenter<BaseView>>()
                 override fun onColorChanged(color: Int) {
                     // Color updates can arrive after the fragment detaches. They are dropped then.
                     if (activity != null) {
-                        i_2.Y2(activity!!)
-                            .y(color)
-                            .P(true)
-                            .P0()
+                        ImmersionBar.with(activity!!)
+                            .barColorInt(color)
+                            .fitsSystemWindows(true)
+                            .init()
                     }
                 }
             })
@@ -90,7 +90,7 @@ class PhoneBoostScanFragment : BaseFragment<BaseView, BasePresenter<BaseView>>()
         lottiePhoneBoostScan.imageAssetsFolder = "images"
         lottiePhoneBoostScan.setAnimation("speed.json")
         lottiePhoneBoostScan.repeatCount = LottieDrawable.INFINITE
-        lottiePhoneBoostScan.z()
+        lottiePhoneBoostScan.playAnimation()
 
         // Counts 0 to 100 over 3000 ms. Accelerate-decelerate makes it slow at both ends and
         // fastest mid-way, and it shows 50 at 1500 ms.
@@ -133,7 +133,7 @@ class PhoneBoostScanFragment : BaseFragment<BaseView, BasePresenter<BaseView>>()
         super.onDestroyView()
         // Stops the looping Lottie and the progress animator together with the view, so neither
         // keeps updating views that are gone.
-        lottiePhoneBoostScan.k()
+        lottiePhoneBoostScan.cancelAnimation()
         progressAnimator?.cancel()
     }
 

@@ -28,19 +28,19 @@ import app.util.AppPrefs
 import app.util.AppUtils
 import app.util.BitmapCache
 import app.util.BitmapUtil
-import app.util.ResourceProvider
-import app.ui.getDensity
+import app.util.ResourceUtil
+import app.ui.dp
 
-import d.f.a.i_2
+import com.gyf.immersionbar.ImmersionBar
 
-import i.a.a.c_2
+import org.greenrobot.eventbus.EventBus
 
 class PhoneBoostingFragment : BaseFragment<BaseView, BasePresenter<BaseView>>(),
         BaseView {
 
     private var progressAnimator: ValueAnimator? = null
-    override val layoutId: Int
-        get() = R.layout.fragment_phone_boosting
+    override fun getLayoutId(): Int
+        = R.layout.fragment_phone_boosting
 
     override fun onDestroyView() {
         super.onDestroyView()
@@ -65,10 +65,10 @@ class PhoneBoostingFragment : BaseFragment<BaseView, BasePresenter<BaseView>>(),
     }
 
     override fun initView(rootView: View?) {
-        i_2
-            .Y2(mActivity!!).S2()
-            .P(false)
-            .P0()
+        ImmersionBar
+            .with(mActivity!!).transparentStatusBar()
+            .fitsSystemWindows(false)
+            .init()
 
         // 添加旋转动画
         val ivProgress = requireView()!!.findViewById<ImageView>(R.id.ivProgress)
@@ -89,7 +89,7 @@ class PhoneBoostingFragment : BaseFragment<BaseView, BasePresenter<BaseView>>(),
             val data = cleanList[i]
             val ivAppIcon = ImageView(activity)
             // 32 dp converted to pixels.
-            val size = (32 * getDensity()).toInt()
+            val size = (32 * dp).toInt()
             val layoutParams = FrameLayout.LayoutParams(size, size, Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL)
             ivAppIcon.layoutParams = layoutParams
             // Icons are cached by package name so repeat boosts skip reloading them.
@@ -109,7 +109,7 @@ class PhoneBoostingFragment : BaseFragment<BaseView, BasePresenter<BaseView>>(),
                 ivAppIcon.setImageBitmap(bitmapUtil)
             }
 
-            requireView()!!.findViewById<FrameLayout>(R.id.frameContainer).addView(ivAppIcon)
+            requireView()!!.findViewById<FrameLayout>(R.id.frameContainer)!!.addView(ivAppIcon)
             //移动动画
             val moveUp = ObjectAnimator.ofFloat(ivAppIcon, "translationY", 0f, -500f)
             moveUp.duration = 500
@@ -154,7 +154,7 @@ class PhoneBoostingFragment : BaseFragment<BaseView, BasePresenter<BaseView>>(),
                 val value = animation.animatedValue as Int
                 view?.findViewById<TextView>(R.id.tvProgress)?.text = value.toString()
                 view?.findViewById<TextView>(R.id.tvDesc)?.text =
-                    String.format(ResourceProvider.getString(R.string.phone_boost_clean_app_text),value , cleanList.size)
+                    String.format(ResourceUtil.getString(R.string.phone_boost_clean_app_text),value , cleanList.size)
                 // Reaching the full count ends the boost; with an empty list the only value is 0,
                 // which equals the size, so completeBoost still runs.
                 if (value == cleanList.size) {
@@ -174,9 +174,9 @@ class PhoneBoostingFragment : BaseFragment<BaseView, BasePresenter<BaseView>>(),
         AppPrefs.phoneBoostTime = System.currentTimeMillis()
         AppPrefs.phoneBoostUpPercent = boostInfo.mBoostPercent
         AppPrefs.phoneBoostCleanAppSize = boostInfo.mCleanAppSize
-        c_2.f().q(EventValue(45660001))
+        EventBus.getDefault().post(EventValue(45660001))
 
-        c_2.f().q(TaskIdHolder(602))
+        EventBus.getDefault().post(TaskIdHolder(602))
         openResultPage()
     }
 

@@ -18,9 +18,9 @@ import app.ad.entity.AppInfoEntity
 import app.ad.entity.MemoryBoostInfo
 import app.clean.CleanManager
 import app.ui.showToast
-import app.util.ResourceProvider
+import app.util.ResourceUtil
 
-import d.f.a.i_2
+import com.gyf.immersionbar.ImmersionBar
 
 import kotlin.properties.Delegates
 
@@ -33,8 +33,8 @@ class RunningAppFragment : BaseFragment<BaseView, BasePresenter<BaseView>>(), Ba
     private var runningAppData by Delegates.notNull<MemoryBoostInfo>()
     private var appAdapter: RunningAppAdapter? = null
 
-    override val layoutId: Int
-        get() = R.layout.fragment_running_app
+    override fun getLayoutId(): Int
+        = R.layout.fragment_running_app
 
     override fun onDestroyView() {
         super.onDestroyView()
@@ -57,18 +57,18 @@ class RunningAppFragment : BaseFragment<BaseView, BasePresenter<BaseView>>(), Ba
     }
 
     override fun initView(rootView: View?) {
-        i_2
-            .Y2(mActivity!!)
-            .m1(ContextCompat.getColor(mActivity!!, R.color.white))
-            .P(true)
-            .P0()
+        ImmersionBar
+            .with(mActivity!!)
+            .navigationBarColorInt(ContextCompat.getColor(mActivity!!, R.color.white))
+            .fitsSystemWindows(true)
+            .init()
 
         runningAppData = CleanManager.runningAppData
 
         // With no list there is no adapter, so pressing boost only shows the no-selection toast.
         if (runningAppData.mAppList != null) {
-            requireView()!!.findViewById<TextView>(R.id.tvSize).text = runningAppData.mRunningAppSize.toString()
-            val rvRunningApp = requireView()!!.findViewById<RecyclerView>(R.id.rvRunningApp)
+            requireView()!!.findViewById<TextView>(R.id.tvSize)!!.text = runningAppData.mRunningAppSize.toString()
+            val rvRunningApp = requireView()!!.findViewById<RecyclerView>(R.id.rvRunningApp)!!
             rvRunningApp.layoutManager = LinearLayoutManager(activity)
             appAdapter = RunningAppAdapter(runningAppData.mAppList, object : RunningAppAdapter.SelectionListener {
                 override fun onSelectionChanged(selectedItems: ArrayList<AppInfoEntity>) {
@@ -82,12 +82,12 @@ class RunningAppFragment : BaseFragment<BaseView, BasePresenter<BaseView>>(), Ba
             updateSummary(runningAppData.mAppList)
         }
 
-        requireView()!!.findViewById<TextView>(R.id.tvBoost).setOnClickListener(object : View.OnClickListener {
+        requireView()!!.findViewById<TextView>(R.id.tvBoost)!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 boostSelectedApps()
             }
         })
-        requireView()!!.findViewById<ImageView>(R.id.ivBack).setOnClickListener(object: View.OnClickListener {
+        requireView()!!.findViewById<ImageView>(R.id.ivBack)!!.setOnClickListener(object: View.OnClickListener {
             override fun onClick(v: View) {
                 mActivity?.onBackPressed()
             }
@@ -99,7 +99,7 @@ class RunningAppFragment : BaseFragment<BaseView, BasePresenter<BaseView>>(), Ba
         val adapter = appAdapter
         // Boosting needs an adapter with at least one selected app.
         if (adapter == null || adapter.isSelectionEmpty()) {
-            ResourceProvider.getString(R.string.phone_boost_no_select_app_text).showToast()
+            ResourceUtil.getString(R.string.phone_boost_no_select_app_text).showToast()
             return
         }
         // 跳转的逻辑
@@ -128,6 +128,6 @@ class RunningAppFragment : BaseFragment<BaseView, BasePresenter<BaseView>>(), Ba
         runningAppData.mCleanAppSize = selectedApps.size
         runningAppData.mCleanAppList = selectedApps
 
-        requireView()!!.findViewById<TextView>(R.id.tvDesc).text = String.format(ResourceProvider.getString(R.string.phone_boost_des_text),boostPercent)
+        requireView()!!.findViewById<TextView>(R.id.tvDesc)!!.text = String.format(ResourceUtil.getString(R.string.phone_boost_des_text),boostPercent)
     }
 }

@@ -14,23 +14,23 @@ import app.constants.AppConfig
 import app.model.ModelValue
 import app.model.TaskIdHolder
 import app.model.TaskIdValue
-import app.core.common.module.update.data.entity.BatteryInfo
+import app.ad.entity.BatteryInfo
 import app.update.presenter.ConfigPresenter
 import app.update.view.ConfigView
-import app.core.common.ui.pxToDp
 import app.util.AnimationUtils
 import app.util.AppPrefs
 import app.util.AppUtils
-import app.core.common.util.BatteryHelper
+import app.util.BatteryInfo as BatteryHelper
 import app.util.DecimalRounder
 import app.util.DeviceUtils
 import app.util.DialogHelper
 import app.util.EventTracker
 import app.util.JsonUtils
 import app.util.RandomHelper
-import app.core.common.util.ResourceProvider
+import app.util.ResourceUtil
 import app.util.StaleCheck
 import app.util.TimeHelper
+import app.util.setHighlightText
 import com.qb.battery.App
 import com.qb.battery.R
 import com.qb.battery.module.base.BaseFragment
@@ -101,7 +101,7 @@ class HomeFragment : BaseFragment<ConfigView, ConfigPresenter>(), ConfigView, Vi
      * 加载电池信息
      */
     private fun loadBatteryInfo() {
-        CleanManager.getBatteryInfo()?.let {
+        CleanManager.batteryInfo?.let {
             bindBatteryInfo(it)
         }
     }
@@ -114,7 +114,7 @@ class HomeFragment : BaseFragment<ConfigView, ConfigPresenter>(), ConfigView, Vi
         //当前电量
         batteryLevel = level
         tvBatteryPower.text =
-            String.format(ResourceProvider.getString(R.string.main_battery_power_unit_text), level)
+            String.format(ResourceUtil.getString(R.string.main_battery_power_unit_text), level)
 
         // 根据电量设置电池图标
         if (level > 20) {
@@ -130,9 +130,9 @@ class HomeFragment : BaseFragment<ConfigView, ConfigPresenter>(), ConfigView, Vi
         // Uses the same > 50 threshold as onPowerSavingClick, so the button label matches the
         // screen the click opens.
         if (level > 50) {
-            btnPowerSaving.text = ResourceProvider.getString(R.string.main_check_power_consumption_text)
+            btnPowerSaving.text = ResourceUtil.getString(R.string.main_check_power_consumption_text)
         } else {
-            btnPowerSaving.text = ResourceProvider.getString(R.string.main_save_power_text)
+            btnPowerSaving.text = ResourceUtil.getString(R.string.main_save_power_text)
         }
 
         // 电池温度
@@ -161,16 +161,16 @@ class HomeFragment : BaseFragment<ConfigView, ConfigPresenter>(), ConfigView, Vi
 
         tvTemperature.text =
             String.format(
-                ResourceProvider.getString(R.string.main_battery_temperature_unit_text),
-                BatteryHelper.getTemperature()
+                ResourceUtil.getString(R.string.main_battery_temperature_unit_text),
+                BatteryHelper.temperature
             )
         // Voltage is divided by 1000 and rounded to one decimal, so 4120 shows as 4.1.
         tvCurrentVoltage.text = String.format(
-            ResourceProvider.getString(R.string.main_battery_voltage_unit_text),
+            ResourceUtil.getString(R.string.main_battery_voltage_unit_text),
             DecimalRounder.roundToOneDecimal(batteryInfo.voltage / 1000.0)
         )
         tvCurrentElectricQuantity.text = String.format(
-            ResourceProvider.getString(R.string.main_battery_electric_quantity_unit_text),
+            ResourceUtil.getString(R.string.main_battery_electric_quantity_unit_text),
             batteryCapacityConversion
         )
     }
@@ -182,7 +182,7 @@ class HomeFragment : BaseFragment<ConfigView, ConfigPresenter>(), ConfigView, Vi
         // When stale, a count derived from the number of installed user apps is stored instead of
         // a measured value.
         if (StaleCheck.isLevelStale()) {//电量陈旧，有耗电app本地生成
-            val appCount = AppUtils.getUserAppCount(App.activityDelegate)
+            val appCount = AppUtils.getUserAppCount(App.instance)
             val randomAppCount = RandomHelper.randomCount(appCount)
             AppPrefs.savePowerAppNum = randomAppCount
         } else {
@@ -201,11 +201,11 @@ class HomeFragment : BaseFragment<ConfigView, ConfigPresenter>(), ConfigView, Vi
             val percent = AppUtils.getMemoryUsagePercent()
             val completeString =
                 String.format(
-                    ResourceProvider.getString(R.string.main_memory_usage_text),
+                    ResourceUtil.getString(R.string.main_memory_usage_text),
                     percent
                 )
             AppPrefs.savePhoneBoostPercent = percent
-            EventBus.getDefault().q(TaskIdHolder(605))
+            EventBus.getDefault().post(TaskIdHolder(605))
             // The highlight starts at character 4, so it relies on the prefix length of
             // main_memory_usage_text. Changing that string's wording shifts the highlighted part.
             tvPhoneBoost.setHighlightText(
@@ -213,20 +213,20 @@ class HomeFragment : BaseFragment<ConfigView, ConfigPresenter>(), ConfigView, Vi
                 startIndex = 4,
                 endIndex = completeString.length,
                 color = ContextCompat.getColor(
-                    App.activityDelegate,
+                    App.instance,
                     R.color.color_ff2929
                 )
             )
         } else {
 
-            val timeValue = TimeHelper.getValidDuration() - (System.currentTimeMillis() - AppPrefs.phoneCleanTime)
+            val timeValue = TimeHelper.getValidDuration() - (System.currentTimeMillis() - AppPrefs.phoneBoostTime)
             TimeHelper.postDelayedEvent(602, timeValue)
             // The shown value after a boost is the saved usage minus the stored gain. For example,
             // 78 - 15 gives 63.
             val percent = (AppPrefs.savePhoneBoostPercent - AppPrefs.phoneBoostUpPercent).toString()
             val completeString =
                 String.format(
-                    ResourceProvider.getString(R.string.main_memory_usage_text),
+                    ResourceUtil.getString(R.string.main_memory_usage_text),
                     percent
                 )
             tvPhoneBoost.setHighlightText(
@@ -234,7 +234,7 @@ class HomeFragment : BaseFragment<ConfigView, ConfigPresenter>(), ConfigView, Vi
                 startIndex = 4,
                 endIndex = completeString.length,
                 color = ContextCompat.getColor(
-                    App.activityDelegate,
+                    App.instance,
                     R.color.color_00c459
                 )
             )
@@ -248,29 +248,29 @@ class HomeFragment : BaseFragment<ConfigView, ConfigPresenter>(), ConfigView, Vi
         if (StaleCheck.isRemainingTimeStale()) {//陈旧
             val formatFileSize = AppUtils.formatFileSize(rubbishSize)
             val completeString =
-                String.format(ResourceProvider.getString(R.string.main_rubbish_wait_text), formatFileSize)
+                String.format(ResourceUtil.getString(R.string.main_rubbish_wait_text), formatFileSize)
             // Only the formatted size is highlighted, which assumes main_rubbish_wait_text begins
             // with the size.
             tvPhoneClean.setHighlightText(
                 content = completeString,
                 startIndex = 0,
                 endIndex = formatFileSize.length,
-                color = ContextCompat.getColor(App.activityDelegate, R.color.color_ff2929)
+                color = ContextCompat.getColor(App.instance, R.color.color_ff2929)
             )
         } else {
 
-            val timeValue = TimeHelper.getValidDuration() - (System.currentTimeMillis() - AppPrefs.phoneBoostTime)
+            val timeValue = TimeHelper.getValidDuration() - (System.currentTimeMillis() - AppPrefs.phoneCleanTime)
             TimeHelper.postDelayedEvent(604, timeValue)
             val content = AppUtils.formatFileSize(AppPrefs.currentPhoneCleanSize)
             val completeString =
-                String.format(ResourceProvider.getString(R.string.main_rubbish_already_text), content)
+                String.format(ResourceUtil.getString(R.string.main_rubbish_already_text), content)
             // The highlight starts at character 3 of main_rubbish_already_text and runs to the
             // end.
             tvPhoneClean.setHighlightText(
                 content = completeString,
                 startIndex = 3,
                 endIndex = completeString.length,
-                color = ContextCompat.getColor(App.activityDelegate, R.color.color_00c459)
+                color = ContextCompat.getColor(App.instance, R.color.color_00c459)
             )
         }
     }
@@ -336,10 +336,10 @@ class HomeFragment : BaseFragment<ConfigView, ConfigPresenter>(), ConfigView, Vi
         }
     }
 
-    override fun showConfig(data: MutableMap<String, String>) {
+    override fun showConfig(data: Map<String, String>) {
         val json = JsonUtils.toJson(data)
         AppPrefs.appConfig = json
-        AppConfig.setDeviceId(json)
+        AppConfig.deviceId = json
         val value = AppUtils.getJsonValue("moduleSwitch", "video_list")
 
         // Only the exact value "1" shows the video block. Anything else hides it.
@@ -395,17 +395,17 @@ class HomeFragment : BaseFragment<ConfigView, ConfigPresenter>(), ConfigView, Vi
     private fun checkWriteSettingsPermission() {
         // WRITE_SETTINGS is a special permission granted on its own settings screen for this
         // package. canWrite is checked again on return instead of trusting resultCode.
-        if (!Settings.System.canWrite(App.activityDelegate)) {
+        if (!Settings.System.canWrite(App.instance)) {
             // 未授予写入系统设置权限，弹出提示对话框引导用户去设置页面授权
-            DialogHelper.instance.showHomePermissionDialog(
+            DialogHelper.showHomePermissionDialog(
                 mActivity!!,
-                ResourceProvider.getString(R.string.home_power_detail_permission_dialog_power_title_text),
-                ResourceProvider.getString(R.string.home_power_detail_permission_dialog_power_content_text),
+                ResourceUtil.getString(R.string.home_power_detail_permission_dialog_power_title_text),
+                ResourceUtil.getString(R.string.home_power_detail_permission_dialog_power_content_text),
                 object : DialogHelper.DialogListener {
                     override fun onConfirm() {
                         val intent = Intent(
                             Settings.ACTION_MANAGE_WRITE_SETTINGS,
-                            Uri.parse("package:" + AppUtils.getSelfPackageName(App.activityDelegate))
+                            Uri.parse("package:" + AppUtils.getSelfPackageName(App.instance))
                         )
                         startActivityForResult(intent, REQUEST_WRITE_SETTINGS)
                     }
@@ -426,12 +426,12 @@ class HomeFragment : BaseFragment<ConfigView, ConfigPresenter>(), ConfigView, Vi
      * 检查应用使用情况权限
      */
     private fun checkUsageAccessPermission() {
-        val hasUsageStatsAccess = DeviceUtils.instance.hasUsageStatsAccess(App.activityDelegate)
+        val hasUsageStatsAccess = DeviceUtils.hasUsageStatsAccess(App.instance)
         if (!hasUsageStatsAccess) {
-            DialogHelper.instance.showHomePermissionDialog(
+            DialogHelper.showHomePermissionDialog(
                 mActivity!!,
-                ResourceProvider.getString(R.string.home_power_detail_permission_dialog_title_text),
-                ResourceProvider.getString(R.string.home_power_detail_permission_dialog_content_text),
+                ResourceUtil.getString(R.string.home_power_detail_permission_dialog_title_text),
+                ResourceUtil.getString(R.string.home_power_detail_permission_dialog_content_text),
                 object : DialogHelper.DialogListener {
                     override fun onConfirm() {
                         // 如果没有权限，引导用户到系统设置页面授予权限
@@ -459,7 +459,7 @@ class HomeFragment : BaseFragment<ConfigView, ConfigPresenter>(), ConfigView, Vi
                 startActivity(Intent(mActivity, CheckPowerConsumptionActivity::class.java))
             }
         } else if (requestCode == REQUEST_USAGE_ACCESS) {
-            val hasUsageStatsAccess = DeviceUtils.instance.hasUsageStatsAccess(App.activityDelegate)
+            val hasUsageStatsAccess = DeviceUtils.hasUsageStatsAccess(App.instance)
             if (hasUsageStatsAccess) {
                 EventTracker.onEvent("home_power_details_authority_click")
                 startActivity(Intent(mActivity, BatteryPowerDetailActivity::class.java))
@@ -471,7 +471,7 @@ class HomeFragment : BaseFragment<ConfigView, ConfigPresenter>(), ConfigView, Vi
      * 初始化省电动画效果
      */
     private fun initPowerSavingAnimator() {
-        powerSavingAnimator = AnimationUtils.instance.startPulseAnimation(slPowerSaving)
+        powerSavingAnimator = AnimationUtils.startPulseAnimation(slPowerSaving)
     }
 
     /**
@@ -484,9 +484,7 @@ class HomeFragment : BaseFragment<ConfigView, ConfigPresenter>(), ConfigView, Vi
             if (activity != null) {
                 val totalHeight = ivBatteryContentWhite.height
                 val padding =
-                    pxToDp(
-                        DeviceUtils.instance.getDimensionPixelOffset2(R.dimen.dp_21).toFloat()
-                    )
+                    DeviceUtils.getDimensionPixelOffset2(R.dimen.dp_21)
                 val contentHeight = totalHeight - padding
 
                 // Fill height scales linearly with level. With a contentHeight of 200 and level
@@ -638,7 +636,7 @@ class HomeFragment : BaseFragment<ConfigView, ConfigPresenter>(), ConfigView, Vi
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     fun onAppListEvent(eventTaskId: TaskIdValue) {
-        if (eventTaskId.typeId == 10021) {
+        if (eventTaskId.value == 10021) {
             onRubbishScanned()
         }
     }
@@ -647,7 +645,7 @@ class HomeFragment : BaseFragment<ConfigView, ConfigPresenter>(), ConfigView, Vi
      * 电池信息订阅
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onBatteryEvent(et: ModelValue<BatteryInfo>) {
+    fun onBatteryEvent(et: ModelValue) {
         et.model?.let {
             bindBatteryInfo(it)
         }
@@ -670,8 +668,8 @@ class HomeFragment : BaseFragment<ConfigView, ConfigPresenter>(), ConfigView, Vi
                 refreshCoolingState()
                 tvTemperature.text =
                     String.format(
-                        ResourceProvider.getString(R.string.main_battery_temperature_unit_text),
-                        BatteryHelper.getTemperature()
+                        ResourceUtil.getString(R.string.main_battery_temperature_unit_text),
+                        BatteryHelper.temperature
                     )
             }
 
@@ -694,7 +692,7 @@ class HomeFragment : BaseFragment<ConfigView, ConfigPresenter>(), ConfigView, Vi
      * 文件扫描完成
      */
     private fun onRubbishScanned() {
-        rubbishSize = AppPrefs.getWaitPhoneCleanSize()
+        rubbishSize = AppPrefs.waitPhoneCleanSize
         updateRubbishStatus()
         CleanService.sendRefreshBroadcast(mActivity!!)
     }

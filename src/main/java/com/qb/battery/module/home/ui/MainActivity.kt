@@ -19,17 +19,17 @@ import com.qb.battery.module.home.adapter.MainPageAdapter
 import app.clean.ActivityStack
 import app.constants.AppConfig
 import app.model.PowerConnectValue
-import app.core.common.ui.showToast
+import app.ui.showToast
 import app.update.AppUpdateManager
 import app.ad.entity.AppVersionEntity
 import app.update.presenter.VersionPresenter
 import app.update.view.VersionView
 import app.util.BatteryInfo
 import app.util.EventTracker
-import app.core.common.util.ResourceProvider
+import app.util.ResourceUtil
 
-import i.a.a.m
-import i.a.a.r
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 
 import kotlinx.android.synthetic.main.activity_main.*
 
@@ -81,7 +81,7 @@ class MainActivity : BaseActivity<VersionView, VersionPresenter>(), VersionView,
 
         // If the device is already charging at launch, the app opens on the charge page instead of
         // home.
-        if(!BatteryInfo.isCharging()){
+        if(!BatteryInfo.isCharging){
             selectTab(0)
         }else{
             showChargePage()
@@ -129,12 +129,12 @@ class MainActivity : BaseActivity<VersionView, VersionPresenter>(), VersionView,
     override fun showError() {
     }
 
-    override fun showError2(msg: String?) {
+    override fun showVersionError(msg: String?) {
         msg?.showToast()
     }
 
     override fun showVersion(appVersionEntity: AppVersionEntity?) {
-        AppUpdateManager.getInstance(this)?.checkUpdate(appVersionEntity, true)
+        AppUpdateManager.provide(this)?.checkUpdate(appVersionEntity, true)
     }
 
     override fun onNewIntent(intent: Intent?) {
@@ -148,19 +148,19 @@ class MainActivity : BaseActivity<VersionView, VersionPresenter>(), VersionView,
 
     override fun onClick(v: View) {
         when (v.id) {
-            com.dewu.cjdcb.R.id.tvHomeTab -> {
+            R.id.tvHomeTab -> {
                 // Tapping the current tab returns early, so no selection change or event is
                 // repeated.
                 if (vpMain.currentItem == 0) return
                 selectTab(0)
             }
-            com.dewu.cjdcb.R.id.tvRechargeTab -> {
+            R.id.tvRechargeTab -> {
                 if (vpMain.currentItem == 1) return
                 EventTracker.onEvent("nav_bar_charge_click")
                 markPendingRecharge()
                 selectTab(1)
             }
-            com.dewu.cjdcb.R.id.clSettingTab -> {
+            R.id.clSettingTab -> {
                 if (vpMain.currentItem == 2) return
                 selectTab(2)
             }
@@ -192,18 +192,18 @@ class MainActivity : BaseActivity<VersionView, VersionPresenter>(), VersionView,
         if (System.currentTimeMillis() - lastBackPressTime < 2000) {
             cancelAllNotifications()
         } else {
-            ResourceProvider.getString(R.string.main_back_hint_text).showToast()
+            ResourceUtil.getString(R.string.main_back_hint_text).showToast()
             lastBackPressTime = System.currentTimeMillis()
         }
     }
 
-    @m(threadMode = r.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onPowerEvent(powerEvent: PowerConnectValue) {
         // Only the first connect after a disconnect jumps to the charge page, because a disconnect
         // clears the flag.
-        if (powerEvent.isPowerConnected) {
-            if (!AppConfig.isPrivacyAgreed) {
-                AppConfig.isPrivacyAgreed = true
+        if (powerEvent.powerConnected) {
+            if (!AppConfig.privacyAgreed) {
+                AppConfig.privacyAgreed = true
                 showChargePage()
                 if (AppConfig.isFirstLaunch) {
                     // Clearing the flag and then marking it leaves pendingRecharge true whatever
@@ -213,7 +213,7 @@ class MainActivity : BaseActivity<VersionView, VersionPresenter>(), VersionView,
                 }
             }
         } else {
-            AppConfig.isPrivacyAgreed = false
+            AppConfig.privacyAgreed = false
         }
         // This is set after every power event, so the check above only sees values set before this
         // event.

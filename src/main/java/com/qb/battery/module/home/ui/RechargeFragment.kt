@@ -12,11 +12,11 @@ import com.qb.battery.module.result.ResultFragment
 import app.clean.CleanManager
 import app.model.ModelValue
 import app.model.TaskIdHolder
-import app.shared.core.module.home.data.entity.BatteryInfo
+import app.ad.entity.BatteryInfo
 import app.update.presenter.BlankPresenter
 import app.update.view.BlankView
 import app.util.AnimationUtils
-import app.shared.core.util.BatteryUtil
+import app.util.BatteryInfo as BatteryUtil
 import app.util.DeviceUtils
 import app.util.ResourceUtil
 import app.util.SpannableHelper
@@ -106,7 +106,7 @@ class RechargeFragment : BaseFragment<BlankView, BlankPresenter>(), BlankView {
             return
         }
         val level = batteryInfo.level
-        tvRechargePower.text = ResourceUtil.instance.getString(R.string.main_battery_power_unit_text)
+        tvRechargePower.text = ResourceUtil.getString(R.string.main_battery_power_unit_text)
             .format(batteryInfo.level)
         // The view width is known only after layout, so the fill is sized in a posted block;
         // before layout the width would read as 0.
@@ -116,7 +116,7 @@ class RechargeFragment : BaseFragment<BlankView, BlankPresenter>(), BlankView {
             if (activity != null) {
                 // The inner width is the battery image width minus 18dp.
                 val totalWidth =
-                    ivRechargeBattery.width - DeviceUtils.instance.getDimensionPixelOffset2(R.dimen.dp_18)
+                    ivRechargeBattery.width - DeviceUtils.getDimensionPixelOffset2(R.dimen.dp_18)
                 // The level is used as a percentage of the inner width, e.g. 300 px inner width at
                 // level 45 gives 135 px.
                 val newWidth = (totalWidth / 100.0f * level).toInt()
@@ -128,8 +128,8 @@ class RechargeFragment : BaseFragment<BlankView, BlankPresenter>(), BlankView {
         val batteryUtil = BatteryUtil
         if (batteryUtil.isChargingStatus(batteryInfo.status)) {
             tvRechargeUseTimeHint.text =
-                ResourceUtil.instance.getString(R.string.main_power_recharge_text)
-            tvRechargeUseTime.text = SpannableHelper.instance.formatTime(
+                ResourceUtil.getString(R.string.main_power_recharge_text)
+            tvRechargeUseTime.text = SpannableHelper.formatTime(
                 batteryUtil.chargingHours.toString(),
                 batteryUtil.chargingMinutes.toString()
             )
@@ -137,7 +137,7 @@ class RechargeFragment : BaseFragment<BlankView, BlankPresenter>(), BlankView {
             updateChargeStage(level)
         } else {
             tvRechargeUseTimeHint.text =
-                ResourceUtil.instance.getString(R.string.main_power_consumption_text)
+                ResourceUtil.getString(R.string.main_power_consumption_text)
             tvRechargeUseTime.text = batteryUtil.remainingTimeText
 
             // When not charging, no stage is highlighted and the rotation stops.
@@ -195,7 +195,7 @@ class RechargeFragment : BaseFragment<BlankView, BlankPresenter>(), BlankView {
             stopAnimation()
             if (animator == null) {
                 animator =
-                    AnimationUtils.instance.startReverseRotation(animationTargetView, 1000L)
+                    AnimationUtils.startReverseRotation(animationTargetView, 1000L)
             }
         }
     }
@@ -278,7 +278,7 @@ class RechargeFragment : BaseFragment<BlankView, BlankPresenter>(), BlankView {
      * ignored.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onBatteryEvent(batteryEvent: ModelValue<BatteryInfo>) {
+    fun onBatteryEvent(batteryEvent: ModelValue) {
         val batteryInfo = batteryEvent.model
         if (batteryInfo != null) {
             updateBatteryInfo(batteryInfo)

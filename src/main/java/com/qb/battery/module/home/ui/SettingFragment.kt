@@ -10,10 +10,10 @@ import com.qb.battery.module.setting.FeedBackActivity
 import com.qb.battery.module.setting.HtmlWebActivity
 
 import app.ad.entity.AppVersionEntity
-import app.shared.core.module.setting.presenter.FeedBackPresenter
-import app.shared.core.module.setting.view.FeedBackView
+import app.update.presenter.FeedBackPresenter
+import app.update.view.FeedBackView
 import app.update.AppUpdateManager
-import app.shared.core.ui.showToast
+import app.ui.showToast
 import app.util.DeviceUtils
 import app.util.PrivacyLinks
 import app.util.ResourceUtil
@@ -44,7 +44,7 @@ class SettingFragment : BaseFragment<FeedBackView, FeedBackPresenter>(), FeedBac
         clPrivacyAgreement.setOnClickListener {
             val intent = Intent(mActivity, HtmlWebActivity::class.java)
             intent.putExtra("title", "隐私政策")
-            intent.putExtra("url", PrivacyLinks.privacyPolicyUrl)
+            intent.putExtra("url", PrivacyLinks.getPrivacyPolicyUrl())
             // The intent is always built, but it is started only while a host activity is
             // attached.
             mActivity?.run {
@@ -54,7 +54,7 @@ class SettingFragment : BaseFragment<FeedBackView, FeedBackPresenter>(), FeedBac
         clUserAgreement.setOnClickListener {
             val intent = Intent(mActivity, HtmlWebActivity::class.java)
             intent.putExtra("title", "用户协议")
-            intent.putExtra("url", PrivacyLinks.userAgreementUrl)
+            intent.putExtra("url", PrivacyLinks.getUserAgreementUrl())
             mActivity?.run {
                 startActivity(intent)
             }
@@ -64,8 +64,8 @@ class SettingFragment : BaseFragment<FeedBackView, FeedBackPresenter>(), FeedBac
         }
         // The installed version name fills the placeholder in the version string.
         tvAppVersion.text = String.format(
-            ResourceUtil.instance.getString(R.string.setting_app_version_text),
-            DeviceUtils.instance.getVersionName(App.getContext())
+            ResourceUtil.getString(R.string.setting_app_version_text),
+            DeviceUtils.getVersionName(App.instance)
         )
     }
 

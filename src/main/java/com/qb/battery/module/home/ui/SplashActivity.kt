@@ -110,16 +110,16 @@ class SplashActivity : BaseActivity<ReportView, ReportPresenter>(), ReportView {
         finish()
     }
 
-    override fun showErrorMessage(message: String?) {
+    override fun showSettingsError(message: String?) {
         if (message != null) {
-            showToast(message)
+            message.showToast()
         }
     }
 
     override fun showSettings(settings: Map<String, String>) {
         val json = JsonUtils.toJson(settings)
-        AppPrefs.setAppConfig(json)
-        AppConfig.setDeviceId(json)
+        AppPrefs.appConfig = json
+        AppConfig.deviceId = json
         val bringToFront = AppUtils.getJsonValue("moduleSwitch", "chongdian")
         // TextUtils.isEmpty is true for null, so inside this branch the value is non-null. An
         // empty or missing switch keeps the previously saved value.
@@ -138,15 +138,15 @@ class SplashActivity : BaseActivity<ReportView, ReportPresenter>(), ReportView {
     }
 
     override fun showReport(config: AdConfigEntity) {
-        AppPrefs.setAdConfig(JsonUtils.toJson(config))
+        AppPrefs.adConfig = JsonUtils.toJson(config)
     }
 
     /**
      * Id and token are saved before the Umeng profile sign-in, which uses the same uid.
      */
     override fun showReportInfo(info: UserSession) {
-        AppPrefs.setPassportId(info.uid)
-        AppPrefs.setToken(info.token)
+        AppPrefs.passportId = info.uid
+        AppPrefs.token = info.token
         AppPrefs.createUserTime = info.createTime
         bindUmengProfile(info.uid)
     }
@@ -193,7 +193,7 @@ class SplashActivity : BaseActivity<ReportView, ReportPresenter>(), ReportView {
      */
     override fun onCreateFollow(savedInstanceState: Bundle?) {
         launchFlag = intent.getBooleanExtra("extra_launch_flag", false)
-        AppConfig.setFirstLaunch(false)
+        AppConfig.isFirstLaunch = false
         privacyAgreed = AppPrefs.agreePrivateFlag
         if (!privacyAgreed) {
             showPrivacyDialog()

@@ -83,13 +83,13 @@ class ResultAdapter(
         }
 
         fun bind(resultItemEntity: ResultItemEntity, activity: Activity, isFinishAfterRoute: Boolean) {
-            itemView.findViewById<ImageView>(R.id.ivItemLogo).setImageResource(resultItemEntity.imgId)
-            itemView.findViewById<TextView>(R.id.tvItemTitle).text = resultItemEntity.title
-            itemView.findViewById<TextView>(R.id.tvItemDesc).text = resultItemEntity.desc
-            itemView.findViewById<TextView>(R.id.tvItemAction).text = resultItemEntity.routerDesc
+            itemView.findViewById<ImageView>(R.id.ivItemLogo)!!.setImageResource(resultItemEntity.imgId)
+            itemView.findViewById<TextView>(R.id.tvItemTitle)!!.text = resultItemEntity.title
+            itemView.findViewById<TextView>(R.id.tvItemDesc)!!.text = resultItemEntity.desc
+            itemView.findViewById<TextView>(R.id.tvItemAction)!!.text = resultItemEntity.routerDesc
             // The listener is set again on every bind, so a recycled holder routes to its current
             // item rather than an earlier one.
-            itemView.findViewById<TextView>(R.id.tvItemAction).setOnClickListener {
+            itemView.findViewById<TextView>(R.id.tvItemAction)!!.setOnClickListener {
                 routeTo(resultItemEntity.routerType, activity, isFinishAfterRoute)
             }
         }

@@ -1,0 +1,8 @@
+package app.battery
+
+/**
+ * Called once the user accepts the privacy terms.
+ */
+interface OnAgreeListener {
+    fun onAgree()
+}

@@ -1,0 +1,5 @@
+package com.qb.battery.module.base
+
+import java.io.Serializable
+
+open class BaseEntity : Serializable

@@ -1,0 +1,3 @@
+package com.qb.battery.module.base
+
+interface BaseModel
