@@ -1,0 +1,54 @@
+package com.qb.battery
+
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.os.BatteryManager
+import android.os.Looper
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Shared test helpers: the device state a user's phone would have. */
+object TestSupport {
+
+    val app: App get() = RuntimeEnvironment.getApplication() as App
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Installs a launchable app in Robolectric's package manager. */
+    fun installApp(pkg: String, label: String, system: Boolean = false): PackageInfo {
+        val info = PackageInfo()
+        info.packageName = pkg
+        info.versionName = "1.0"
+        info.applicationInfo = ApplicationInfo()
+        info.applicationInfo!!.packageName = pkg
+        info.applicationInfo!!.name = label
+        info.applicationInfo!!.nonLocalizedLabel = label
+        info.applicationInfo!!.sourceDir = "/data/app/$pkg/base.apk"
+        if (system) info.applicationInfo!!.flags = ApplicationInfo.FLAG_SYSTEM
+        val pm = shadowOf(app.packageManager)
+        pm.installPackage(info)
+        val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg)
+        pm.addActivityIfNotPresent(ComponentName(pkg, "$pkg.Main"))
+        pm.addIntentFilterForActivity(ComponentName(pkg, "$pkg.Main"),
+            IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+        return info
+    }
+
+    /** Sends the sticky battery broadcast a phone sends: temperature in tenths of a degree, voltage in mV. */
+    fun sendBattery(level: Int, status: Int = BatteryManager.BATTERY_STATUS_DISCHARGING,
+                    temperature: Int = 300, voltage: Int = 4000, scale: Int = 100) {
+        val intent = Intent(Intent.ACTION_BATTERY_CHANGED)
+            .putExtra(BatteryManager.EXTRA_LEVEL, level)
+            .putExtra(BatteryManager.EXTRA_SCALE, scale)
+            .putExtra(BatteryManager.EXTRA_STATUS, status)
+            .putExtra(BatteryManager.EXTRA_HEALTH, BatteryManager.BATTERY_HEALTH_GOOD)
+            .putExtra(BatteryManager.EXTRA_TEMPERATURE, temperature)
+            .putExtra(BatteryManager.EXTRA_VOLTAGE, voltage)
+        @Suppress("DEPRECATION")
+        app.sendStickyBroadcast(intent)
+        idle()
+    }
+}
