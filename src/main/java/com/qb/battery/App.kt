@@ -7,6 +7,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.os.Bundle
 import android.text.TextUtils
+import androidx.core.content.ContextCompat
 import androidx.multidex.MultiDex
 import app.ad.entity.AdConfigEntity
 import app.model.TaskIdValue
@@ -19,6 +20,7 @@ import app.util.UmengInitializer
 import com.qb.battery.module.base.BaseActivity
 import com.qb.battery.module.home.ui.MainActivity
 import com.qb.battery.module.home.ui.SplashActivity
+import com.qb.battery.module.service.CleanService
 import com.qb.battery.receiver.BatteryReceiver
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.umeng.commonsdk.UMConfigure
@@ -183,6 +185,8 @@ class App : Application() {
 
     // 在子线程初始化应用信息，完成后发送通知
     fun initAppInfoAsync() {
+        // Runs only after consent (first start and later ones): starts the shortcut notification.
+        ContextCompat.startForegroundService(this, Intent(this, CleanService::class.java))
         // Runs on a new thread so the scan does not block onCreate; the TaskIdValue is posted only
         // after the cleanable size is stored.
         Thread {
