@@ -39,11 +39,12 @@ object ActivityStack {
     }
 
     /**
-     * 是否为栈顶的Activity; null before any Activity was added
+     * Whether the activity is still in the stack (DeviceUtils.isMainVisible: the main screen lives
+     * under the screen asking); null before any Activity was added
      */
     @Synchronized
     fun isTopActivity(activity: Activity?): Boolean? {
-        return activities?.run { isNotEmpty() && peek() == activity }
+        return activities?.contains(activity)
     }
 
     /**
