@@ -33,9 +33,7 @@ class AppStartTest {
 
     @Before
     fun freshInstall() {
-        // AppPrefs and EventBus are process-wide objects that outlive one test's App.
-        AppPrefs.prefs.edit().clear().commit()
-        EventBus.getDefault().removeAllStickyEvents()
+        TestSupport.freshInstall()
         shadowOf(TestSupport.app).clearStartedServices()
     }
 

@@ -40,9 +40,8 @@ class HomeRowsTest {
 
     @Before
     fun freshInstall() {
-        AppPrefs.prefs.edit().clear().commit()
+        TestSupport.freshInstall()
         AppPrefs.agreePrivateFlag = true
-        EventBus.getDefault().removeAllStickyEvents()
     }
 
     private val opened = mutableListOf<ActivityController<MainActivity>>()

@@ -8,7 +8,6 @@ import androidx.viewpager.widget.ViewPager
 import app.util.AppPrefs
 import app.util.BatteryInfo
 import com.qb.battery.module.home.ui.MainActivity
-import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -27,9 +26,8 @@ class MainActivityTest {
 
     @Before
     fun freshInstall() {
-        AppPrefs.prefs.edit().clear().commit()
+        TestSupport.freshInstall()
         AppPrefs.agreePrivateFlag = true
-        EventBus.getDefault().removeAllStickyEvents()
     }
 
     private val opened = mutableListOf<ActivityController<MainActivity>>()

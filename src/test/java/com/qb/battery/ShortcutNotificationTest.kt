@@ -26,7 +26,7 @@ class ShortcutNotificationTest {
 
     @Before
     fun freshInstall() {
-        AppPrefs.prefs.edit().clear().commit()
+        TestSupport.freshInstall()
     }
 
     /** The notification as the status bar shows it. */

@@ -7,6 +7,8 @@ import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.os.BatteryManager
 import android.os.Looper
+import app.util.AppPrefs
+import org.greenrobot.eventbus.EventBus
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
@@ -16,6 +18,13 @@ object TestSupport {
     val app: App get() = RuntimeEnvironment.getApplication() as App
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** A fresh install: AppPrefs and EventBus outlive one test's App in this process. */
+    fun freshInstall() {
+        AppPrefs.prefs = app.getSharedPreferences("battery_sp", 0)
+        AppPrefs.prefs.edit().clear().commit()
+        EventBus.getDefault().removeAllStickyEvents()
+    }
 
     /** Installs a launchable app in Robolectric's package manager. */
     fun installApp(pkg: String, label: String, system: Boolean = false): PackageInfo {

@@ -27,7 +27,6 @@ import com.qb.battery.module.result.ResultActivity
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -44,8 +43,7 @@ class BoostCleanTest {
 
     /** A consented phone with 12 apps: the app's background scan fills CleanManager. */
     private fun phoneWithApps() {
-        // AppPrefs keeps the first test's file; a fresh process opens this app's own
-        AppPrefs.prefs = TestSupport.app.getSharedPreferences("battery_sp", Context.MODE_PRIVATE)
+        TestSupport.freshInstall()
         AppPrefs.agreePrivateFlag = true
         val am = TestSupport.app.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         shadowOf(am).setMemoryInfo(ActivityManager.MemoryInfo().apply { totalMem = 8L shl 30; availMem = 3L shl 30 })
@@ -54,9 +52,6 @@ class BoostCleanTest {
         TestSupport.app.startBackgroundInit()
         while (EventBus.getDefault().getStickyEvent(TaskIdValue::class.java) == null) Thread.sleep(20)
     }
-
-    @After
-    fun freshPrefsForTheNextTest() { AppPrefs.prefs.edit().clear().commit() }
 
     private fun Activity.text(id: Int) = findViewById<TextView>(id)!!.text.toString()
     private fun View.text(id: Int) = findViewById<TextView>(id)!!.text.toString()

@@ -53,9 +53,7 @@ class BatteryTest {
     private val posted = Posted()
 
     @Before fun setUp() {
-        AppPrefs.cleanTimeBattery = 0
-        AppPrefs.batteryCoolingTime = 0
-        AppPrefs.batteryTemperature = ""
+        TestSupport.freshInstall()
         EventBus.getDefault().register(posted)
     }
 
