@@ -3,6 +3,7 @@ package app.network
 import app.network.converter.GsonConverterFactory
 import app.sign.NetLogger
 import app.sign.SignInterceptor
+import app.util.AppPrefs
 import com.google.gson.GsonBuilder
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
@@ -66,7 +67,7 @@ class RetrofitClient {
             .client(buildClient())
             .addCallAdapterFactory(RxJava3CallAdapterFactory.create())
             .addConverterFactory(GsonConverterFactory.create(gson))
-            .baseUrl("https://service.example/")
+            .baseUrl(AppPrefs.baseUrl)
             .build()
     }
 

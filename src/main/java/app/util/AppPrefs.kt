@@ -85,5 +85,8 @@ object AppPrefs {
 
     var rechargeBringToFront: String by stringPref("")
 
+    // The backend the app talks to (RetrofitClient); tests point it at the stand-in in stubs/server.
+    var baseUrl: String by stringPref("https://service.example/")
+
 
 }
