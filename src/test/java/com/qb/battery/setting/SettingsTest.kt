@@ -3,6 +3,7 @@ package com.qb.battery.setting
 import android.content.Context
 import android.content.Intent
 import android.os.Environment
+import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
 import app.network.RetrofitClient
@@ -14,6 +15,7 @@ import com.qb.battery.TestSupport.app
 import com.qb.battery.module.home.ui.MainActivity
 import com.qb.battery.module.setting.FeedBackActivity
 import com.qb.battery.module.setting.HtmlWebActivity
+import com.qb.battery.module.upgrade.DownloadProgress
 import com.qb.battery.module.upgrade.NotificationService
 import com.qb.battery.module.upgrade.TranslucentActivity
 import android.net.ConnectivityManager
@@ -46,11 +48,11 @@ class SettingsTest {
     fun rowsOpenFeedbackAndAgreementsAndShowVersion() {
         val main = openSettings()
         assertEquals("Version 1.0.0", main.findViewById<TextView>(R.id.tvAppVersion)!!.text.toString())
-        main.findViewById<android.view.View>(R.id.clFeedBack)!!.performClick()
+        main.findViewById<View>(R.id.clFeedBack)!!.performClick()
         assertEquals(FeedBackActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
         for ((row, url) in listOf(R.id.clPrivacyAgreement to PrivacyLinks.getPrivacyPolicyUrl(),
                 R.id.clUserAgreement to PrivacyLinks.getUserAgreementUrl())) {
-            main.findViewById<android.view.View>(row)!!.performClick()
+            main.findViewById<View>(row)!!.performClick()
             val intent = shadowOf(main).nextStartedActivity
             val web = Robolectric.buildActivity(HtmlWebActivity::class.java, intent).setup().get()
             assertEquals(url, shadowOf(web.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
@@ -79,6 +81,7 @@ class SettingsTest {
         assertEquals("com.qb.battery.fileprovider", install!!.data!!.authority)
         assertEquals(File("stubs/server/release.apk").readText(), file.readText())
         assertTrue(app.getSharedPreferences("sugarBean", Context.MODE_PRIVATE).getBoolean("download_complete_flag", false))
+        assertEquals(100, progress.findViewById<DownloadProgress>(R.id.dpDownload)!!.progress)
         assertTrue(progress.isFinishing)
     }
 
@@ -86,7 +89,7 @@ class SettingsTest {
     fun noNewerReleaseSaysAlreadyLatest() {
         server.data.getAsJsonObject("release").addProperty("version", "1.0.0")
         val main = openSettings()
-        main.findViewById<android.view.View>(R.id.clAppUpdate)!!.performClick()
+        main.findViewById<View>(R.id.clAppUpdate)!!.performClick()
         waitFor { ShadowToast.getTextOfLatestToast() != null }
         assertEquals(app.getString(R.string.update_hint_5), ShadowToast.getTextOfLatestToast())
     }
@@ -96,14 +99,14 @@ class SettingsTest {
         AppPrefs.baseUrl = server.url
         RetrofitClient() // reads the setting again, as a fresh start of the app does
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        main.findViewById<android.view.View>(R.id.clSettingTab)!!.performClick()
+        main.findViewById<View>(R.id.clSettingTab)!!.performClick()
         TestSupport.idle()
         return main
     }
 
     private fun checkUpdate(main: MainActivity): android.app.Dialog {
         val before = ShadowDialog.getLatestDialog()
-        main.findViewById<android.view.View>(R.id.clAppUpdate)!!.performClick()
+        main.findViewById<View>(R.id.clAppUpdate)!!.performClick()
         waitFor { ShadowDialog.getLatestDialog().let { it != null && it !== before && it.isShowing } }
         return ShadowDialog.getLatestDialog()
     }
