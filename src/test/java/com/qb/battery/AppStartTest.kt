@@ -34,7 +34,6 @@ class AppStartTest {
     @Before
     fun freshInstall() {
         TestSupport.freshInstall()
-        shadowOf(TestSupport.app).clearStartedServices()
     }
 
     private fun launchSplash(): SplashActivity {

@@ -6,11 +6,17 @@ import android.content.IntentFilter
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.os.BatteryManager
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
+import app.network.RetrofitClient
+import app.constants.AppConfig
 import app.util.AppPrefs
 import org.greenrobot.eventbus.EventBus
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import stubs.server.BackendServer
 
 /** Shared test helpers: the device state a user's phone would have. */
 object TestSupport {
@@ -19,11 +25,42 @@ object TestSupport {
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    /** A fresh install: AppPrefs and EventBus outlive one test's App in this process. */
+    /**
+     * A fresh install: AppPrefs, AppConfig and EventBus outlive one test's App in this process, and
+     * an earlier test's screens stay subscribed to EventBus.
+     */
     fun freshInstall() {
         AppPrefs.prefs = app.getSharedPreferences("battery_sp", 0)
         AppPrefs.prefs.edit().clear().commit()
-        EventBus.getDefault().removeAllStickyEvents()
+        AppConfig.privacyAgreed = false
+        AppConfig.isFirstLaunch = true
+        AppConfig.deviceId = ""
+        val bus = EventBus.getDefault()
+        bus.removeAllStickyEvents()
+        val subscribers = EventBus::class.java.getDeclaredField("typesBySubscriber").apply { isAccessible = true }
+        (subscribers.get(bus) as Map<*, *>).keys.toList().forEach { bus.unregister(it) }
+        shadowOf(app).clearStartedServices()
+    }
+
+    /** The phone is online (Robolectric's network has no internet capability by default) and the
+     *  app's base URL setting points at the backend stand-in. */
+    fun online(server: BackendServer) {
+        val cm = app.getSystemService(ConnectivityManager::class.java)!!
+        val caps = ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+        AppPrefs.baseUrl = server.url
+        RetrofitClient() // reads the setting again, as a fresh start of the app does
+    }
+
+    /** Idles the main thread until done() holds, while the app's network calls run; 10 s at most. */
+    fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            Thread.sleep(20)
+            idle()
+        }
     }
 
     /** Installs a launchable app in Robolectric's package manager. */

@@ -1,12 +1,9 @@
 package com.qb.battery.setting
 
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.widget.EditText
-import app.network.RetrofitClient
-import app.util.AppPrefs
 import com.qb.battery.R
 import com.qb.battery.TestSupport
+import com.qb.battery.TestSupport.waitFor
 import com.qb.battery.TestSupport.app
 import com.qb.battery.module.setting.FeedBackActivity
 import org.junit.After
@@ -18,8 +15,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 import stubs.server.BackendServer
 
@@ -30,12 +25,8 @@ class FeedBackTest {
 
     @Before
     fun pointAppAtServer() {
-        val cm = app.getSystemService(ConnectivityManager::class.java)!!
-        val caps = ShadowNetworkCapabilities.newInstance()
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps) // the phone is online
-        AppPrefs.baseUrl = server.url
-        RetrofitClient() // reads the setting again, as a fresh start of the app does
+        TestSupport.freshInstall()
+        TestSupport.online(server)
     }
 
     @After
@@ -71,14 +62,5 @@ class FeedBackTest {
         assertEquals("sign mismatch", ShadowToast.getTextOfLatestToast())
         assertFalse(screen.isFinishing)
         assertTrue(server.suggestions.isEmpty())
-    }
-
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(20)
-            TestSupport.idle()
-        }
     }
 }

@@ -6,11 +6,10 @@ import android.os.Environment
 import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
-import app.network.RetrofitClient
-import app.util.AppPrefs
 import app.util.PrivacyLinks
 import com.qb.battery.R
 import com.qb.battery.TestSupport
+import com.qb.battery.TestSupport.waitFor
 import com.qb.battery.TestSupport.app
 import com.qb.battery.module.home.ui.MainActivity
 import com.qb.battery.module.setting.FeedBackActivity
@@ -18,8 +17,6 @@ import com.qb.battery.module.setting.HtmlWebActivity
 import com.qb.battery.module.upgrade.DownloadProgress
 import com.qb.battery.module.upgrade.NotificationService
 import com.qb.battery.module.upgrade.TranslucentActivity
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -32,7 +29,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubs.server.BackendServer
 import java.io.File
 
@@ -95,9 +91,8 @@ class SettingsTest {
     }
 
     private fun openSettings(): MainActivity {
-        goOnline()
-        AppPrefs.baseUrl = server.url
-        RetrofitClient() // reads the setting again, as a fresh start of the app does
+        TestSupport.freshInstall()
+        TestSupport.online(server)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<View>(R.id.clSettingTab)!!.performClick()
         TestSupport.idle()
@@ -109,22 +104,5 @@ class SettingsTest {
         main.findViewById<View>(R.id.clAppUpdate)!!.performClick()
         waitFor { ShadowDialog.getLatestDialog().let { it != null && it !== before && it.isShowing } }
         return ShadowDialog.getLatestDialog()
-    }
-
-    /** The phone is online (Robolectric's network has no internet capability by default). */
-    private fun goOnline() {
-        val cm = TestSupport.app.getSystemService(ConnectivityManager::class.java)!!
-        val caps = ShadowNetworkCapabilities.newInstance()
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
-    }
-
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(20)
-            TestSupport.idle()
-        }
     }
 }
