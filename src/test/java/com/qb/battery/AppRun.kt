@@ -5,6 +5,7 @@ import android.graphics.Canvas
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import app.util.AppPrefs
 import com.qb.battery.module.home.ui.MainActivity
 import com.qb.battery.module.home.ui.SplashActivity
 import org.junit.Test
@@ -14,12 +15,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import stubs.server.BackendServer
 import java.io.File
 
 /**
- * Starts the app as its host would, on a fresh install: the launcher activity, the privacy
- * dialog agreed as a user would, then the home tab. Prints each screen reached and saves a PNG of
- * it under target/. Run with the README's command; `mvn test` leaves it out.
+ * Starts the app as its host would, on a fresh install, with the backend stand-in running on this
+ * machine and the app pointed at it: the launcher activity, the privacy dialog agreed as a user
+ * would, then the home tab. Prints each screen reached and saves a PNG of it under target/. Run
+ * with the README's command; `mvn test` leaves it out.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,6 +38,9 @@ class AppRun {
 
     @Test
     fun run() {
+        val server = BackendServer().start()
+        TestSupport.online(server)
+        TestSupport.sendBattery(76)
         val app = TestSupport.app
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         val splash = Robolectric.buildActivity(SplashActivity::class.java, launch).setup().visible().get()
@@ -45,7 +51,8 @@ class AppRun {
         TestSupport.idle()
         val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(splash).nextStartedActivity)
             .setup().visible().get()
-        TestSupport.idle()
+        TestSupport.waitFor { AppPrefs.appConfig.isNotEmpty() }
         save("home", main.window.decorView)
+        server.stop()
     }
 }
