@@ -2,6 +2,7 @@ package com.qb.battery
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.provider.Settings
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -19,10 +20,10 @@ import stubs.server.BackendServer
 import java.io.File
 
 /**
- * Starts the app as its host would, on a fresh install, with the backend stand-in running on this
- * machine and the app pointed at it: the launcher activity, the privacy dialog agreed as a user
- * would, then the home tab. Prints each screen reached and saves a PNG of it under target/. Run
- * with the README's command; `mvn test` leaves it out.
+ * Starts the app as its host would, on a fresh install on a phone with a few apps, with the
+ * backend stand-in running on this machine and the app pointed at it: the launcher activity, the
+ * privacy dialog agreed as a user would, then the home tab. Prints each screen reached and saves a
+ * PNG of it under target/. Run with the README's command; `mvn test` leaves it out.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,6 +43,8 @@ class AppRun {
         TestSupport.online(server)
         TestSupport.sendBattery(76)
         val app = TestSupport.app
+        Settings.System.putInt(app.contentResolver, Settings.System.SCREEN_BRIGHTNESS, 128)
+        for (i in 1..8) TestSupport.installApp("com.example.app$i", "App $i")
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         val splash = Robolectric.buildActivity(SplashActivity::class.java, launch).setup().visible().get()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
