@@ -25,14 +25,12 @@ import com.qb.battery.module.clean.PhoneCleanActivity
 import com.qb.battery.module.home.ui.MainActivity
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
-import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -44,13 +42,7 @@ class HomeRowsTest {
         AppPrefs.agreePrivateFlag = true
     }
 
-    private val opened = mutableListOf<ActivityController<MainActivity>>()
-
-    // An activity left alive stays subscribed to the process-wide EventBus.
-    @After
-    fun close() = opened.forEach { it.pause().stop().destroy() }
-
-    private fun open(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().also { opened += it }.get()
+    private fun open(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
     /** Taps a home row and returns the screen it opened and its int type extra ("fromNotification"). */
     private fun MainActivity.tap(id: Int): Intent {
