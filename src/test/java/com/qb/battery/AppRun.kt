@@ -6,7 +6,6 @@ import android.provider.Settings
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import app.util.AppPrefs
 import com.qb.battery.module.home.ui.MainActivity
 import com.qb.battery.module.home.ui.SplashActivity
 import org.junit.Test
@@ -54,8 +53,10 @@ class AppRun {
         TestSupport.idle()
         val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(splash).nextStartedActivity)
             .setup().visible().get()
-        TestSupport.waitFor { AppPrefs.appConfig.isNotEmpty() }
+        TestSupport.settle()
         save("home", main.window.decorView)
+        // The update check on opening found the stand-in's newer release: its dialog is over home.
+        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { save("update-dialog", it.window!!.decorView) }
         server.stop()
     }
 }

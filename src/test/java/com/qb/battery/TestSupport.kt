@@ -10,13 +10,20 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
 import app.network.RetrofitClient
+import app.update.AppUpdateManager
 import app.constants.AppConfig
 import app.util.AppPrefs
+import io.reactivex.rxjava3.plugins.RxJavaPlugins
+import io.reactivex.rxjava3.schedulers.Schedulers
 import org.greenrobot.eventbus.EventBus
+import okhttp3.OkHttpClient
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import retrofit2.Retrofit
 import stubs.server.BackendServer
+import java.util.concurrent.Executors
+import java.util.concurrent.atomic.AtomicInteger
 
 /** Shared test helpers: the device state a user's phone would have. */
 object TestSupport {
@@ -24,6 +31,27 @@ object TestSupport {
     val app: App get() = RuntimeEnvironment.getApplication() as App
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** The app's io work (it hands its requests to OkHttp) is counted while it runs, so that a test can wait for it. */
+    private val ioRunning = AtomicInteger()
+    private val ioPool = Executors.newCachedThreadPool()
+
+    init {
+        RxJavaPlugins.setIoSchedulerHandler {
+            Schedulers.from { task ->
+                ioRunning.incrementAndGet()
+                ioPool.execute { try { task.run() } finally { ioRunning.decrementAndGet() } }
+            }
+        }
+    }
+
+    /** Waits until the app's requests are answered, then idles the main thread to hand them on. */
+    fun settle() {
+        val retrofit = RetrofitClient::class.java.getDeclaredField("retrofit").apply { isAccessible = true }
+        val calls = ((retrofit.get(null) as Retrofit).callFactory() as OkHttpClient).dispatcher
+        waitFor { ioRunning.get() == 0 && calls.runningCallsCount() + calls.queuedCallsCount() == 0 }
+        idle()
+    }
 
     /**
      * A fresh install: AppPrefs, AppConfig and EventBus outlive one test's App in this process, and
@@ -35,6 +63,7 @@ object TestSupport {
         AppConfig.privacyAgreed = false
         AppConfig.isFirstLaunch = true
         AppConfig.deviceId = ""
+        AppUpdateManager.provide(app)!!.dialog = null
         val bus = EventBus.getDefault()
         bus.removeAllStickyEvents()
         val subscribers = EventBus::class.java.getDeclaredField("typesBySubscriber").apply { isAccessible = true }

@@ -4,7 +4,6 @@ import android.view.View
 import app.util.AppPrefs
 import com.qb.battery.R
 import com.qb.battery.TestSupport
-import com.qb.battery.TestSupport.waitFor
 import com.qb.battery.module.home.ui.MainActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -29,7 +28,7 @@ class HomeConfigTest {
         TestSupport.online(server)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val video = main.findViewById<View>(R.id.llKsVideo)!!
-        waitFor { AppPrefs.appConfig.isNotEmpty() }
+        TestSupport.settle()
         assertTrue(AppPrefs.appConfig.contains("video_list"))
         assertEquals(View.VISIBLE, video.visibility)
     }

@@ -59,6 +59,8 @@ class SettingsTest {
     fun newerReleaseIsShownDownloadedAndInstalled() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         val main = openSettings()
+        // Opening the app offered the release first, and the user declined it there.
+        ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_update_cancel)!!.performClick()
         val dialog = checkUpdate(main)
         assertEquals("V1.1.0", dialog.findViewById<TextView>(R.id.tv_version)!!.text.toString())
         assertTrue(dialog.findViewById<TextView>(R.id.tv_desc)!!.text.toString().startsWith("Faster junk scan"))
@@ -94,6 +96,7 @@ class SettingsTest {
         TestSupport.freshInstall()
         TestSupport.online(server)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        TestSupport.settle() // the update check that opening the app starts
         main.findViewById<View>(R.id.clSettingTab)!!.performClick()
         TestSupport.idle()
         return main

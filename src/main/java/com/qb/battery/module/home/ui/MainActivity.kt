@@ -168,7 +168,7 @@ class MainActivity : BaseActivity<VersionView, VersionPresenter>(), VersionView,
     }
 
     private fun prepareData() {
-
+        mPresenter?.checkVersion()
     }
 
     private fun cancelAllNotifications() {
