@@ -10,9 +10,9 @@ import app.model.TaskIdValue
 import app.util.AppPrefs
 import app.util.AppUtils
 import com.qb.battery.module.home.ui.MainActivity
-import com.qb.battery.module.home.ui.SplashActivity
 import com.qb.battery.module.service.CleanService
 import com.qb.battery.module.setting.HtmlWebActivity
+import com.qb.battery.TestSupport.launchSplash
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -23,7 +23,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -34,12 +33,6 @@ class AppStartTest {
     @Before
     fun freshInstall() {
         TestSupport.freshInstall()
-    }
-
-    private fun launchSplash(): SplashActivity {
-        val app = RuntimeEnvironment.getApplication()
-        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        return Robolectric.buildActivity(SplashActivity::class.java, launch).setup().get()
     }
 
     @Test

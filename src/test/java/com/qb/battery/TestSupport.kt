@@ -13,10 +13,12 @@ import app.network.RetrofitClient
 import app.update.AppUpdateManager
 import app.constants.AppConfig
 import app.util.AppPrefs
+import com.qb.battery.module.home.ui.SplashActivity
 import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import io.reactivex.rxjava3.schedulers.Schedulers
 import org.greenrobot.eventbus.EventBus
 import okhttp3.OkHttpClient
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
@@ -90,6 +92,12 @@ object TestSupport {
             Thread.sleep(20)
             idle()
         }
+    }
+
+    /** Starts the app as its launcher does: the manifest's launcher intent opens the splash. */
+    fun launchSplash(): SplashActivity {
+        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        return Robolectric.buildActivity(SplashActivity::class.java, launch).setup().get()
     }
 
     /** Installs a launchable app in Robolectric's package manager. */

@@ -6,9 +6,7 @@ import android.widget.TextView
 import app.util.AppPrefs
 import com.qb.battery.R
 import com.qb.battery.TestSupport
-import com.qb.battery.TestSupport.app
 import com.qb.battery.module.home.ui.MainActivity
-import com.qb.battery.module.home.ui.SplashActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -36,9 +34,7 @@ class UpdateCheckTest {
 
     /** Opens the app from its launcher intent; a main screen already open gets the splash's intent. */
     private fun openApp(main: ActivityController<MainActivity>? = null): ActivityController<MainActivity> {
-        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        val splash = Robolectric.buildActivity(SplashActivity::class.java, launch).setup().get()
-        val next = shadowOf(splash).nextStartedActivity
+        val next = shadowOf(TestSupport.launchSplash()).nextStartedActivity
         val opened = main?.newIntent(next) ?: Robolectric.buildActivity(MainActivity::class.java, next).setup()
         TestSupport.settle()
         return opened
