@@ -43,7 +43,7 @@ class BackendServer(private val dataFile: File = File("stubs/server/backend.json
         // The release file is a plain link (the app downloads it without signing), like a CDN file.
         server.createContext("/download/") { ex ->
             val file = File(dataFile.parentFile, ex.requestURI.path.substringAfterLast('/'))
-            if (!file.isFile) send(ex, 404, ByteArray(0), "text/plain")
+            if (!file.isFile) send(ex, 404, "not found".toByteArray(), "text/plain")
             else send(ex, 200, file.readBytes(), "application/vnd.android.package-archive")
         }
         server.createContext("/suggestions") { ex ->

@@ -65,8 +65,8 @@ object CleanManager {
     }
 
     /**
-     * Random values, not measured ones. Needs at least two installed apps, or nextInt gets a bound
-     * of zero and throws.
+     * Random values, not measured ones. With fewer than two installed apps the running list is
+     * empty.
      */
     private fun simulateRunningApps(usedMemorySize: Long, cleanMemorySize: Long, cleanCacheSize: Long) {
         // Gives 6 to 11. With that many apps or fewer installed, the count becomes 1 to actualSize
@@ -76,9 +76,9 @@ object CleanManager {
         val runningAppSize = if (listSize < actualSize) {
             listSize
         } else {
-            Math.max(1, Random().nextInt(actualSize))
+            Math.max(1, Random().nextInt(Math.max(1, actualSize)))
         }
-        val index = Random().nextInt(actualSize - runningAppSize)
+        val index = Random().nextInt(Math.max(1, actualSize - runningAppSize))
         // memory List
         val memoryBoostInfo = MemoryBoostInfo()
         memoryBoostInfo.mInstalledIndex = index
@@ -89,6 +89,7 @@ object CleanManager {
         val memorySize = (usedMemorySize * percent).toLong()
         val average = memorySize / runningAppSize
         memoryBoostInfo.mMemorySize = memorySize
+        memoryBoostInfo.mTotalMemorySize = runningAppData.mTotalMemorySize
         memoryBoostInfo.mMemoryPercent = percent
         memoryBoostInfo.mUsedMemorySize = usedMemorySize
         memoryBoostInfo.mCleanMemorySize = cleanMemorySize
@@ -177,9 +178,9 @@ object CleanManager {
         val runningAppSize = if (listSize < actualSize) {
              listSize
         } else {
-            Math.max(1, Random().nextInt(actualSize))
+            Math.max(1, Random().nextInt(Math.max(1, actualSize)))
         }
-        val index = Random().nextInt(actualSize - runningAppSize)
+        val index = Random().nextInt(Math.max(1, actualSize - runningAppSize))
         // memory List
         val memoryBoostInfo = MemoryBoostInfo()
         memoryBoostInfo.mInstalledIndex = index

@@ -11,12 +11,12 @@ object ErrorHandler {
         when (e) {
             is HttpException -> {
                 if (e.message != null) {
-
+                    App.instance.getString(R.string.common_network_error).showToast()
                 }
             }
 
             is IOException -> if (e.message != null) {
-
+                App.instance.getString(R.string.common_network_error).showToast()
             }
 
             is ApiException -> handleApiError(e)

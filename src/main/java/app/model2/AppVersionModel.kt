@@ -9,7 +9,7 @@ import com.qb.battery.module.base.BaseNetListener
 
 class AppVersionModel : BaseModel {
     /**
-     * Sends appType and appVersion to checkAppVersion, and the listener receives the whole
+     * Sends appType and appVersion to getAppUpgradeInfo, and the listener receives the whole
      * ApiResponse, not just its data.
      */
     fun fetchAppVersion(appType: String, appVersion: String, listener: BaseNetListener<ApiResponse<AppVersionEntity>>) {

@@ -184,9 +184,9 @@ class SignInterceptor : Interceptor {
                 .setQueryParameter("sign", signUpper)
                 .build()
             var httpUrl = newUrl.toString()
-            // The scheme and host are swapped for a fixed HTTPS base. If the result does not
+            // The scheme, host and port are swapped for a fixed HTTPS base. If the result does not
             // parse, the signed URL on the original host is sent.
-            val oldHeader = "${newUrl.scheme}://${newUrl.host}"
+            val oldHeader = newUrl.resolve("/").toString()
             val newHeader = "https://sdk-api-cdn.example/"
             httpUrl = httpUrl.replace(oldHeader, newHeader)
             request.newBuilder()

@@ -3,7 +3,7 @@ package app.update
 import android.content.Context
 import android.content.SharedPreferences
 
-class PrefsHelper(private var context: Context, name: String?) {
+class PrefsHelper(private var context: Context, private val name: String?) {
 
     val fileName = "sugarBean"
 
@@ -16,7 +16,7 @@ class PrefsHelper(private var context: Context, name: String?) {
     }
 
     fun reload(context: Context) {
-        prefs = context.getSharedPreferences(fileName, Context.MODE_PRIVATE)
+        prefs = context.getSharedPreferences(name, Context.MODE_PRIVATE)
         editor = prefs!!.edit()
         this.context = context
     }

@@ -28,6 +28,7 @@ import java.text.DecimalFormat
 import java.util.Calendar
 import java.util.Collections
 import java.util.Random
+import java.util.concurrent.CountDownLatch
 
 /**
  * Helpers for package scanning, memory figures, size formatting and the battery detail list.
@@ -89,7 +90,9 @@ object AppUtils {
             }
         }else{
             // On API 26 and below, the hidden getPackageSizeInfo is called by reflection, and the
-            // callback writes cacheSize. Reflection failures are swallowed, leaving the size at 0.
+            // callback writes cacheSize; the scan waits for it. Reflection failures are swallowed,
+            // leaving the size at 0.
+            val done = CountDownLatch(1)
             try {
                 val method = pm.javaClass.getMethod(
                     "getPackageSizeInfo",
@@ -100,8 +103,10 @@ object AppUtils {
                 method.invoke(pm, packageName, object : IPackageStatsObserver.Stub() {
                     override fun onGetStatsCompleted(pStats: PackageStats, succeeded: Boolean) {
                         cacheSize = pStats.cacheSize
+                        done.countDown()
                     }
                 })
+                done.await()
             } catch (e: IllegalAccessException) {
 
             } catch (e: InvocationTargetException) {
@@ -406,10 +411,7 @@ object AppUtils {
      */
     object ForegroundTimeComparator : Comparator<AppInfoEntity>{
         override fun compare(p0: AppInfoEntity, p1: AppInfoEntity): Int {
-            if (p1.totalTimeInForeground > p0.totalTimeInForeground) {
-                return 1
-            }
-            return -1
+            return p1.totalTimeInForeground.compareTo(p0.totalTimeInForeground)
         }
     }
 
@@ -455,8 +457,7 @@ object AppUtils {
                     var bitmap = BitmapUtil.converter.toBitmap(icon);
                     BitmapCache.put(packagename, bitmap)
                     appEntity.packageName = packagename;
-                    // isSystemApp is stored here as is, so userApp is true for system packages.
-                    appEntity.isUserApp = isSystemApp(appPm, packagename)
+                    appEntity.isUserApp = !isSystemApp(appPm, packagename)
                     returnList.add(appEntity);
                 }
             }else {
@@ -475,7 +476,7 @@ object AppUtils {
                     var bitmap = BitmapUtil.converter.toBitmap(icon);
                     BitmapCache.put(packagename, bitmap)
                     appEntity.packageName = packagename;
-                    appEntity.isUserApp = isSystemApp(appPm, packagename)
+                    appEntity.isUserApp = !isSystemApp(appPm, packagename)
                     returnList.add(appEntity);
                 }
             }
@@ -512,7 +513,7 @@ object AppUtils {
                 val icon : Drawable = it.loadIcon(appPm)
                 val appEntity = AppInfoEntity();
                 appEntity.icon = icon;
-                appEntity.isUserApp = isSystemApp(appPm, packagename)
+                appEntity.isUserApp = !isSystemApp(appPm, packagename)
                 returnList.add(appEntity)
             }
         }

@@ -27,10 +27,14 @@ object TimeFormat {
         // 秒数先减 1，不足时向分、时借位
         var seconds = (hourRemainder - minutes * (1000 * 60)) / 1000 - 1
         // Example: 60000 ms gives 0 seconds minus 1, borrowed to 00:00:59; 90000 ms gives
-        // 00:01:29.
+        // 00:01:29. With nothing left to borrow from (under one second, or whole days) it gives
+        // 00:00:00.
         if (seconds < 0) {
             minutes -= 1
-            if (minutes < 0) {
+            if (minutes < 0 && hours == 0L) {
+                minutes = 0
+                seconds = 0
+            } else if (minutes < 0) {
                 hours -= 1
                 minutes = 59
                 seconds = 59

@@ -15,10 +15,12 @@ data class ResultItemEntity(
     val viewType : Int,
 ) : BaseEntity() {
 
-    // 仅按 routerDesc 判断相等，null 视为相等
+    // 仅按 routerDesc 判断相等
     override fun equals(other: Any?): Boolean {
-        other ?: return true
+        other as? ResultItemEntity ?: return false
         // Items with the same routerDesc are equal even when title, desc or viewType differ.
-        return routerDesc == (other as ResultItemEntity).routerDesc
+        return routerDesc == other.routerDesc
     }
+
+    override fun hashCode(): Int = routerDesc.hashCode()
 }

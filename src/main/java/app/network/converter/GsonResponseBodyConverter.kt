@@ -41,7 +41,7 @@ class GsonResponseBodyConverter<T>(private val mGson: Gson, private val adapter:
 
             val contentType = value.contentType()
             val charset = contentType?.charset(UTF8_CHARSET) ?: UTF8_CHARSET
-            val inputStream = ByteArrayInputStream(json.toByteArray())
+            val inputStream = ByteArrayInputStream(json.toByteArray(charset))
             val reader = InputStreamReader(inputStream, charset)
             val jsonReader = mGson.newJsonReader(reader)
             try {

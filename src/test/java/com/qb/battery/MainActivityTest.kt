@@ -8,6 +8,8 @@ import androidx.viewpager.widget.ViewPager
 import app.util.AppPrefs
 import app.util.BatteryInfo
 import com.qb.battery.module.home.ui.MainActivity
+import com.qb.battery.module.home.ui.RechargeFragment
+import com.qb.battery.module.result.ResultFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -77,6 +79,15 @@ class MainActivityTest {
         TestSupport.idle()
         assertEquals(1, main.pager().currentItem)
         assertEquals(listOf(false, true, false), main.selectedTabs())
+    }
+
+    @Test
+    fun recreatedScreenKeepsOneResultOnTheChargingTab() {
+        TestSupport.sendBattery(40)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().also { opened += it }
+        main.recreate() // a rotation
+        val recharge = main.get().supportFragmentManager.fragments.first { it is RechargeFragment }
+        assertEquals(1, recharge.childFragmentManager.fragments.count { it is ResultFragment })
     }
 
     @Test

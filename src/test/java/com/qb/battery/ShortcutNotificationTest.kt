@@ -14,6 +14,7 @@ import com.qb.battery.module.clean.PhoneCleanActivity
 import com.qb.battery.module.service.CleanService
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -75,5 +76,6 @@ class ShortcutNotificationTest {
         assertEquals(R.drawable.icon_fixed_clean_normal, view.icon(R.id.ivNotifyClean))
         assertEquals(R.drawable.icon_fixed_battery_normal, view.icon(R.id.ivNotifyBattery))
         service.destroy()
+        assertTrue(shadowOf(TestSupport.app).registeredReceivers.none { it.intentFilter.hasAction(CleanService.actionClean) })
     }
 }

@@ -60,6 +60,8 @@ object TestSupport {
      * an earlier test's screens stay subscribed to EventBus.
      */
     fun freshInstall() {
+        // An earlier test's consent, still in AppPrefs, made this test's App start the app-list scan: it ends first.
+        waitFor { Thread.getAllStackTraces().keys.none { t -> t.stackTrace.any { it.methodName.startsWith("initAppInfoAsync\$lambda") } } }
         AppPrefs.prefs = app.getSharedPreferences("battery_sp", 0)
         AppPrefs.prefs.edit().clear().commit()
         AppConfig.privacyAgreed = false

@@ -121,6 +121,7 @@ class BoostCleanTest {
         again.findViewById<View>(R.id.tvCleanResult)!!.performClick()
         run(10_000)
         assertEquals(cache + memory, AppPrefs.currentPhoneCleanSize)
+        assertEquals(8L shl 30, CleanManager.runningAppData.mTotalMemorySize) // the refresh after the clean keeps it
         assertTrue(System.currentTimeMillis() - AppPrefs.phoneCleanTime < 10_000)
         assertEquals(formatFileSize(cache + memory) + " of junk cleaned", result(again).text(R.id.tvFunTitle))
 
@@ -133,6 +134,37 @@ class BoostCleanTest {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_ok)!!.performClick()
         run(10_000)
         assertEquals(formatFileSize(waiting) + " of junk cleaned", result(third).text(R.id.tvFunTitle))
+    }
+
+    @Test
+    fun leavingAScanOrTheCleaningMidwayOpensNoResult() {
+        phoneWithApps()
+        AppPrefs.phoneBoostTime = System.currentTimeMillis() // boosted and cleaned just now: each scan would end on the result
+        AppPrefs.phoneCleanTime = AppPrefs.phoneBoostTime
+        for (cls in listOf(PhoneBoostActivity::class.java, PhoneCleanActivity::class.java)) {
+            Robolectric.buildActivity(cls).create().start().resume().pause().stop().destroy()
+            run(5_000)
+            assertEquals(null, shadowOf(TestSupport.app).nextStartedActivity)
+        }
+        AppPrefs.phoneCleanTime = 0
+        val clean = Robolectric.buildActivity(PhoneCleanActivity::class.java).create().start().resume()
+        clean.get().showCleaning(1000)
+        clean.get().supportFragmentManager.executePendingTransactions()
+        clean.pause().stop().destroy()
+        run(10_000)
+        assertEquals(0L, AppPrefs.phoneCleanTime)
+        assertEquals(null, shadowOf(TestSupport.app).nextStartedActivity)
+    }
+
+    @Test
+    fun boostWorksOnAPhoneWithNoOtherApps() {
+        TestSupport.freshInstall()
+        AppPrefs.agreePrivateFlag = true
+        TestSupport.app.startBackgroundInit()
+        TestSupport.waitFor { EventBus.getDefault().getStickyEvent(TaskIdValue::class.java) != null }
+        val boost = fromHome(R.id.tvPhoneBoost, PhoneBoostActivity::class.java)
+        assertEquals(0, CleanManager.runningAppData.mCleanAppSize)
+        assertEquals("0 background apps closed", result(boost).text(R.id.tvFunDesc))
     }
 
     @Test

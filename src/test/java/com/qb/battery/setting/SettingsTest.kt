@@ -80,7 +80,29 @@ class SettingsTest {
         assertEquals(File("stubs/server/release.apk").readText(), file.readText())
         assertTrue(app.getSharedPreferences("sugarBean", Context.MODE_PRIVATE).getBoolean("download_complete_flag", false))
         assertEquals(100, progress.findViewById<DownloadProgress>(R.id.dpDownload)!!.progress)
+        assertTrue(progress.findViewById<DownloadProgress>(R.id.dpDownload)!!.progressDrawable != null) // the theme's seek bar
         assertTrue(progress.isFinishing)
+    }
+
+    @Test
+    fun missingReleaseFileIsNotInstalledAndSaysFailed() {
+        server.data.getAsJsonObject("release").addProperty("file", "missing.apk")
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        openSettings()
+        ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_update)!!.performClick()
+        Robolectric.buildService(NotificationService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
+        shadowOf(app).nextStartedActivity // the progress screen
+        waitFor { ShadowToast.getTextOfLatestToast() == app.getString(R.string.update_download_failed) }
+        assertEquals(null, shadowOf(app).nextStartedActivity)
+        assertFalse(app.getSharedPreferences("sugarBean", Context.MODE_PRIVATE).getBoolean("download_complete_flag", false))
+    }
+
+    @Test
+    fun unreachableBackendSaysNetworkError() {
+        val main = openSettings()
+        server.stop()
+        main.findViewById<View>(R.id.clAppUpdate)!!.performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == app.getString(R.string.common_network_error) }
     }
 
     @Test

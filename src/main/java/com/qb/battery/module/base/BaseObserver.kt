@@ -15,11 +15,12 @@ open class BaseObserver<T> : Observer<T> {
     private var mContext: Context? = null
 
     /**
-     * Connectivity is checked only at subscription; the offline error goes through onError and
-     * leaves d untouched.
+     * Connectivity is checked only at subscription; offline, the request is dropped and the offline
+     * error goes through onError.
      */
     override fun onSubscribe(d: Disposable) {
         if (!NetworkChecker.isConnected()) {
+            d.dispose()
             onError(
                 ApiException(
                     ErrorConfigHolder.level,

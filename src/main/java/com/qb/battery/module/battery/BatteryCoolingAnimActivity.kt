@@ -154,6 +154,7 @@ class BatteryCoolingAnimActivity : BasicActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        countAnimator?.removeAllListeners()
         countAnimator?.cancel()
     }
 

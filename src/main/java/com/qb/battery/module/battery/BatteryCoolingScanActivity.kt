@@ -72,6 +72,7 @@ class BatteryCoolingScanActivity : BasicActivity() {
                     }
                 })
             }
+            if (stopped) return@Runnable
             runOnUiThread(object : Runnable {
                 override fun run() {
                     startActivity(Intent(this@BatteryCoolingScanActivity, BatteryCoolingAnimActivity::class.java).apply {

@@ -79,8 +79,7 @@ class PhoneCleanScanFragment : BasicFragment() {
             }
 
             override fun onAnimationEnd(animation: Animator) {
-                // Cancelling a ValueAnimator also dispatches onAnimationEnd, so this guard also
-                // runs when the view is torn down.
+                // Guards against the fragment having been detached before the 3000 ms ran out.
                 if (activity == null) return
                 scanFinished = true
                 navigateNext()
@@ -98,7 +97,9 @@ class PhoneCleanScanFragment : BasicFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        // Stops the update and end callbacks once the views are destroyed.
+        // Stops the update and end callbacks once the views are destroyed; the end listener goes
+        // first, so that cancelling does not move on to the next screen.
+        animator?.removeAllListeners()
         animator?.cancel()
     }
 }

@@ -185,8 +185,8 @@ class PhoneCleaningFragment : BasicFragment() {
             percentAnimator?.addListener(object : Animator.AnimatorListener {
                 override fun onAnimationStart(animation: Animator) {}
 
-                // Cancel also delivers onAnimationEnd, so this guard keeps the completion step
-                // from running once the fragment is detached.
+                // This guard keeps the completion step from running once the fragment is
+                // detached.
                 override fun onAnimationEnd(animation: Animator) {
                     // 动画结束后显示完成动画
                     if (activity != null) showCompleteAnimation()
@@ -291,9 +291,12 @@ class PhoneCleaningFragment : BasicFragment() {
      */
     override fun onDestroyView() {
         // Animators are cancelled before super.onDestroyView while the view can still be looked
-        // up.
+        // up. Their end listeners go first, so that cancelling neither finishes the clean nor
+        // saves its statistics.
+        percentAnimator?.removeAllListeners()
         percentAnimator?.cancel()
        view?.findViewById<LottieAnimationView>(R.id.lottieLayerName)?.cancelAnimation()
+        bottomAnimator?.removeAllListeners()
         bottomAnimator?.cancel()
         super.onDestroyView()
     }

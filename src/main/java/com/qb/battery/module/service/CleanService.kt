@@ -199,6 +199,7 @@ class CleanService : Service() {
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
+        unregisterReceiver(receiver)
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {

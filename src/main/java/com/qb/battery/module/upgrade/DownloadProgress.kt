@@ -11,7 +11,7 @@ import kotlin.jvm.JvmOverloads
 
 class DownloadProgress @JvmOverloads constructor(
         context: Context, attrs: AttributeSet?,
-        defStyleAttr: Int = 0
+        defStyleAttr: Int = android.R.attr.seekBarStyle
 ) : AppCompatSeekBar(context, attrs, defStyleAttr) {
     /**
      * Touch is on by default. setTouch(false) stops the bar from reacting to the user, so progress

@@ -185,12 +185,14 @@ class NotificationService : Service() {
                         val editor = settings.edit()
                         editor.putBoolean(context!!.resources.getString(R.string.download_complete_flag), true)
                         editor.commit()
-                        if (SDK_INT > Build.VERSION_CODES.N) installApkFromProvider(filePath)
+                        if (SDK_INT >= Build.VERSION_CODES.N) installApkFromProvider(filePath)
                         else installApkFromUri(filePath)
                         // 稍后将通知替换为下载完成的通知
                         sendEmptyMessageDelayed(MSG_RESET_NOTIFY, 500)
                     }
                 }
+                // 下载失败
+                -1 -> ResourceUtil.getString(R.string.update_download_failed).showToast()
                 // 取消通知
                 MSG_CANCEL_NOTIFY -> {
                     if (notificationManager != null) {
@@ -298,7 +300,7 @@ class NotificationService : Service() {
         if (!file.exists()) {
             return null
         }
-        return if (SDK_INT > Build.VERSION_CODES.N) {
+        return if (SDK_INT >= Build.VERSION_CODES.N) {
             Intent(Intent.ACTION_VIEW).apply {
                 flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 val uri = FileProvider.getUriForFile(context!!,
@@ -352,14 +354,21 @@ class NotificationService : Service() {
 
             if (!android.text.TextUtils.isEmpty(url)) {
                 val client = OkHttpClient()
-                client.newCall(Request.Builder().url(url!!).build()).enqueue(object : Callback {
+                client.newCall(Request.Builder().url(url!!).build()).also { downloadCall = it }.enqueue(object : Callback {
                     override fun onFailure(call: Call, e: IOException) {
                         Logger.debug(e.message)
+                        handler.sendMessage(handler.obtainMessage(-1))
                     }
 
                     override fun onResponse(call: Call, response: Response) {
+                        if (!response.isSuccessful) {
+                            response.close()
+                            handler.sendMessage(handler.obtainMessage(-1))
+                            return
+                        }
                         val body: ResponseBody = response.body!!
                         totalBytes = body.contentLength()
+                        downloadedBytes = 0
                         val inputStream = body.byteStream()
 
                         var fileOutputStream: FileOutputStream? = null
@@ -374,12 +383,19 @@ class NotificationService : Service() {
                                 downloadedBytes += length.toLong()
                                 fileOutputStream.write(bytes, 0, length)
 
-                                val percent =
-                                    ((downloadedBytes.toFloat() / totalBytes.toFloat()) * 100).toInt()
+                                // Without a content length (-1) the percent stays 0 until the end.
+                                val percent = if (totalBytes < 0) 0
+                                    else ((downloadedBytes.toFloat() / totalBytes.toFloat()) * 100).toInt()
 
                                 val eventBus = TaskRecord(TaskRecord.SESSION_KEY_B)
                                 eventBus.progress = percent
                                 eventBus.state = totalBytes.toInt()
+                                EventBus.getDefault().post(eventBus)
+                            }
+                            if (totalBytes < 0) {
+                                val eventBus = TaskRecord(TaskRecord.SESSION_KEY_B)
+                                eventBus.progress = 100
+                                eventBus.state = downloadedBytes.toInt()
                                 EventBus.getDefault().post(eventBus)
                             }
                         } catch (e: Exception) {
@@ -387,7 +403,7 @@ class NotificationService : Service() {
                             android.util.Log.e("", "Get下载异常")
                         } finally {
                             try {
-                                fileOutputStream!!.close()
+                                fileOutputStream?.close()
                                 inputStream.close()
                             } catch (e: Exception) {
                                 e.printStackTrace()
@@ -426,7 +442,7 @@ class NotificationService : Service() {
                     editor.putBoolean(context!!.resources.getString(R.string.download_complete_flag), true)
                     editor.commit()
 
-                    if (SDK_INT > Build.VERSION_CODES.N) installApkFromProvider(filePath)
+                    if (SDK_INT >= Build.VERSION_CODES.N) installApkFromProvider(filePath)
                     else installApkFromUri(filePath)
 
                     // 稍后将通知替换为下载完成的通知

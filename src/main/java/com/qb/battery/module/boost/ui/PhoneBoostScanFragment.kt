@@ -132,8 +132,10 @@ class PhoneBoostScanFragment : BaseFragment<BaseView, BasePresenter<BaseView>>()
     override fun onDestroyView() {
         super.onDestroyView()
         // Stops the looping Lottie and the progress animator together with the view, so neither
-        // keeps updating views that are gone.
+        // keeps updating views that are gone. The end listener goes first, so that cancelling
+        // does not complete the scan.
         lottiePhoneBoostScan.cancelAnimation()
+        progressAnimator?.removeAllListeners()
         progressAnimator?.cancel()
     }
 

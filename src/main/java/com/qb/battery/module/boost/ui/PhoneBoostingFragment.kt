@@ -39,11 +39,13 @@ class PhoneBoostingFragment : BaseFragment<BaseView, BasePresenter<BaseView>>(),
         BaseView {
 
     private var progressAnimator: ValueAnimator? = null
+    private var rotateAnimator: ObjectAnimator? = null
     override fun getLayoutId(): Int
         = R.layout.fragment_phone_boosting
 
     override fun onDestroyView() {
         super.onDestroyView()
+        rotateAnimator?.cancel()
     }
 
     override fun loadData() {
@@ -72,11 +74,11 @@ class PhoneBoostingFragment : BaseFragment<BaseView, BasePresenter<BaseView>>(),
 
         // 添加旋转动画
         val ivProgress = requireView()!!.findViewById<ImageView>(R.id.ivProgress)
-        val rotateAnimator = ObjectAnimator.ofFloat(ivProgress, "rotation", 0f, 720f)
-        rotateAnimator.duration = 1000
-        rotateAnimator.repeatCount = ValueAnimator.INFINITE
-        rotateAnimator.interpolator = LinearInterpolator()
-        rotateAnimator.start()
+        rotateAnimator = ObjectAnimator.ofFloat(ivProgress, "rotation", 0f, 720f)
+        rotateAnimator?.duration = 1000
+        rotateAnimator?.repeatCount = ValueAnimator.INFINITE
+        rotateAnimator?.interpolator = LinearInterpolator()
+        rotateAnimator?.start()
 
         // Must run first: it fills mCleanAppList, which the loop below reads.
         updateBoostData()
@@ -215,9 +217,10 @@ class PhoneBoostingFragment : BaseFragment<BaseView, BasePresenter<BaseView>>(),
 
     //更新加速数据
     private fun updateBoostData() {
-        // Rebuilds the boost figures from mAppList and writes them back to CleanManager.
+        // Rebuilds the boost figures from the apps selected on the running-app list (all of
+        // mAppList when none was made) and writes them back to CleanManager.
         val boostInfo = CleanManager.runningAppData
-        val selectedApps = boostInfo.mAppList
+        val selectedApps = boostInfo.mCleanAppList ?: boostInfo.mAppList
         // 计算总共要清理的内存
         var totalSelectedMemKB = 0L
         for (app in selectedApps) {

@@ -544,11 +544,11 @@ class HomeFragment : BaseFragment<ConfigView, ConfigPresenter>(), ConfigView, Vi
 
     /**
      * TimerTask runs on the Timer thread, so view changes are handed to the UI thread. The
-     * activity check drops ticks that arrive after the fragment has left its activity.
+     * view check drops ticks that arrive after the fragment's view is gone.
      */
     private fun setChargingCircleImage(index: Int, resourceId: Int) {
         mActivity?.runOnUiThread {
-            if (activity != null) {
+            if (view != null) {
                 (llRechargingCircle.getChildAt(index) as ImageView).setImageResource(resourceId)
             }
         }
@@ -615,12 +615,15 @@ class HomeFragment : BaseFragment<ConfigView, ConfigPresenter>(), ConfigView, Vi
     }
 
     override fun onDestroyView() {
+        // The animations and the Timer stop with the view; a new view starts them again.
+        powerSavingAnimator?.cancel()
+        stopChargingAnimations()
+        lastLevel = 0
         super.onDestroyView()
     }
 
     /**
-     * Animations and the Timer are stopped here rather than in onDestroyView, so the timer keeps
-     * ticking until detach.
+     * Animations and the Timer are stopped here as well, for a fragment that leaves its activity.
      */
     override fun onDetach() {
         super.onDetach()

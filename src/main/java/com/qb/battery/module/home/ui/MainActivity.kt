@@ -64,7 +64,7 @@ class MainActivity : BaseActivity<VersionView, VersionPresenter>(), VersionView,
     }
 
     override fun onCreateFollow(savedInstanceState: Bundle?) {
-        // The companion keeps the most recently created activity until it is replaced.
+        // The companion keeps the most recently created activity until it is replaced or destroyed.
         instance = this
         prepareData()
 
@@ -135,6 +135,11 @@ class MainActivity : BaseActivity<VersionView, VersionPresenter>(), VersionView,
 
     override fun showVersion(appVersionEntity: AppVersionEntity?) {
         AppUpdateManager.provide(this)?.checkUpdate(appVersionEntity, true)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (instance == this) instance = null
     }
 
     override fun onNewIntent(intent: Intent?) {

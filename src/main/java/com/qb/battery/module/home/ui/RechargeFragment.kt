@@ -66,6 +66,9 @@ class RechargeFragment : BaseFragment<BlankView, BlankPresenter>(), BlankView {
     }
 
     private fun addResultFragment() {
+        // A recreated view keeps the result fragment that the child fragment manager restored.
+        resultFragment = childFragmentManager.findFragmentById(R.id.flBatteryChargeContainer) as ResultFragment?
+        if (resultFragment != null) return
         resultFragment = ResultFragment.newInstance("", 117, false, false, false)
         // commitAllowingStateLoss lets the add go through even after state has been saved, at the
         // cost of that transaction not being restored.
@@ -163,6 +166,7 @@ class RechargeFragment : BaseFragment<BlankView, BlankPresenter>(), BlankView {
             level < 80 -> {
                 selectChargeStage(0)
                 if (!dcMode) {
+                    stopAnimation()
                     dcMode = true
                     cycleMode = false
                     trickleMode = false
@@ -172,6 +176,7 @@ class RechargeFragment : BaseFragment<BlankView, BlankPresenter>(), BlankView {
             80 <= level && 99 >= level -> {
                 selectChargeStage(1)
                 if (!cycleMode) {
+                    stopAnimation()
                     cycleMode = true
                     dcMode = false
                     trickleMode = false
@@ -181,6 +186,7 @@ class RechargeFragment : BaseFragment<BlankView, BlankPresenter>(), BlankView {
             else -> {
                 selectChargeStage(2)
                 if (!trickleMode) {
+                    stopAnimation()
                     trickleMode = true
                     dcMode = false
                     cycleMode = false
@@ -189,10 +195,9 @@ class RechargeFragment : BaseFragment<BlankView, BlankPresenter>(), BlankView {
             }
         }
 
-        // stopAnimation cancels only a running animator, and a new one-second reverse rotation
-        // starts only when animator is null afterwards.
+        // A stage change stops the rotation above, and a new one-second reverse rotation starts
+        // only when animator is null afterwards.
         if (dcMode || cycleMode || trickleMode) {
-            stopAnimation()
             if (animator == null) {
                 animator =
                     AnimationUtils.startReverseRotation(animationTargetView, 1000L)
