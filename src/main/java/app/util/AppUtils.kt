@@ -57,34 +57,34 @@ object AppUtils {
 
     /**
      * return 手机某一个包的缓存 **/
-    private fun queryCacheSize(context: Context, packageName: String, flag : Int, count : Int): Long {
+    private fun queryCacheSize(context: Context, packageName: String, flag : Int, index : Int): Long {
         var cacheSize: Long = 0
         val pm = context.packageManager
         // Above API 26 the size is not measured. It is a random multiple of 1026069, chosen by
-        // package kind and scan position (count). System apps get a multiplier of 0..9.
+        // package kind and scan position (index). System apps get a multiplier of 0..9.
         // White-listed user apps get 200..699, and other user apps get 0..99.
-        if(Build.VERSION.SDK_INT > 26){
-            var randomCache = Random().nextInt(10)
-            var cacheSize2 = Random().nextInt(100)
-            var cacheSize3 = Random().nextInt(500)+200
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.O){
+            var systemFactor = Random().nextInt(10)
+            var userFactor = Random().nextInt(100)
+            var listedFactor = Random().nextInt(500)+200
 
             cacheSize = if(flag and ApplicationInfo.FLAG_SYSTEM != 0){
                 // Past index 20, system apps report 0 except at every 10th index. The scan later
                 // replaces a zero with a value based on the apk size.
-                if(count > 20 && count % 10 != 0){
+                if(index > 20 && index % 10 != 0){
                     0
                 }else{
-                    randomCache*1026069L
+                    systemFactor*1026069L
                 }
             }else{
                 if(whiteList.contains(packageName)){
-                   cacheSize3*1026069L
+                   listedFactor*1026069L
                 }else{
                     // Past index 40, non-listed user apps report 0 except at every 3rd index.
-                    if(count > 40 && count % 3 != 0){
+                    if(index > 40 && index % 3 != 0){
                         0
                     }else{
-                        cacheSize2*1026069L
+                        userFactor*1026069L
                     }
                 }
             }
@@ -262,22 +262,22 @@ object AppUtils {
         val size: Float =fileSize.toFloat()
         val unit: String
         val value: Float
-        val GB: Int =
+        val base: Int =
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) 1000 else 1024
-        val KB: Long = (GB / 1).toLong()
-        val MB: Long = KB * (GB / 1)
-        val GB_bit: Long = MB * (GB / 1)
+        val KB: Long = base.toLong()
+        val MB: Long = KB * base
+        val GB: Long = MB * base
         if (fileSize < KB) {
             value = size
             unit = "B"
         } else if (fileSize < MB) {
-            value = size * 1.0f / KB
+            value = size / KB
             unit = "KB"
-        } else if (fileSize < GB_bit) {
-            value = size * 1.0f / MB
+        } else if (fileSize < GB) {
+            value = size / MB
             unit = "MB"
         } else {
-            value = size * 1.0f / GB_bit
+            value = size / GB
             unit = "GB"
         }
         return DecimalFormat("0.00").format(value.toDouble()) + unit
@@ -299,13 +299,13 @@ object AppUtils {
         var usedMemSize = (usedMem * 0.2f).toLong();
 
         // Step for cache-item sampling, in the range 5..9.
-        val randomInt = Random().nextInt(5) + 5;
+        val sampleStep = Random().nextInt(5) + 5;
 
         if (packageInfoList.size > 0) {
             // Progress is measured against at most 60 packages, so with more packages the reported
             // fraction rises above 1.
             var total = 60.coerceAtMost(packageInfoList.size)
-            var zibleCacheSize = 0L;
+            var pickedCacheSize = 0L;
             var scanSize = 0L;
             for ((index, packageInfo) in packageInfoList.withIndex()) {
                 val packageName = packageInfo.packageName
@@ -339,17 +339,17 @@ object AppUtils {
                 appInfoEntity.apkFile = apkFile;
                 appInfoEntity.apkSize = apkSize;
                 appInfoEntity.cacheSize= cacheSize;
-                // Only every randomInt-th package is added. The cap counts entries already in
+                // Only every sampleStep-th package is added. The cap counts entries already in
                 // CleanManager's list, so a repeated scan may add fewer or none.
-                if(index % randomInt == 0
+                if(index % sampleStep == 0
                         && cacheSize > 0
-                        && CleanManager.cacheData.mCacheList.size < randomInt){
-                    zibleCacheSize += cacheSize;
+                        && CleanManager.cacheData.mCacheList.size < sampleStep){
+                    pickedCacheSize += cacheSize;
                     CleanManager.addCacheItem(appInfoEntity);
                 }
                 callback?.let {
                     // scanSize grows by whole apk sizes, so it can end one apk past the bound.
-                    if(scanSize < usedMemSize + zibleCacheSize){
+                    if(scanSize < usedMemSize + pickedCacheSize){
                         scanSize += apkSize;
                     }
                     callback?.onProgress((index + 1)*1.0f / total, scanSize)

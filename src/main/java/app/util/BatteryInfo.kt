@@ -25,7 +25,7 @@ object BatteryInfo {
         return if (intent != null) intent.getIntExtra(name, default) else default
     }
     
-    // 7. 亮度
+    // 亮度
     private val screenBrightness: Int
         get() = try {
             Settings.System.getInt(app.contentResolver, Settings.System.SCREEN_BRIGHTNESS)
@@ -34,7 +34,7 @@ object BatteryInfo {
             0
         }
     
-    // 8. 电池容量
+    // 电池容量
     @get:SuppressLint("PrivateApi")
     val batteryCapacity: Int
         get() {
@@ -44,7 +44,7 @@ object BatteryInfo {
                 val powerProfileClass: Class<*> = Class.forName("com.android.internal.os.PowerProfile")
                 val powerProfile = powerProfileClass.getConstructor(Context::class.java).newInstance(app)
                 mBatteryCapacity =
-                    Class.forName("com.android.internal.os.PowerProfile").getMethod("getBatteryCapacity")
+                    powerProfileClass.getMethod("getBatteryCapacity")
                         .invoke(powerProfile) as Double
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -53,28 +53,28 @@ object BatteryInfo {
             return mBatteryCapacity.toInt()
         }
     
-    // 9. 温度 (celsius)
+    // 温度 (celsius)
     val temperature: Double
         get() {
             // Within two minutes of the last cooling time the saved temperature is shown as is;
             // after that a live reading plus an offset is used.
-            if (StaleCheck.isTemperatureStale()) {
-                var getStartBatteryTemperature = AppPrefs.batteryTemperature
+            if (StaleCheck.isCoolingStale()) {
+                var savedTemperature = AppPrefs.batteryTemperature
                 var finalTemperature: Double
                 
-                if (TextUtils.isEmpty(getStartBatteryTemperature)) {
+                if (TextUtils.isEmpty(savedTemperature)) {
                     // EXTRA_TEMPERATURE is in tenths of a degree: 312 becomes 31.2.
                     finalTemperature =
-                        DecimalRounder.roundToOneDecimal(getBatteryIntExtra(app, BatteryManager.EXTRA_TEMPERATURE, 0) / 10.toDouble())
+                        DecimalRounder.roundToOneDecimal(getBatteryIntExtra(app, BatteryManager.EXTRA_TEMPERATURE, 0) / 10.0)
                 } else {
-                    finalTemperature = getStartBatteryTemperature.toDouble()
+                    finalTemperature = savedTemperature.toDouble()
                 }
                 
                 // Subtracting the offset recovers the reading the cache was built from; if it is
                 // unchanged, the same cached value is returned.
-                val diff: Double = cachedTemperature - temperatureOffset
+                val cachedReading: Double = cachedTemperature - temperatureOffset
                 
-                if (diff == finalTemperature) {
+                if (cachedReading == finalTemperature) {
                     return cachedTemperature
                 } else {
                     if (temperatureOffset == 0) {
@@ -82,7 +82,6 @@ object BatteryInfo {
                         // resets it.
                         temperatureOffset = Random().nextInt(4)
                     }
-                    Logger
                     cachedTemperature = finalTemperature + temperatureOffset
                     return cachedTemperature
                 }
@@ -91,27 +90,27 @@ object BatteryInfo {
                 temperatureOffset = 0
                 val st = AppPrefs.batteryTemperature
                 return if (st.isNotEmpty()) st.toDouble()
-                else getBatteryIntExtra(app, BatteryManager.EXTRA_TEMPERATURE, 0) / 10.toDouble()
+                else getBatteryIntExtra(app, BatteryManager.EXTRA_TEMPERATURE, 0) / 10.0
             }
         }
     
-    // 10. 充电状态信息
+    // 充电状态信息
     val health: Int
         get() = CleanManager.batteryInfo?.health
-            ?: getBatteryIntExtra(app, "health", BatteryManager.BATTERY_HEALTH_UNKNOWN)
+            ?: getBatteryIntExtra(app, BatteryManager.EXTRA_HEALTH, BatteryManager.BATTERY_HEALTH_UNKNOWN)
     
     val level: Int
-        get() = CleanManager.batteryInfo?.level ?: getBatteryIntExtra(app, "level", 0)
+        get() = CleanManager.batteryInfo?.level ?: getBatteryIntExtra(app, BatteryManager.EXTRA_LEVEL, 0)
     
     fun getVoltage(context: Context): Int =
         CleanManager.batteryInfo?.voltage ?: getBatteryIntExtra(
             context,
-            "voltage",
+            BatteryManager.EXTRA_VOLTAGE,
             0
         )
     
     val status: Int
-        get() = getBatteryIntExtra(app, "status", 0)
+        get() = getBatteryIntExtra(app, BatteryManager.EXTRA_STATUS, 0)
     
     /**
      * A full battery counts as charging as well.
@@ -125,7 +124,7 @@ object BatteryInfo {
         get() = getBatteryIntExtra(app, BatteryManager.EXTRA_PLUGGED, 0)
     
     val scale: Int
-        get() = CleanManager.batteryInfo?.scale ?: getBatteryIntExtra(app, "scale", 0)
+        get() = CleanManager.batteryInfo?.scale ?: getBatteryIntExtra(app, BatteryManager.EXTRA_SCALE, 0)
     
     fun setTemperature(temperature: Double) {
         val startTemperature = AppPrefs.batteryTemperature
@@ -143,7 +142,7 @@ object BatteryInfo {
     val isCharging: Boolean
         get() {
             val status: Int = CleanManager.batteryInfo?.status
-                ?: getBatteryIntExtra(app, "status", -1)
+                ?: getBatteryIntExtra(app, BatteryManager.EXTRA_STATUS, -1)
             return status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL
         }
     
@@ -172,8 +171,8 @@ object BatteryInfo {
             // Example: level 50, scale 100, capacity 4000 gives 50%, i.e. 2000 mAh, divided by the
             // screen draw scaled by brightness/255.
             val currentBatteryPercent = curBattery / totalBattery.toFloat() * 100
-            val hours = capacity * currentBatteryPercent / 100f
-            return hours / (getAveragePower("screen.on") + (getAveragePower("screen.full") / 2).toFloat() * screenBrightness / 255f)
+            val remainingMah = capacity * currentBatteryPercent / 100f
+            return remainingMah / (getAveragePower("screen.on") + (getAveragePower("screen.full") / 2).toFloat() * screenBrightness / 255f)
         }
     
     // 充电预计时间
@@ -198,12 +197,12 @@ object BatteryInfo {
     val remainingTimeText: CharSequence
         // 剩余时间信息文本
         get() {
-            val isLevel = StaleCheck.isLevelStale()
+            val powerSavingStale = StaleCheck.isPowerSavingStale()
             var hour = 0
             var min = 0
             // Within two minutes of the cleaning time the saved extra minutes are added, with one
             // hour carried when they reach 60.
-            if (!isLevel) {
+            if (!powerSavingStale) {
                 min =
                     remainingMinutes + AppPrefs.saveBatteryMoreTime
                 

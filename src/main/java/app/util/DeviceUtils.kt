@@ -133,7 +133,7 @@ object DeviceUtils {
         activity.finish()
     }
 
-    fun getDimensionPixelOffset2(id: Int): Int {
+    fun getDimensionPixelOffset(id: Int): Int {
         return App.instance.resources.getDimensionPixelOffset(id)
     }
 
@@ -157,13 +157,12 @@ object DeviceUtils {
      * saving it. After consent, an empty or fallback id is replaced by the utdid and stored.
      */
     fun getDeviceId(context: Context?): String {
-        val prefs = AppPrefs
-        var deviceId = prefs.deviceId
-        if (prefs.agreePrivateFlag) {
+        var deviceId = AppPrefs.deviceId
+        if (AppPrefs.agreePrivateFlag) {
             if (TextUtils.isEmpty(deviceId) || FALLBACK_ID == deviceId) {
                 deviceId =
                     UTDevice.getUtdid(context)
-                prefs.deviceId = deviceId
+                AppPrefs.deviceId = deviceId
             }
         } else {
             if (TextUtils.isEmpty(deviceId)) {
@@ -179,7 +178,7 @@ object DeviceUtils {
             //获得包管理器
             val mPackageManager = App.instance.packageManager
             //获得applicationInfo对象
-            val mApplicationInfo = mPackageManager.getApplicationInfo(pkgName, 0x00000080)
+            val mApplicationInfo = mPackageManager.getApplicationInfo(pkgName, PackageManager.GET_META_DATA)
             //获得应用程序的label
             val mAppName = mPackageManager.getApplicationLabel(mApplicationInfo)
             //获得应用程序图标
@@ -249,7 +248,7 @@ object DeviceUtils {
         window.attributes = layoutParams
     }
 
-    fun resetBrightnessMode(context: Context) {
+    fun setManualBrightnessMode(context: Context) {
         // Unlike setScreenBrightness, exceptions here reach the caller.
         Settings.System.putInt(
             context.contentResolver,

@@ -3,17 +3,16 @@ package app.util
 import java.util.Random
 
 object RandomHelper {
-    fun randomDelay(): Int {
+    fun randomExtraMinutes(): Int {
         val level = BatteryInfo.level
         val random = Random()
         // nextInt(n) spans 0..n-1, so results are 10..19, 20..29 or 30..49; levels of 0 or below
         // take the last branch.
-        val second = when (level) {
+        return when (level) {
             in 1..9 -> 10.coerceAtLeast(random.nextInt(20))
             in 10..19 -> 20.coerceAtLeast(random.nextInt(30))
             else -> 30.coerceAtLeast(random.nextInt(50))
         }
-        return second
     }
 
     fun randomCount(userAppSize: Int): Int {

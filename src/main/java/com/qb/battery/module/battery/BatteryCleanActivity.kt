@@ -70,7 +70,7 @@ class BatteryCleanActivity : BasicActivity() {
                 // totalCount exactly.
                 if (count == totalCount) {
                     AppPrefs.cleanTimeBattery = System.currentTimeMillis()
-                    AppPrefs.saveBatteryMoreTime = RandomHelper.randomDelay()
+                    AppPrefs.saveBatteryMoreTime = RandomHelper.randomExtraMinutes()
                     EventBus.getDefault().post(EventValue(45660001))
                     EventBus.getDefault().post(TaskIdHolder(600))
                     launchResult()

@@ -60,11 +60,10 @@ class CheckPowerConsumptionActivity: BasicActivity() {
 
     // 将屏幕亮度降低20%
     private fun lowerBrightness(screenBrightness: Int) {
-        val deviceUtil = DeviceUtils
-        deviceUtil.resetBrightnessMode(this)
+        DeviceUtils.setManualBrightnessMode(this)
         // Sets 80% of the current level, truncated to an integer; for example, 200 becomes 160 and
         // 77 becomes 61.
-        deviceUtil.setScreenBrightness(this, (screenBrightness - 0.2f * screenBrightness).toInt())
+        DeviceUtils.setScreenBrightness(this, (screenBrightness - 0.2f * screenBrightness).toInt())
     }
 
     private fun addCheckItems(strings: Array<String>, onCheckComplete: CheckPowerConsumptionView.OnCheckCompleteListener) {
@@ -83,7 +82,7 @@ class CheckPowerConsumptionActivity: BasicActivity() {
             if (index != strings.size - 1) {
                 val space = View(applicationContext)
                 val spaceHeight = DeviceUtils
-                        .getDimensionPixelOffset2(R.dimen.dp_10)
+                        .getDimensionPixelOffset(R.dimen.dp_10)
 
                 val layoutParams = LinearLayout.LayoutParams(spaceHeight, spaceHeight)
                 space.layoutParams = layoutParams

@@ -18,9 +18,8 @@ import kotlinx.android.synthetic.main.fragment_phone_clean_scan.*
 
 class PhoneCleanScanFragment : BasicFragment() {
 
-    // A stale remaining-time value sends the flow to the rubbish list instead of straight to the
-    // result page.
-    private var skipScan = false
+    // A clean due again sends the flow to the rubbish list instead of straight to the result page.
+    private var showRubbishList = false
     private var animator: ValueAnimator? = null
 
     private var resultFlag: Boolean? = null
@@ -32,8 +31,8 @@ class PhoneCleanScanFragment : BasicFragment() {
         // Style the screen's bars with the main color
         ImmersionBar.with(mActivity!!).barColorInt(ContextCompat
                 .getColor(mActivity!!, R.color.color_main)).fitsSystemWindows(true).init()
-        if (StaleCheck.isRemainingTimeStale()) {
-            skipScan = true
+        if (StaleCheck.isCleanStale()) {
+            showRubbishList = true
         }
         AnimationUtils.startRotateAnimation(ivScan)
 
@@ -41,7 +40,7 @@ class PhoneCleanScanFragment : BasicFragment() {
     }
 
     private fun navigateNext() {
-        if (skipScan) {
+        if (showRubbishList) {
             (mActivity as PhoneCleanActivity?)?.showRubbishFragment()
         } else {
             openResultPage()

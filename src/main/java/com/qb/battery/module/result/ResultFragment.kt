@@ -153,7 +153,7 @@ class ResultFragment : BasicFragment() {
         }
 
         //检查内存占用是否满足条件
-        if (resultType != 121 && StaleCheck.isScaleStale()) {
+        if (resultType != 121 && StaleCheck.isBoostStale()) {
             var v = AppPrefs.savePhoneBoostPercent
             // A stored 0 is shown as 70, so the card never reads 0%.
             if (v == 0) {
@@ -178,7 +178,7 @@ class ResultFragment : BasicFragment() {
         }
 
         //检查耗电应用数量是否满足条件
-        if (resultType != 112 && resultType != 114 && StaleCheck.isLevelStale()) {
+        if (resultType != 112 && resultType != 114 && StaleCheck.isPowerSavingStale()) {
             var v = AppPrefs.savePowerAppNum
             if (v == 0) {
                 // A stored count of 0 is shown as 3.
@@ -205,7 +205,7 @@ class ResultFragment : BasicFragment() {
         }
 
         //检查电池温度是否满足条件
-        if (resultType != 113 && StaleCheck.isTemperatureStale()) {
+        if (resultType != 113 && StaleCheck.isCoolingStale()) {
             var v = BatteryInfo.temperature
             // A reading of exactly 0.0 is replaced with 30.2. For example, "电池温度30.2℃" highlights
             // "30.2℃" from index 4 to the end.
@@ -232,7 +232,7 @@ class ResultFragment : BasicFragment() {
             val fileSize = AppPrefs.waitPhoneCleanSize
             // Unlike the other cards there is no default here, so a size of 0 or less hides the
             // clean card.
-            if (StaleCheck.isRemainingTimeStale() && fileSize > 0) {
+            if (StaleCheck.isCleanStale() && fileSize > 0) {
                 val fmSpace = "已发现${AppUtils.formatFileSize(fileSize)}垃圾"
                 // The range drops the 3-character prefix and 2-character suffix, leaving only the
                 // formatted size highlighted.
@@ -261,7 +261,7 @@ class ResultFragment : BasicFragment() {
      * Rebuilds only while the temperature check passes.
      */
     fun onBatteryUpdate() {
-        if (StaleCheck.isTemperatureStale()) {
+        if (StaleCheck.isCoolingStale()) {
             loadResultItems()
         }
     }

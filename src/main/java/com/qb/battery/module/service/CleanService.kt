@@ -92,38 +92,38 @@ class CleanService : Service() {
 
     private fun updateRemoteViews(context: Context, views: RemoteViews) {
         //提升手机性能，体验优化
-        val mobileAccIntent = PhoneBoostActivity.createIntent(context, true)
+        val boostIntent = PhoneBoostActivity.createIntent(context, true)
         //垃圾通知，手机垃圾加速
-        val boostIntent = PhoneCleanActivity.createIntent(context, true)
+        val cleanIntent = PhoneCleanActivity.createIntent(context, true)
         // 提升通知，手机耗电加速
         val bgPowerConsumptionIntent = BatteryScanActivity.launcher.newIntent(context, 1)
         //手机降温，通知
         var coolingIntent = BatteryCoolingScanActivity.newIntent(context, true)
 
         //根据 加速状态确定通知样式状态
-        if (StaleCheck.isScaleStale()) {
+        if (StaleCheck.isBoostStale()) {
             views.setImageViewResource(R.id.ivNotifyBoost, R.drawable.icon_fixed_boost_warn)
         } else {
             views.setImageViewResource(R.id.ivNotifyBoost, R.drawable.icon_fixed_boost_normal)
         }
         //根据 待机耗电 加速状态确定通知样式状态
-        if (StaleCheck.isLevelStale()) {
+        if (StaleCheck.isPowerSavingStale()) {
             views.setImageViewResource(R.id.ivNotifyBattery, R.drawable.icon_fixed_battery_warn)
         } else {
             views.setImageViewResource(R.id.ivNotifyBattery, R.drawable.icon_fixed_battery_normal)
         }
         //根据 垃圾清理 加速状态确定通知样式状态
-        if (StaleCheck.isRemainingTimeStale()) {
+        if (StaleCheck.isCleanStale()) {
             views.setImageViewResource(R.id.ivNotifyClean, R.drawable.icon_fixed_clean_warn)
         } else {
             views.setImageViewResource(R.id.ivNotifyClean, R.drawable.icon_fixed_clean_normal)
         }
         //根据 降温 加速状态确定通知样式状态
-        if (StaleCheck.isTemperatureStale()) {
+        if (StaleCheck.isCoolingStale()) {
             views.setImageViewResource(R.id.ivNotifyTemperature, R.drawable.icon_fixed_temp_warn)
         } else {
             views.setImageViewResource(R.id.ivNotifyTemperature, R.drawable.icon_fixed_temp_normal)
-            // When the temperature is not stale, a tap skips the scan and opens the animation
+            // When the cooling is not stale, a tap skips the scan and opens the animation
             // screen directly.
             coolingIntent = Intent(this, BatteryCoolingAnimActivity::class.java)
             //降温通知点击，不显示温度条
@@ -133,18 +133,18 @@ class CleanService : Service() {
         // Each button gets its own request code (22, 33, 44, 55) so the four PendingIntents stay
         // separate. FLAG_UPDATE_CURRENT puts the intent chosen on this refresh, with its extras,
         // into the existing PendingIntent.
-        val configActivityPendingIntent =
-            PendingIntent.getActivity(context, 22, mobileAccIntent, PendingIntent.FLAG_UPDATE_CURRENT)
-        val closeAppsActivityPendingIntent =
-            PendingIntent.getActivity(context, 33, boostIntent, PendingIntent.FLAG_UPDATE_CURRENT)
-        val permissionAppsActivityPendingIntent =
+        val boostPendingIntent =
+            PendingIntent.getActivity(context, 22, boostIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+        val cleanPendingIntent =
+            PendingIntent.getActivity(context, 33, cleanIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+        val batteryPendingIntent =
             PendingIntent.getActivity(context, 44, bgPowerConsumptionIntent, PendingIntent.FLAG_UPDATE_CURRENT)
         val coolingActivityPendingIntent =
             PendingIntent.getActivity(context, 55, coolingIntent, PendingIntent.FLAG_UPDATE_CURRENT)
 
-        views.setOnClickPendingIntent(R.id.llNotifyBoost, configActivityPendingIntent)
-        views.setOnClickPendingIntent(R.id.llNotifyClean, closeAppsActivityPendingIntent)
-        views.setOnClickPendingIntent(R.id.llNotifyBattery, permissionAppsActivityPendingIntent)
+        views.setOnClickPendingIntent(R.id.llNotifyBoost, boostPendingIntent)
+        views.setOnClickPendingIntent(R.id.llNotifyClean, cleanPendingIntent)
+        views.setOnClickPendingIntent(R.id.llNotifyBattery, batteryPendingIntent)
         views.setOnClickPendingIntent(R.id.llNotifyTemperature, coolingActivityPendingIntent)
     }
 

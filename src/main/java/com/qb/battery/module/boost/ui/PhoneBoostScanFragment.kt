@@ -59,7 +59,7 @@ class PhoneBoostScanFragment : BaseFragment<BaseView, BasePresenter<BaseView>>()
     override fun initView(rootView: View?) {
         // When this holds, the scan ends by switching to the boosting fragment instead of opening
         // the result page.
-        if (StaleCheck.isScaleStale()) {
+        if (StaleCheck.isBoostStale()) {
             useBoostingFlow = true
             EventBus.getDefault().unregister(this)
         }

@@ -84,7 +84,7 @@ class HomeFragment : BaseFragment<ConfigView, ConfigPresenter>(), ConfigView, Vi
         EventTracker.onEvent("home_page")
         loadBatteryInfo()
         updateMemoryUsage()
-        refreshBoostState()
+        refreshPowerSavingState()
         refreshCoolingState()
         initPowerSavingAnimator()
         updateVideoModule()
@@ -176,12 +176,12 @@ class HomeFragment : BaseFragment<ConfigView, ConfigPresenter>(), ConfigView, Vi
     }
 
     /**
-     * 刷新一键加速状态
+     * 刷新省电状态
      */
-    private fun refreshBoostState() {
+    private fun refreshPowerSavingState() {
         // When stale, a count derived from the number of installed user apps is stored instead of
         // a measured value.
-        if (StaleCheck.isLevelStale()) {//电量陈旧，有耗电app本地生成
+        if (StaleCheck.isPowerSavingStale()) {//电量陈旧，有耗电app本地生成
             val appCount = AppUtils.getUserAppCount(App.instance)
             val randomAppCount = RandomHelper.randomCount(appCount)
             AppPrefs.savePowerAppNum = randomAppCount
@@ -197,7 +197,7 @@ class HomeFragment : BaseFragment<ConfigView, ConfigPresenter>(), ConfigView, Vi
      * 更新内存使用
      */
     private fun updateMemoryUsage() {
-        if (StaleCheck.isScaleStale()) {//陈旧
+        if (StaleCheck.isBoostStale()) {//陈旧
             val percent = AppUtils.getMemoryUsagePercent()
             val completeString =
                 String.format(
@@ -245,7 +245,7 @@ class HomeFragment : BaseFragment<ConfigView, ConfigPresenter>(), ConfigView, Vi
      * 更新垃圾状态
      */
     private fun updateRubbishStatus() {
-        if (StaleCheck.isRemainingTimeStale()) {//陈旧
+        if (StaleCheck.isCleanStale()) {//陈旧
             val formatFileSize = AppUtils.formatFileSize(rubbishSize)
             val completeString =
                 String.format(ResourceUtil.getString(R.string.main_rubbish_wait_text), formatFileSize)
@@ -281,7 +281,7 @@ class HomeFragment : BaseFragment<ConfigView, ConfigPresenter>(), ConfigView, Vi
     private fun refreshCoolingState() {
         // Only the fresh case needs work here: it schedules event 601 for when the cooling result
         // expires.
-        if (!StaleCheck.isTemperatureStale()) {
+        if (!StaleCheck.isCoolingStale()) {
             val timeValue = TimeHelper.getValidDuration() - (System.currentTimeMillis() - AppPrefs.batteryCoolingTime)
             TimeHelper.postDelayedEvent(601, timeValue)
         }
@@ -357,9 +357,9 @@ class HomeFragment : BaseFragment<ConfigView, ConfigPresenter>(), ConfigView, Vi
      */
     private fun onBatteryCoolingClick() {
         EventTracker.onEvent("home_battery_cooling_click")
-        // A stale temperature leads to a new scan. Otherwise the result screen opens without
+        // A stale cooling leads to a new scan. Otherwise the result screen opens without
         // showing a value.
-        if (StaleCheck.isTemperatureStale()) {
+        if (StaleCheck.isCoolingStale()) {
             startActivity(Intent(mActivity, BatteryCoolingScanActivity::class.java))
         } else {
             startActivity(Intent(mActivity, BatteryCoolingAnimActivity::class.java).apply {
@@ -484,7 +484,7 @@ class HomeFragment : BaseFragment<ConfigView, ConfigPresenter>(), ConfigView, Vi
             if (activity != null) {
                 val totalHeight = ivBatteryContentWhite.height
                 val padding =
-                    DeviceUtils.getDimensionPixelOffset2(R.dimen.dp_21)
+                    DeviceUtils.getDimensionPixelOffset(R.dimen.dp_21)
                 val contentHeight = totalHeight - padding
 
                 // Fill height scales linearly with level. With a contentHeight of 200 and level
@@ -663,7 +663,7 @@ class HomeFragment : BaseFragment<ConfigView, ConfigPresenter>(), ConfigView, Vi
         // When the delay elapses, the same method runs again and re-evaluates staleness.
         when (et.value) {
             600 -> {
-                refreshBoostState()
+                refreshPowerSavingState()
             }
 
             601 -> {

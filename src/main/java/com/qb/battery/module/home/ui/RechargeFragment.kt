@@ -119,7 +119,7 @@ class RechargeFragment : BaseFragment<BlankView, BlankPresenter>(), BlankView {
             if (activity != null) {
                 // The inner width is the battery image width minus 18dp.
                 val totalWidth =
-                    ivRechargeBattery.width - DeviceUtils.getDimensionPixelOffset2(R.dimen.dp_18)
+                    ivRechargeBattery.width - DeviceUtils.getDimensionPixelOffset(R.dimen.dp_18)
                 // The level is used as a percentage of the inner width, e.g. 300 px inner width at
                 // level 45 gives 135 px.
                 val newWidth = (totalWidth / 100.0f * level).toInt()
@@ -147,12 +147,12 @@ class RechargeFragment : BaseFragment<BlankView, BlankPresenter>(), BlankView {
             resetChargeIndicators()
         }
 
-        // The result view is notified only when the temperature changes. Since lastPower starts at
+        // The result view is notified only when the temperature changes. Since lastTemperature starts at
         // 0.0, the first nonzero reading always notifies.
-        val power = batteryUtil.temperature
-        if (lastPower != power) {
+        val temperature = batteryUtil.temperature
+        if (lastTemperature != temperature) {
             resultFragment?.onBatteryUpdate()
-            lastPower = power
+            lastTemperature = temperature
         }
     }
 
@@ -225,7 +225,7 @@ class RechargeFragment : BaseFragment<BlankView, BlankPresenter>(), BlankView {
         stopAnimation()
     }
 
-    private var lastPower = 0.0
+    private var lastTemperature = 0.0
 
     // 当前充电状态
     private fun selectChargeStage(number: Int) {
