@@ -11,7 +11,7 @@ import java.util.Random
 
 object CleanManager {
     private var configJson: String? = null
-    var scanConfig: AppVersionEntity? = null
+    var latestVersion: AppVersionEntity? = null
 
     var runningAppData = MemoryBoostInfo()   // memory boost data
     var cacheData = CacheCleanEntity()
@@ -104,17 +104,14 @@ object CleanManager {
         val cacheIndex = Math.min(cacheSize, installedApps!!.size - 1)
         // Replaces the cache entity, so items added through addCacheItem are dropped.
         cacheData = CacheCleanEntity()
-        cacheData?.mCleanSize = cleanCacheSize
+        cacheData.mCleanSize = cleanCacheSize
         val position = Random().nextInt(installedApps!!.size - cacheIndex)
-        cacheData?.mCacheList = sliceInstalledApps(position, position + cacheIndex)
+        cacheData.mCacheList = sliceInstalledApps(position, position + cacheIndex)
     }
 
     fun addCacheItem(appInfo: AppInfoEntity) {
-        if (cacheData == null) {
-            cacheData = CacheCleanEntity()
-        }
         // Appends to the current list without checking for duplicates.
-        cacheData!!.mCacheList.add(appInfo)
+        cacheData.mCacheList.add(appInfo)
     }
 
     /**
@@ -122,11 +119,10 @@ object CleanManager {
      */
     fun refreshRunningData() {
         if (installedApps != null) {
-            val usedMemorySize = runningAppData?.mUsedMemorySize
-            val cleanMemorySize = runningAppData?.mCleanMemorySize
-            // The used and clean-memory sizes must be set.
-            val cleanCacheSize = cacheData!!.mCleanSize
-            simulateRunningApps(usedMemorySize!!, cleanMemorySize!!, cleanCacheSize)
+            val usedMemorySize = runningAppData.mUsedMemorySize
+            val cleanMemorySize = runningAppData.mCleanMemorySize
+            val cleanCacheSize = cacheData.mCleanSize
+            simulateRunningApps(usedMemorySize, cleanMemorySize, cleanCacheSize)
         }
     }
     
@@ -154,12 +150,12 @@ object CleanManager {
      */
     fun getTotalCleanableSize(): Long {
         var total = 0L
-        runningAppData?.run {
+        runningAppData.run {
             for (item in mAppList) {
                 total += item.memorySize
             }
         }
-        cacheData?.run {
+        cacheData.run {
             for (item in mCacheList) {
                 total += item.cacheSize
             }

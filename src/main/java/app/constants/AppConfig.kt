@@ -25,10 +25,10 @@ object AppConfig {
     const val SUGAR_BEAN = "sugarBean"
 
     /**
-     * Process-wide flag that starts false on every launch, so it must be set again once agreement
-     * is known.
+     * Process-wide flag that starts false on every launch; MainActivity keeps it in step with the
+     * power connection.
      */
-    var privacyAgreed = false
+    var powerConnected = false
 
     const val AD_PLATFORM = "gromore"
     /**
@@ -78,12 +78,12 @@ object AppConfig {
      */
     const val EXTRA_LAUNCH_FLAG: String = "extra_launch_flag"
 
-    var deviceIdKey: String = "APP_DEVICE_ID"
+    var deviceId: String = "APP_DEVICE_ID"
 
     /**
-     * Stays empty until assigned, so readers must handle an empty id.
+     * The app config JSON kept in memory; empty until the config has loaded.
      */
-    var deviceId: String = ""
+    var appConfigJson: String = ""
 
     const val RESULT_ACT: String = "result_act"
 

@@ -179,6 +179,6 @@ object TrackEvents {
     val SESSION_A =  UUID.randomUUID().hashCode()
     val SESSION_B =  UUID.randomUUID().hashCode()
     val SESSION_C =  UUID.randomUUID().hashCode()
-    val SESSION_D =  UUID.randomUUID().hashCode()
+    val RUBBISH_SELECTION_CHANGED =  UUID.randomUUID().hashCode()
 
 }

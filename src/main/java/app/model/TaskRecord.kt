@@ -16,8 +16,8 @@ class TaskRecord(taskId: Int) : IntValue() {
         /**
          * Both keys are random per process, and a key may be negative.
          */
-        val SESSION_KEY_A: Int = UUID.randomUUID().hashCode()
+        val progressSessionKey: Int = UUID.randomUUID().hashCode()
 
-        val SESSION_KEY_B: Int = UUID.randomUUID().hashCode()
+        val downloadSessionKey: Int = UUID.randomUUID().hashCode()
     }
 }

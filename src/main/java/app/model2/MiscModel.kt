@@ -10,16 +10,16 @@ import com.qb.battery.module.base.BaseNetListener
 
 class MiscModel : BaseModel {
 	/**
-	 * params go to getAdConfig unchanged, and results reach listener through SubmitObserver.
+	 * params go to getAdControlConfig unchanged, and results reach listener through AdConfigObserver.
 	 */
-	fun submitParams(params: ArrayMap<String, Any>, listener: BaseNetListener<AdConfigEntity>) {
+	fun fetchAdConfig(params: ArrayMap<String, Any>, listener: BaseNetListener<AdConfigEntity>) {
 		RetrofitClient.getInstance().getApiService().getAdControlConfig(params)
 			.compose(SchedulerHolder.ioMainTransformer())
-			.subscribe(SubmitObserver(listener))
+			.subscribe(AdConfigObserver(listener))
 	}
 
 	/**
-	 * Same getConfig call as ConfigModel.fetchConfig, but delivered through ConfigMapObserver.
+	 * Same getAppConfig call as ConfigModel.fetchConfig, but delivered through ConfigMapObserver.
 	 */
 	fun fetchConfigMap(listener: BaseNetListener<Map<String, String>>) {
 		RetrofitClient.getInstance().getApiService().getAppConfig()
@@ -28,11 +28,11 @@ class MiscModel : BaseModel {
 	}
 
 	/**
-	 * Calls getUserSession, and the listener receives UserSession data.
+	 * Calls login, and the listener receives UserSession data.
 	 */
-	fun fetchUpgradeInfo(listener: BaseNetListener<UserSession>) {
+	fun login(listener: BaseNetListener<UserSession>) {
 		RetrofitClient.getInstance().getApiService().login()
 			.compose(SchedulerHolder.ioMainTransformer())
-			.subscribe(UpgradeObserver(listener))
+			.subscribe(LoginObserver(listener))
 	}
 }

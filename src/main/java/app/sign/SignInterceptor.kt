@@ -28,23 +28,22 @@ class SignInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         val oldRequest = chain.request()
         val token = AppPrefs.token
-        AppPrefs.passportId
         val channel = DeviceUtils.getMetaDataString(App.instance, "UMENG_CHANNEL")
         // If consent was given since the last call, a second read can replace FALLBACK_ID with a
         // real id.
-        AppConfig.deviceIdKey = DeviceUtils.getDeviceId(App.instance)
-        if ("ffffffffffffffffffffffff" == AppConfig.deviceIdKey) {
-            AppConfig.deviceIdKey = DeviceUtils.getDeviceId(App.instance)
+        AppConfig.deviceId = DeviceUtils.getDeviceId(App.instance)
+        if (DeviceUtils.FALLBACK_ID == AppConfig.deviceId) {
+            AppConfig.deviceId = DeviceUtils.getDeviceId(App.instance)
         }
         // ts and requestId are new on every pass through this interceptor, so repeated requests
         // carry different values.
         val request = oldRequest.newBuilder()
             .header("token", token)
-            .header("uid", AppConfig.deviceIdKey)
+            .header("uid", AppConfig.deviceId)
             .header("channel", channel)
             .header("platform", "android")
             .header("ts", System.currentTimeMillis().toString())
-            .header("guid", AppConfig.deviceIdKey)
+            .header("guid", AppConfig.deviceId)
             .header("appVersion", DeviceUtils.getVersionName(App.instance) ?: "")
             .header("model", Build.BRAND + " " + Build.MODEL)
             .header("osVersion", Build.VERSION.RELEASE)

@@ -6,6 +6,6 @@ package app.state
 class StatusHolder {
 	var count = 0
 	var label: String? = null
-	var ratio = 0.0
-	var enabled = false
+	var size = 0.0
+	var selected = false
 }

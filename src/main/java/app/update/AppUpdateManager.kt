@@ -105,18 +105,18 @@ class AppUpdateManager {
         //更新描述
         val desc_TextView = contentView.findViewById<TextView>(R.id.tv_desc)!!
         //显示版本号
-        version_TextView.text = "V" + CleanManager.scanConfig?.version
+        version_TextView.text = "V" + CleanManager.latestVersion?.version
 
         //显示描述文字
         desc_TextView.text = Html.fromHtml(
-            CleanManager.scanConfig?.remark!!.replace(
+            CleanManager.latestVersion?.remark!!.replace(
                 "\n", "<br>"
             )
         )
 
 
         //是否强更
-        if (CleanManager.scanConfig?.isForcedUpgrade!!) {
+        if (CleanManager.latestVersion?.isForcedUpgrade!!) {
             updateCancelTextView.visibility = View.GONE
             dialog.setCanceledOnTouchOutside(false)
             dialog.setCancelable(false)
@@ -133,7 +133,7 @@ class AppUpdateManager {
                     val editor = prefs?.edit()!!
                     val version_key =
                         appContext!!.resources.getString(R.string.versionName)
-                    editor.putString(version_key, CleanManager.scanConfig?.version)
+                    editor.putString(version_key, CleanManager.latestVersion?.version)
                     editor.commit()
                 }
             }
@@ -144,11 +144,11 @@ class AppUpdateManager {
             override fun onClick(v: View) {
                 this@AppUpdateManager.dialog!!.dismiss()
                 //强更标志必须存在
-                CleanManager.scanConfig?.isForcedUpgrade!!
+                CleanManager.latestVersion?.isForcedUpgrade!!
                 //文件存储同一路径
                 val path = App.instance
                     .getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)
-                val file = File(path?.path, "${CleanManager.scanConfig?.version}.apk")
+                val file = File(path?.path, "${CleanManager.latestVersion?.version}.apk")
                 val isDownloadComplete = prefs?.getBoolean(
                     appContext!!.resources.getString(R.string.download_complete_flag),
                     false
@@ -161,7 +161,7 @@ class AppUpdateManager {
                         startInstallPackage(file.absolutePath)
                     }
                     //强更
-                    if (CleanManager.scanConfig?.isForcedUpgrade!!) {
+                    if (CleanManager.latestVersion?.isForcedUpgrade!!) {
                         System.exit(0)
                     }
                 } else {
@@ -189,15 +189,15 @@ class AppUpdateManager {
 
         if (versionBean?.isEnabled == true) {
             hasUpdate = true
-            CleanManager.scanConfig = versionBean
-            if (CleanManager.scanConfig != null) {
+            CleanManager.latestVersion = versionBean
+            if (CleanManager.latestVersion != null) {
                 //保存更新信息
                 val editor = prefs?.edit()!!
-                editor.putString("versionName_v", CleanManager.scanConfig?.version)
-                editor.putString("updateLog_v", CleanManager.scanConfig?.remark)
-                editor.putString("downloadUrl_v", CleanManager.scanConfig?.downloadUrl)
-                editor.putBoolean("updateInstall_v", CleanManager.scanConfig?.isForcedUpgrade!!)
-                editor.putString("size_v", CleanManager.scanConfig?.size)
+                editor.putString("versionName_v", CleanManager.latestVersion?.version)
+                editor.putString("updateLog_v", CleanManager.latestVersion?.remark)
+                editor.putString("downloadUrl_v", CleanManager.latestVersion?.downloadUrl)
+                editor.putBoolean("updateInstall_v", CleanManager.latestVersion?.isForcedUpgrade!!)
+                editor.putString("size_v", CleanManager.latestVersion?.size)
 
                 editor.commit()
 
@@ -269,11 +269,11 @@ class AppUpdateManager {
                 appContext!!.resources.getString(R.string.versionName),
                 ""
             )!!
-        if (CleanManager.scanConfig?.isForcedUpgrade!! || !mainPage) {
+        if (CleanManager.latestVersion?.isForcedUpgrade!! || !mainPage) {
             showUpdateDialog()
         } else {
             //判断版本是否一样,如果一样,就不提示了(保存的版本和新获取的版本一样,用户忽略了更新)
-            if (savedVersionName != "" && savedVersionName == CleanManager.scanConfig?.version) {
+            if (savedVersionName != "" && savedVersionName == CleanManager.latestVersion?.version) {
                 return
             }
             showUpdateDialog()

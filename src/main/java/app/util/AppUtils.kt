@@ -173,14 +173,14 @@ object AppUtils {
 
     /**
      * Reads a nested JSON object: the config maps key to a JSON string, and that string maps
-     * valueKey to the result. An empty stored config falls back to AppConfig.deviceId. A
+     * valueKey to the result. An empty stored config falls back to AppConfig.appConfigJson. A
      * missing config, a missing key or a parse error gives "". A missing valueKey gives null.
      */
     fun getJsonValue(key: String, valueKey: String): String? {
         try {
             var appConfig = AppPrefs.appConfig
             if (TextUtils.isEmpty(appConfig)) {
-                appConfig = AppConfig.deviceId
+                appConfig = AppConfig.appConfigJson
             }
             if (!TextUtils.isEmpty(appConfig)) {
                 val gson = Gson();

@@ -95,8 +95,8 @@ class RubbishExpandAdapter(private var context: Context,
         val status = groupData.get(groupPosition)
         groupHolder.titleView?.text = status.label
         // Spaces are stripped from the formatted size, so "12 MB" shows as "12MB".
-        groupHolder.sizeView?.text = AppUtils.formatFileSize(status.ratio.toLong()).replace(" ", "")
-        if (status.enabled) {
+        groupHolder.sizeView?.text = AppUtils.formatFileSize(status.size.toLong()).replace(" ", "")
+        if (status.selected) {
             groupHolder.selectView?.setImageResource(R.drawable.icon_runlish_selected)
         } else {
             groupHolder.selectView?.setImageResource(R.drawable.icon_runlish_unselected)
@@ -104,15 +104,15 @@ class RubbishExpandAdapter(private var context: Context,
         // Toggling the group selects or deselects all of its children
         groupHolder.selectView?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                val s = !status.enabled
-                status.enabled = s
-                val childTemp = childData.get(groupPosition)
-                for (childTemp in childTemp) {
-                    childTemp.selected = s
+                val s = !status.selected
+                status.selected = s
+                val children = childData.get(groupPosition)
+                for (child in children) {
+                    child.selected = s
                 }
                 // Redraws every row so the group and child check icons show the new state.
                 notifyDataSetChanged()
-                EventBus.getDefault().post(TaskIdHolder(TrackEvents.SESSION_D))
+                EventBus.getDefault().post(TaskIdHolder(TrackEvents.RUBBISH_SELECTION_CHANGED))
             }
         })
 
@@ -135,13 +135,13 @@ class RubbishExpandAdapter(private var context: Context,
             childHolder = convertView.tag as ChildHolder
             view = convertView
         }
-        val light = childData[groupPosition][childPosition]
+        val appInfo = childData[groupPosition][childPosition]
         // Icons are cached by package name, so only the first bind of each app loads one;
         // packageName must be non-null here.
-        var bitmap = BitmapCache.get(light.packageName)
+        var bitmap = BitmapCache.get(appInfo.packageName)
         if (bitmap == null) {
-            bitmap = AppUtils.getAppIconBitmap(context, light.packageName!!)
-            BitmapCache.put(light.packageName!!, bitmap)
+            bitmap = AppUtils.getAppIconBitmap(context, appInfo.packageName!!)
+            BitmapCache.put(appInfo.packageName!!, bitmap)
         }
         val adjustBitmap = BitmapUtil.adjustBitmap(bitmap, childHolder.iconView!!)
         // Falls back to the default package image when the icon cannot be adjusted.
@@ -150,20 +150,20 @@ class RubbishExpandAdapter(private var context: Context,
         } else {
             childHolder.iconView!!.setImageBitmap(adjustBitmap)
         }
-        childHolder.titleView?.text = light.appName
+        childHolder.titleView?.text = appInfo.appName
 
         // Group 0 shows cache size and group 1 memory size; any other group falls back to cache
         // size.
-        var size = light.cacheSize
+        var size = appInfo.cacheSize
         if (groupPosition == 0) {
-            size = light.cacheSize
+            size = appInfo.cacheSize
         } else if (groupPosition == 1) {
-            size = light.memorySize
+            size = appInfo.memorySize
         }
         childHolder.sizeView?.text = AppUtils.formatFileSize(size).replace(" ", "")
 
 
-        if (light.selected) {
+        if (appInfo.selected) {
             childHolder.selectView!!.setImageResource(R.drawable.icon_runlish_selected)
         } else {
             childHolder.selectView!!.setImageResource(R.drawable.icon_runlish_unselected)
@@ -171,19 +171,19 @@ class RubbishExpandAdapter(private var context: Context,
         // Toggling a child marks the group selected only when all its children are selected
         childHolder.selectView!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                light.selected = !light.selected
+                appInfo.selected = !appInfo.selected
                 var selectCount = 0
                 val array = childData[groupPosition]
-                for (light in array) {
-                    if (light.selected) {
+                for (child in array) {
+                    if (child.selected) {
                         selectCount++
                     }
                 }
                 val statusHolder = groupData[groupPosition]
                 // For example, with 2 of 3 children selected the group shows as unselected.
-                statusHolder.enabled = selectCount == array.size
+                statusHolder.selected = selectCount == array.size
                 notifyDataSetChanged()
-                EventBus.getDefault().post(TaskIdHolder(TrackEvents.SESSION_D))
+                EventBus.getDefault().post(TaskIdHolder(TrackEvents.RUBBISH_SELECTION_CHANGED))
             }
         })
         return view

@@ -64,9 +64,9 @@ object TestSupport {
         waitFor { Thread.getAllStackTraces().keys.none { t -> t.stackTrace.any { it.methodName.startsWith("initAppInfoAsync\$lambda") } } }
         AppPrefs.prefs = app.getSharedPreferences("battery_sp", 0)
         AppPrefs.prefs.edit().clear().commit()
-        AppConfig.privacyAgreed = false
+        AppConfig.powerConnected = false
         AppConfig.isFirstLaunch = true
-        AppConfig.deviceId = ""
+        AppConfig.appConfigJson = ""
         AppUpdateManager.provide(app)!!.dialog = null
         val bus = EventBus.getDefault()
         bus.removeAllStickyEvents()

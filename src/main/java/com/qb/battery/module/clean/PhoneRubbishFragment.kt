@@ -58,7 +58,7 @@ class PhoneRubbishFragment : BasicFragment(), PinnedHeaderExpandableListView.OnH
     /**
      * 加载数据
      */
-    private fun loadData2(){
+    private fun loadRubbishGroups(){
         val rubbishGroup = StatusHolder()
         rubbishGroup.label = "应用垃圾"
 
@@ -79,8 +79,8 @@ class PhoneRubbishFragment : BasicFragment(), PinnedHeaderExpandableListView.OnH
             selectedRubbishSize += cacheBean.cacheSize
         }
 
-        rubbishGroup.ratio = selectedRubbishSize.toDouble()
-        rubbishGroup.enabled = true
+        rubbishGroup.size = selectedRubbishSize.toDouble()
+        rubbishGroup.selected = true
         groupList.add(rubbishGroup)
         childList.add(cacheList)
 
@@ -106,8 +106,8 @@ class PhoneRubbishFragment : BasicFragment(), PinnedHeaderExpandableListView.OnH
         for (memoryBean in memoryList) {
             selectedMemorySize += memoryBean.memorySize
         }
-        memoryGroup.ratio = selectedMemorySize.toDouble()
-        memoryGroup.enabled = true
+        memoryGroup.size = selectedMemorySize.toDouble()
+        memoryGroup.selected = true
         groupList.add(memoryGroup)
         childList.add(memoryList)
 
@@ -119,9 +119,9 @@ class PhoneRubbishFragment : BasicFragment(), PinnedHeaderExpandableListView.OnH
             lvRubbish.expandGroup(i)
         }
 
-        // onCleanResult handles this id and computes the selected and total sizes, then reveals
+        // onSelectionChanged handles this id and computes the selected and total sizes, then reveals
         // the clean button.
-        EventBus.getDefault().post(TaskIdHolder(TrackEvents.SESSION_D))
+        EventBus.getDefault().post(TaskIdHolder(TrackEvents.RUBBISH_SELECTION_CHANGED))
     }
 
     private fun initViews() {
@@ -164,7 +164,7 @@ class PhoneRubbishFragment : BasicFragment(), PinnedHeaderExpandableListView.OnH
      * 清理
      */
     private fun clean(){
-        // selectedSize is only positive after onCleanResult has run, which also guarantees the
+        // selectedSize is only positive after onSelectionChanged has run, which also guarantees the
         // selection lists are non-null.
         if (selectedSize > 0) {
             CleanManager.cacheData.mCacheList.removeAll { c -> selectedCacheList!!.any { it.packageName == c.packageName } }
@@ -209,14 +209,14 @@ class PhoneRubbishFragment : BasicFragment(), PinnedHeaderExpandableListView.OnH
 
 
     override fun initViewFlow(rootView: View?) {
-        // Views and adapter must exist before loadData2 fills and expands the groups.
+        // Views and adapter must exist before loadRubbishGroups fills and expands the groups.
         initViews()
-        loadData2()
+        loadRubbishGroups()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onCleanResult(et: TaskIdHolder){
-        if (et.value == TrackEvents.SESSION_D){
+    fun onSelectionChanged(et: TaskIdHolder){
+        if (et.value == TrackEvents.RUBBISH_SELECTION_CHANGED){
             // 所有垃圾size
             var allRubbishSize:Long = 0
             // Totals are rebuilt from scratch on each event, so selectedSize counts both cache
@@ -225,7 +225,7 @@ class PhoneRubbishFragment : BasicFragment(), PinnedHeaderExpandableListView.OnH
             selectedCacheList = ArrayList()
             selectedMemoryList = ArrayList()
             // Index 0 is the cache group and index 1 the memory group, matching the order
-            // loadData2 adds them; reordering those groups breaks this mapping.
+            // loadRubbishGroups adds them; reordering those groups breaks this mapping.
             for(position in 0 until expandableAdapter!!.childData.size){
                 if(position == 0){
                     // 应用垃圾

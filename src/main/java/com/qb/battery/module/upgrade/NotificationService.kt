@@ -150,7 +150,7 @@ class NotificationService : Service() {
                     val fileTotalSize = msg.data.getInt("fileTotalSize")
                     val forcedUpgrade = updateInfo?.isForcedUpgrade!!
                     if (forcedUpgrade) {
-                        val eventBus = TaskRecord(TaskRecord.SESSION_KEY_A)
+                        val eventBus = TaskRecord(TaskRecord.progressSessionKey)
                         eventBus.taskId = i
                         EventBus.getDefault().post(eventBus)
                     } else {
@@ -255,8 +255,8 @@ class NotificationService : Service() {
         val file = File(path, fileName)
 
         if ((!downloadCompleteFlag || !file.exists()) && NetworkChecker.isConnected()) {
-            if (CleanManager.scanConfig == null) {
-                CleanManager.scanConfig = updateInfo
+            if (CleanManager.latestVersion == null) {
+                CleanManager.latestVersion = updateInfo
             }
 
             val translucentIntent = Intent(this, TranslucentActivity::class.java)
@@ -387,13 +387,13 @@ class NotificationService : Service() {
                                 val percent = if (totalBytes < 0) 0
                                     else ((downloadedBytes.toFloat() / totalBytes.toFloat()) * 100).toInt()
 
-                                val eventBus = TaskRecord(TaskRecord.SESSION_KEY_B)
+                                val eventBus = TaskRecord(TaskRecord.downloadSessionKey)
                                 eventBus.progress = percent
                                 eventBus.state = totalBytes.toInt()
                                 EventBus.getDefault().post(eventBus)
                             }
                             if (totalBytes < 0) {
-                                val eventBus = TaskRecord(TaskRecord.SESSION_KEY_B)
+                                val eventBus = TaskRecord(TaskRecord.downloadSessionKey)
                                 eventBus.progress = 100
                                 eventBus.state = downloadedBytes.toInt()
                                 EventBus.getDefault().post(eventBus)
@@ -422,12 +422,12 @@ class NotificationService : Service() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onDownloadEvent(update: TaskRecord) {
         when (update.value) {
-            TaskRecord.SESSION_KEY_B -> {
+            TaskRecord.downloadSessionKey -> {
                 val progress = update.progress
                 Logger.debug(progress.toString())
                 val state = update.state
 
-                val eventBus = TaskRecord(TaskRecord.SESSION_KEY_A)
+                val eventBus = TaskRecord(TaskRecord.progressSessionKey)
                 eventBus.taskId = progress
                 eventBus.state = state
                 EventBus.getDefault().post(eventBus)

@@ -25,7 +25,7 @@ class TranslucentActivity : BasicActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onProgressEvent(record: TaskRecord) {
         // taskId carries the percent on the progress session key
-        if (record.value != TaskRecord.SESSION_KEY_A) return
+        if (record.value != TaskRecord.progressSessionKey) return
         dpDownload.progress = record.taskId
         if (record.taskId == 100) finish()
     }

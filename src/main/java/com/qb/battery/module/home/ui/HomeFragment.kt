@@ -339,7 +339,7 @@ class HomeFragment : BaseFragment<ConfigView, ConfigPresenter>(), ConfigView, Vi
     override fun showConfig(data: Map<String, String>) {
         val json = JsonUtils.toJson(data)
         AppPrefs.appConfig = json
-        AppConfig.deviceId = json
+        AppConfig.appConfigJson = json
         val value = AppUtils.getJsonValue("moduleSwitch", "video_list")
 
         // Only the exact value "1" shows the video block. Anything else hides it.

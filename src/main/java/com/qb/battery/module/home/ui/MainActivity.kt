@@ -207,8 +207,8 @@ class MainActivity : BaseActivity<VersionView, VersionPresenter>(), VersionView,
         // Only the first connect after a disconnect jumps to the charge page, because a disconnect
         // clears the flag.
         if (powerEvent.powerConnected) {
-            if (!AppConfig.privacyAgreed) {
-                AppConfig.privacyAgreed = true
+            if (!AppConfig.powerConnected) {
+                AppConfig.powerConnected = true
                 showChargePage()
                 if (AppConfig.isFirstLaunch) {
                     // Clearing the flag and then marking it leaves pendingRecharge true whatever
@@ -218,7 +218,7 @@ class MainActivity : BaseActivity<VersionView, VersionPresenter>(), VersionView,
                 }
             }
         } else {
-            AppConfig.privacyAgreed = false
+            AppConfig.powerConnected = false
         }
         // This is set after every power event, so the check above only sees values set before this
         // event.

@@ -15,8 +15,8 @@ import app.ad.entity.UserSession
 import app.battery.OnAgreeListener
 import app.constants.AppConfig
 import app.ui.showToast
-import app.update.presenter.ReportPresenter
-import app.update.view.ReportView
+import app.update.presenter.SplashPresenter
+import app.update.view.SplashView
 import app.util.AppPrefs
 import app.util.AppUtils
 import app.util.DeviceUtils
@@ -33,7 +33,7 @@ import com.umeng.analytics.MobclickAgent
  * Entry screen that only decides the route: the privacy dialog on first run, otherwise straight to
  * MainActivity and finish.
  */
-class SplashActivity : BaseActivity<ReportView, ReportPresenter>(), ReportView {
+class SplashActivity : BaseActivity<SplashView, SplashPresenter>(), SplashView {
 
     private var hasAgreed = false
     private var privacyAgreed = false
@@ -47,21 +47,21 @@ class SplashActivity : BaseActivity<ReportView, ReportPresenter>(), ReportView {
      */
     private fun fetchUserInfoIfMissing() {
         if (TextUtils.isEmpty(AppPrefs.passportId)) {
-            mPresenter?.loadReportInfo()
+            mPresenter?.login()
         }
     }
 
-    private fun requestConfigParams() {
+    private fun requestAdConfig() {
         val params = ArrayMap<String, Any>()
         params["channel"] = DeviceUtils.getMetaDataString(App.instance, "UMENG_CHANNEL")
         params["version"] = "1.0.0"
         params["sdkVersion"] = "2.3.4"
         params["deviceId"] = DeviceUtils.getDeviceId(App.instance)
         params["appId"] = "YOUR_APP_ID"
-        mPresenter?.submitReport(params)
+        mPresenter?.loadAdConfig(params)
     }
 
-    private fun requestSplashConfig() {
+    private fun requestAppConfig() {
         mPresenter?.loadSettings()
     }
 
@@ -119,7 +119,7 @@ class SplashActivity : BaseActivity<ReportView, ReportPresenter>(), ReportView {
     override fun showSettings(settings: Map<String, String>) {
         val json = JsonUtils.toJson(settings)
         AppPrefs.appConfig = json
-        AppConfig.deviceId = json
+        AppConfig.appConfigJson = json
         val bringToFront = AppUtils.getJsonValue("moduleSwitch", "chongdian")
         // TextUtils.isEmpty is true for null, so inside this branch the value is non-null. An
         // empty or missing switch keeps the previously saved value.
@@ -137,14 +137,14 @@ class SplashActivity : BaseActivity<ReportView, ReportPresenter>(), ReportView {
         return super.dispatchKeyEvent(event)
     }
 
-    override fun showReport(config: AdConfigEntity) {
+    override fun showAdConfig(config: AdConfigEntity) {
         AppPrefs.adConfig = JsonUtils.toJson(config)
     }
 
     /**
      * Id and token are saved before the Umeng profile sign-in, which uses the same uid.
      */
-    override fun showReportInfo(info: UserSession) {
+    override fun showUserSession(info: UserSession) {
         AppPrefs.passportId = info.uid
         AppPrefs.token = info.token
         AppPrefs.createUserTime = info.createTime
@@ -208,8 +208,8 @@ class SplashActivity : BaseActivity<ReportView, ReportPresenter>(), ReportView {
         paused = true
     }
 
-    override fun createPresenter(): ReportPresenter {
-        return ReportPresenter()
+    override fun createPresenter(): SplashPresenter {
+        return SplashPresenter()
     }
 
     override fun onResume() {

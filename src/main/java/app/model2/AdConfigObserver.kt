@@ -5,7 +5,7 @@ import app.network.ApiResponse
 import com.qb.battery.module.base.BaseNetListener
 import com.qb.battery.module.base.BaseObserver
 
-class SubmitObserver(private val listener: BaseNetListener<AdConfigEntity>) : BaseObserver<ApiResponse<AdConfigEntity>>() {
+class AdConfigObserver(private val listener: BaseNetListener<AdConfigEntity>) : BaseObserver<ApiResponse<AdConfigEntity>>() {
 
 	override fun onNext(responseBody: ApiResponse<AdConfigEntity>) {
 		// Null data is dropped, so the listener gets no onSuccess for that response.

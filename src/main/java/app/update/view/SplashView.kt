@@ -5,14 +5,14 @@ import app.ad.entity.UserSession
 import com.qb.battery.module.base.BaseView
 
 /**
- * Callbacks for ReportPresenter's three requests. Only the settings request has an error callback.
+ * Callbacks for SplashPresenter's three requests. Only the settings request has an error callback.
  */
-interface ReportView : BaseView {
+interface SplashView : BaseView {
     fun showSettingsError(msg: String?)
 
     fun showSettings(data: Map<String, String>)
 
-    fun showReport(data: AdConfigEntity)
+    fun showAdConfig(data: AdConfigEntity)
 
-    fun showReportInfo(data: UserSession)
+    fun showUserSession(data: UserSession)
 }

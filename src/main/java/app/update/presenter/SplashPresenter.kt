@@ -4,24 +4,24 @@ import androidx.collection.ArrayMap
 import app.ad.entity.AdConfigEntity
 import app.ad.entity.UserSession
 import app.model2.MiscModel
-import app.update.view.ReportView
+import app.update.view.SplashView
 import com.qb.battery.module.base.BaseNetListener
 import com.qb.battery.module.base.BasePresenter
 
-class ReportPresenter : BasePresenter<ReportView>() {
-    private val reportRepository = MiscModel()
+class SplashPresenter : BasePresenter<SplashView>() {
+    private val splashRepository = MiscModel()
 
     /**
-     * Skipped when no view is attached. The params map is passed to submitParams unchanged.
+     * Skipped when no view is attached. The params map is passed to fetchAdConfig unchanged.
      */
-    fun submitReport(params: ArrayMap<String, Any>) {
+    fun loadAdConfig(params: ArrayMap<String, Any>) {
         if (view == null) {
             return
         }
         view?.showLoading()
-        reportRepository.submitParams(params, object : BaseNetListener<AdConfigEntity> {
+        splashRepository.fetchAdConfig(params, object : BaseNetListener<AdConfigEntity> {
             override fun onSuccess(data: AdConfigEntity) {
-                view?.showReport(data)
+                view?.showAdConfig(data)
             }
 
             override fun onComplete() {
@@ -46,7 +46,7 @@ class ReportPresenter : BasePresenter<ReportView>() {
             return
         }
         view?.showLoading()
-        reportRepository.fetchConfigMap(object : BaseNetListener<Map<String, String>> {
+        splashRepository.fetchConfigMap(object : BaseNetListener<Map<String, String>> {
             override fun onSuccess(data: Map<String, String>) {
                 view?.showSettings(data)
             }
@@ -65,22 +65,22 @@ class ReportPresenter : BasePresenter<ReportView>() {
         })
     }
 
-    fun loadReportInfo() {
+    fun login() {
         if (view == null) {
             return
         }
         view?.showLoading()
-        // Upgrade info arrives as a UserSession and goes to showReportInfo.
-        reportRepository.fetchUpgradeInfo(object : BaseNetListener<UserSession> {
+        // The login result goes to showUserSession.
+        splashRepository.login(object : BaseNetListener<UserSession> {
             override fun onSuccess(data: UserSession) {
-                view?.showReportInfo(data)
+                view?.showUserSession(data)
             }
 
             override fun onComplete() {
                 view?.hideLoading()
             }
 
-            // As in submitReport, the failure message is not shown here.
+            // As in loadAdConfig, the failure message is not shown here.
             override fun onFailure(msg: String?) {
             }
 

@@ -5,7 +5,7 @@ import app.network.ApiResponse
 import com.qb.battery.module.base.BaseNetListener
 import com.qb.battery.module.base.BaseObserver
 
-class UpgradeObserver(private val listener: BaseNetListener<UserSession>) : BaseObserver<ApiResponse<UserSession>>() {
+class LoginObserver(private val listener: BaseNetListener<UserSession>) : BaseObserver<ApiResponse<UserSession>>() {
 	override fun onNext(responseBody: ApiResponse<UserSession>) {
 		// Only non-null session data reaches onSuccess, and other responses are dropped.
 		responseBody.data?.let { listener.onSuccess(it) }
