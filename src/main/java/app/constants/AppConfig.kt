@@ -6,14 +6,17 @@ package app.constants
  */
 object AppConfig {
 
-    const val REQUEST_CODE_121 = 121
-    const val REQUEST_CODE_112 = 112
-    const val REQUEST_CODE_113 = 113
-    const val REQUEST_CODE_114 = 114
-    const val REQUEST_CODE_115 = 115
-    const val REQUEST_CODE_116 = 116
-    const val REQUEST_CODE_117 = 117
-    const val REQUEST_CODE_122 = 122
+    /**
+     * Result page types: the "result_act" extra and ResultItemEntity.routerType.
+     */
+    const val RESULT_PHONE_BOOST = 121
+    const val RESULT_POWER_SAVING = 112
+    const val RESULT_COOLING = 113
+    const val RESULT_POWER_CHECK = 114
+    const val RESULT_CAMERA_CHECK = 115
+    const val RESULT_EXAMINATION = 116
+    const val RESULT_RECHARGE = 117
+    const val RESULT_PHONE_CLEAN = 122
 
 
     const val SUGGESTION_TAGS = "suggestionTags"

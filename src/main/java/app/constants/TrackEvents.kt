@@ -134,17 +134,20 @@ object TrackEvents {
      */
     const val SET_PAGE: String = "set_page"
 
-    const val CODE_600: Int = 600
-    const val CODE_601: Int = 601
-    const val CODE_602: Int = 602
-    const val CODE_604 = 604
     /**
-     * Private compile-time base, so CODE_45660001 is the constant 45660000 + 1 = 45660001.
+     * EventBus codes: a job's state changed, the app list is loaded, or the notification is due.
+     */
+    const val POWER_SAVING_CHANGED: Int = 600
+    const val COOLING_CHANGED: Int = 601
+    const val BOOST_CHANGED: Int = 602
+    const val CLEAN_CHANGED = 604
+    /**
+     * Private compile-time base, so REFRESH_NOTIFICATION is the constant 45660000 + 1 = 45660001.
      */
     private const val BASE_CODE = 45660000
-    const val CODE_45660001: Int = BASE_CODE + 1
-    const val CODE_10021: Int = 10021
-    const val CODE_605: Int = 605
+    const val REFRESH_NOTIFICATION: Int = BASE_CODE + 1
+    const val APP_LIST_LOADED: Int = 10021
+    const val MEMORY_USAGE_CHANGED: Int = 605
 
     /**
      * 启动页面

@@ -10,6 +10,7 @@ import android.text.TextUtils
 import androidx.core.content.ContextCompat
 import androidx.multidex.MultiDex
 import app.ad.entity.AdConfigEntity
+import app.constants.TrackEvents
 import app.model.TaskIdValue
 import app.util.AppPrefs
 import app.util.AppUtils
@@ -192,7 +193,7 @@ class App : Application() {
         Thread {
             AppUtils.scanInstalledApps(this@App, null)
             AppPrefs.waitPhoneCleanSize = AppUtils.getCleanableSize()
-            EventBus.getDefault().postSticky(TaskIdValue(10021))
+            EventBus.getDefault().postSticky(TaskIdValue(TrackEvents.APP_LIST_LOADED))
         }.start()
     }
 

@@ -8,6 +8,8 @@ import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.view.KeyEvent
 import android.view.animation.LinearInterpolator
+import app.constants.AppConfig
+import app.constants.TrackEvents
 import app.model.EventValue
 import app.model.TaskIdHolder
 import app.util.AppPrefs
@@ -71,8 +73,8 @@ class BatteryCleanActivity : BasicActivity() {
                 if (count == totalCount) {
                     AppPrefs.cleanTimeBattery = System.currentTimeMillis()
                     AppPrefs.saveBatteryMoreTime = RandomHelper.randomExtraMinutes()
-                    EventBus.getDefault().post(EventValue(45660001))
-                    EventBus.getDefault().post(TaskIdHolder(600))
+                    EventBus.getDefault().post(EventValue(TrackEvents.REFRESH_NOTIFICATION))
+                    EventBus.getDefault().post(TaskIdHolder(TrackEvents.POWER_SAVING_CHANGED))
                     launchResult()
                 }
             }
@@ -110,7 +112,7 @@ class BatteryCleanActivity : BasicActivity() {
 
     private fun launchResult() {
         val intent = Intent(this, ResultActivity::class.java)
-        intent.putExtra("result_act", 112)
+        intent.putExtra("result_act", AppConfig.RESULT_POWER_SAVING)
         intent.putExtra("result_fg_need_interest", true)
         intent.putExtra("result_fg_need_pre_load_ad", true)
         intent.putExtra("result_fg_need_show_value", true)

@@ -10,6 +10,8 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.animation.LinearInterpolator
 import androidx.core.content.ContextCompat
+import app.constants.AppConfig
+import app.constants.TrackEvents
 import app.model.EventValue
 import app.model.TaskIdHolder
 import app.util.AppPrefs
@@ -97,7 +99,7 @@ class BatteryCoolingAnimActivity : BasicActivity() {
 
     private fun launchResult() {
         val intent = Intent(this, ResultActivity::class.java)
-        intent.putExtra("result_act", 113)
+        intent.putExtra("result_act", AppConfig.RESULT_COOLING)
         intent.putExtra("result_fg_need_interest", true)
         intent.putExtra("result_fg_need_pre_load_ad", true)
         intent.putExtra("result_fg_need_show_value", needShowValue)
@@ -134,8 +136,8 @@ class BatteryCoolingAnimActivity : BasicActivity() {
                 // opens.
                 override fun onAnimationEnd(animation: Animator) {
                     AppPrefs.batteryCoolingTime = System.currentTimeMillis()
-                    EventBus.getDefault().post(EventValue(45660001))
-                    EventBus.getDefault().post(TaskIdHolder(601))
+                    EventBus.getDefault().post(EventValue(TrackEvents.REFRESH_NOTIFICATION))
+                    EventBus.getDefault().post(TaskIdHolder(TrackEvents.COOLING_CHANGED))
                     launchResult()
                 }
 

@@ -9,6 +9,7 @@ import com.qb.battery.module.battery.adapter.BatteryExaminationAdapter
 import com.qb.battery.module.result.ResultFragment
 
 import battery.msg.entity.NameValueEntity
+import app.constants.AppConfig
 import app.util.BatteryInfo
 import app.util.DecimalRounder
 import app.util.EventTracker
@@ -114,7 +115,7 @@ class BatteryExaminationActivity: BasicActivity() {
 
     private fun showResultFragment() {
         val fragment = ResultFragment.newInstance(
-            "", 116, false, false, true
+            "", AppConfig.RESULT_EXAMINATION, false, false, true
         )
         // commitAllowingStateLoss avoids a crash if the activity state is already saved, at the
         // risk of losing the fragment add on restore.

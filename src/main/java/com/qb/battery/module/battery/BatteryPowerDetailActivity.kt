@@ -10,6 +10,7 @@ import com.qb.battery.module.base.BasicActivity
 import com.qb.battery.module.battery.adapter.BatteryPowerDetailRankingAdapter
 import app.ad.entity.AppInfoEntity
 
+import app.constants.TrackEvents
 import app.model.ModelValue
 import app.model.TaskIdHolder
 import app.util.AnimationUtils
@@ -109,7 +110,7 @@ class BatteryPowerDetailActivity : BasicActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onBatteryLevelEvent(et: TaskIdHolder) {
         // Only a value of 600 refreshes the remaining time; other values are ignored.
-        if (et.value == 600) {
+        if (et.value == TrackEvents.POWER_SAVING_CHANGED) {
             tvPowerDetailPredictUseTime.text = BatteryInfo.remainingTimeText
         }
     }

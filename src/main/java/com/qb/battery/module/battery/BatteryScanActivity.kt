@@ -114,7 +114,7 @@ class BatteryScanActivity : BasicActivity() {
 
     private fun openResultPage() {
         val it = Intent(this, ResultActivity::class.java)
-        it.putExtra("result_act", 112)
+        it.putExtra("result_act", AppConfig.RESULT_POWER_SAVING)
         it.putExtra("result_fg_need_interest", true)
         it.putExtra("result_fg_need_pre_load_ad", true)
         it.putExtra("result_fg_need_show_value", false)

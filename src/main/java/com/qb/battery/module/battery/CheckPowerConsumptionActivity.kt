@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import app.constants.AppConfig
 import app.util.AnimationUtils
 import app.util.AppPrefs
 import app.util.BatteryInfo
@@ -141,7 +142,7 @@ class CheckPowerConsumptionActivity: BasicActivity() {
 
     private fun openResultPage() {
         val intent = Intent(this, ResultActivity::class.java).apply {
-            putExtra("result_act", 114)
+            putExtra("result_act", AppConfig.RESULT_POWER_CHECK)
             putExtra("result_fg_need_interest", true)
             putExtra("result_fg_need_pre_load_ad", true)
             // CLEAR_TOP and finish() together keep this check screen off the back stack, so

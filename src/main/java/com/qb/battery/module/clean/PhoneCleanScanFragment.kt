@@ -7,6 +7,7 @@ import android.view.View
 import android.view.animation.LinearInterpolator
 import android.widget.TextView
 import androidx.core.content.ContextCompat
+import app.constants.AppConfig
 import app.util.AnimationUtils
 import app.util.ResourceUtil
 import app.util.StaleCheck
@@ -51,7 +52,7 @@ class PhoneCleanScanFragment : BasicFragment() {
     // to the scan.
     private fun openResultPage() {
         val intent = Intent(mActivity, ResultActivity::class.java)
-        intent.putExtra("result_act", 122)
+        intent.putExtra("result_act", AppConfig.RESULT_PHONE_CLEAN)
         intent.putExtra("result_fg_need_interest", true)
         intent.putExtra("result_fg_need_pre_load_ad", true)
         intent.putExtra("result_fg_need_show_value", false)

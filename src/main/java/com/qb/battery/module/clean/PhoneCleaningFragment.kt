@@ -21,6 +21,8 @@ import com.qb.battery.module.base.BasicFragment
 import com.qb.battery.module.result.ResultActivity
 
 import com.gyf.immersionbar.ImmersionBar
+import app.constants.AppConfig
+import app.constants.TrackEvents
 import app.model.EventValue
 import app.model.TaskIdHolder
 import app.clean.CleanManager
@@ -76,10 +78,10 @@ class PhoneCleaningFragment : BasicFragment() {
             CleanManager.refreshRunningData()
             AppPrefs.waitPhoneCleanSize = CleanManager.getTotalCleanableSize()
             EventBus.getDefault()
-                .post(EventValue(45660001))
-            EventBus.getDefault().post(TaskIdHolder(604))
+                .post(EventValue(TrackEvents.REFRESH_NOTIFICATION))
+            EventBus.getDefault().post(TaskIdHolder(TrackEvents.CLEAN_CHANGED))
             if (AppPrefs.phoneBoostIsClean) EventBus.getDefault()
-                .post(TaskIdHolder(602))
+                .post(TaskIdHolder(TrackEvents.BOOST_CHANGED))
             // Keep this last, because it finishes the host activity.
             openResultPage()
 
@@ -275,7 +277,7 @@ class PhoneCleaningFragment : BasicFragment() {
      */
     private fun openResultPage() {
         val intent = Intent(context, ResultActivity::class.java)
-        intent.putExtra("result_act", 122)
+        intent.putExtra("result_act", AppConfig.RESULT_PHONE_CLEAN)
         intent.putExtra("result_fg_need_interest", true)
         intent.putExtra("result_fg_need_pre_load_ad", true)
         intent.putExtra("result_fg_need_show_value",true)

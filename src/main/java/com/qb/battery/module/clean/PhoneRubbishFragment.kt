@@ -195,7 +195,7 @@ class PhoneRubbishFragment : BasicFragment(), PinnedHeaderExpandableListView.OnH
                 AppPrefs.phoneBoostIsClean = false
             }
             //发送清理事件
-            EventBus.getDefault().post(EventValue(45660001))
+            EventBus.getDefault().post(EventValue(TrackEvents.REFRESH_NOTIFICATION))
 
             // The host is checked before casting so the fragment can sit in another activity
             // without a crash.

@@ -4,8 +4,6 @@ import android.content.Context
 import android.content.Intent
 import android.text.TextUtils
 import android.view.View
-import android.widget.LinearLayout
-import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.constants.AppConfig
@@ -52,100 +50,100 @@ class ResultActivity : BasicActivity() {
         val router = intent.getIntExtra("result_act", 0)
         val needShowValue = intent.getBooleanExtra("result_fg_need_show_value", false)
         when (router) {
-            121 -> {
+            AppConfig.RESULT_PHONE_BOOST -> {
                 EventTracker.onEvent("speed_page")
                 setToolbar(ResourceUtil.getString(R.string.result_phone_boost_title_text))
                 if (needShowValue) {
-                    val appSize = AppPrefs.phoneBoostUpPercent
+                    val boostPercent = AppPrefs.phoneBoostUpPercent
                     val target = String.format(
                         ResourceUtil.getString(R.string.result_phone_boost_hint_text),
-                        appSize
+                        boostPercent
                     )
                     highlightColor = ContextCompat.getColor(this, R.color.color_ffe853)
                     // Highlights from index 7 to the end. This depends on the formatted hint
                     // having at least 7 characters before the value, e.g. length 20 colours
                     // characters 7 to 19.
                     val spannable = SpannableHelper.highlight(target, 7, target.length, highlightColor)
-                    (tvFunTitle as TextView).setText(spannable)
+                    tvFunTitle.setText(spannable)
                     val savedSize = AppPrefs.phoneBoostCleanAppSize
                     val desc = String.format(ResourceUtil.getString(R.string.result_phone_boost_desc_text), savedSize)
-                    (tvFunDesc as TextView).setText(desc)
+                    tvFunDesc.setText(desc)
                 } else {
-                    (tvFunTitle as TextView).setText(ResourceUtil.getString(R.string.result_phone_boost_already_text))
-                    (tvFunDesc as TextView).setText(ResourceUtil.getString(R.string.result_already_clean_desc_text))
+                    tvFunTitle.setText(ResourceUtil.getString(R.string.result_phone_boost_already_text))
+                    tvFunDesc.setText(ResourceUtil.getString(R.string.result_already_clean_desc_text))
                 }
             }
 
-            122 -> {
+            AppConfig.RESULT_PHONE_CLEAN -> {
                 EventTracker.onEvent("clean_page")
                 setToolbar(ResourceUtil.getString(R.string.result_phone_clean_title_text))
                 if (needShowValue) {
                     val size = AppUtils.formatFileSize(AppPrefs.currentPhoneCleanSize)
-                    val format = String.format(ResourceUtil.getString(R.string.result_phone_clean_hint_text), size)
+                    val hint = String.format(ResourceUtil.getString(R.string.result_phone_clean_hint_text), size)
                     highlightColor = ContextCompat.getColor(this, R.color.color_ffe853)
                     // The highlight covers 0 to size.length, so the formatted size must sit at the
                     // very start of the hint string.
-                    val spannable2 = SpannableHelper.highlight(format, 0, size.length, highlightColor)
-                    (tvFunTitle as TextView).setText(spannable2)
+                    val spannable = SpannableHelper.highlight(hint, 0, size.length, highlightColor)
+                    tvFunTitle.setText(spannable)
                     val percent = AppPrefs.totalCleanRubbishPercent
                     // Two decimals with Java rounding, e.g. 12.345 gives "12.35%". With no locale
                     // given, the default locale may use a comma separator.
                     val percentStr = String.format("%.2f", percent)
                     val targetPercent = "$percentStr%"
-                    val desc2 =
+                    val desc =
                         String.format(ResourceUtil.getString(R.string.result_phone_clean_desc_text), targetPercent)
-                    (tvFunDesc as TextView).setText(desc2)
+                    tvFunDesc.setText(desc)
                 } else {
-                    (tvFunTitle as TextView).setText(ResourceUtil.getString(R.string.result_phone_clean_already_text))
-                    (tvFunDesc as TextView).setText(ResourceUtil.getString(R.string.result_already_clean_desc_text))
+                    tvFunTitle.setText(ResourceUtil.getString(R.string.result_phone_clean_already_text))
+                    tvFunDesc.setText(ResourceUtil.getString(R.string.result_already_clean_desc_text))
                 }
             }
 
-            112 -> {
+            AppConfig.RESULT_POWER_SAVING -> {
                 EventTracker.onEvent("saving_page")
                 setToolbar(ResourceUtil.getString(R.string.result_battery_clean_title_text))
-                val spannable3: CharSequence
+                val title: CharSequence
                 if (needShowValue) {
-                    val appSize2 = String.format(
+                    val hint = String.format(
                         ResourceUtil.getString(R.string.result_battery_clean_hint_text),
                         AppPrefs.saveBatteryMoreTime
                     )
                     highlightColor = ContextCompat.getColor(this, R.color.color_ffe853)
                     // Same rule as the phone boost title, but starting at index 6.
-                    spannable3 = SpannableHelper.highlight(
-                        appSize2,
+                    title = SpannableHelper.highlight(
+                        hint,
                         6,
-                        appSize2.length,
+                        hint.length,
                         highlightColor
                     )
                 } else {
-                    spannable3 = ResourceUtil.getString(R.string.result_battery_clean_already_text)
+                    title = ResourceUtil.getString(R.string.result_battery_clean_already_text)
                 }
-                (tvFunTitle as TextView).setText(spannable3)
-                (tvFunDesc as TextView).setText(ResourceUtil.getString(R.string.result_battery_clean_desc_text))
+                tvFunTitle.setText(title)
+                tvFunDesc.setText(ResourceUtil.getString(R.string.result_battery_clean_desc_text))
             }
 
-            113 -> {
+            AppConfig.RESULT_COOLING -> {
                 EventTracker.onEvent("battery_cooling_page")
                 setToolbar(ResourceUtil.getString(R.string.result_battery_cooling_title_text))
                 if (needShowValue) {
-                    (tvFunTitle as TextView).setText(ResourceUtil.getString(R.string.result_battery_cooling_hint_text))
-                    (tvFunDesc as TextView).setText(ResourceUtil.getString(R.string.result_battery_cooling_desc_text))
+                    tvFunTitle.setText(ResourceUtil.getString(R.string.result_battery_cooling_hint_text))
+                    tvFunDesc.setText(ResourceUtil.getString(R.string.result_battery_cooling_desc_text))
                 } else {
-                    (tvFunTitle as TextView).setText(ResourceUtil.getString(R.string.result_battery_cooling_already_text))
-                    (tvFunDesc as TextView).setText(ResourceUtil.getString(R.string.result_already_clean_desc_text))
+                    tvFunTitle.setText(ResourceUtil.getString(R.string.result_battery_cooling_already_text))
+                    tvFunDesc.setText(ResourceUtil.getString(R.string.result_already_clean_desc_text))
                 }
             }
 
-            114 -> {
+            AppConfig.RESULT_POWER_CHECK -> {
                 EventTracker.onEvent("power_testing_page")
                 setToolbar(ResourceUtil.getString(R.string.result_check_power_consumption_title_text))
-                (tvFunTitle as TextView).setText(ResourceUtil.getString(R.string.result_check_power_consumption_hint_text))
+                tvFunTitle.setText(ResourceUtil.getString(R.string.result_check_power_consumption_hint_text))
                 SpannableHelper.setValues(
                     BatteryInfo.remainingHours.toString() + "",
                     BatteryInfo.remainingMinutes.toString() + ""
                 )
-                (tvFunDesc as TextView).setText(ResourceUtil.getString(R.string.result_already_clean_desc_text))
+                tvFunDesc.setText(ResourceUtil.getString(R.string.result_already_clean_desc_text))
             }
         }
         // Runs after the text is set, so the fragment and video entry do not depend on which
@@ -182,11 +180,11 @@ class ResultActivity : BasicActivity() {
     private fun showVideoEntry() {
         val videoSwitch = AppUtils.getJsonValue("moduleSwitch", "video_list")
         if (!TextUtils.isEmpty(videoSwitch) && "1" == videoSwitch) {
-            (llResultKsVideo as LinearLayout).visibility = View.VISIBLE
+            llResultKsVideo.visibility = View.VISIBLE
             // The list is loaded only when the block is made visible.
             loadVideoList()
         } else {
-            (llResultKsVideo as LinearLayout).visibility = View.GONE
+            llResultKsVideo.visibility = View.GONE
         }
     }
 

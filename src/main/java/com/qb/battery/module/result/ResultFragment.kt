@@ -7,6 +7,8 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.constants.AppConfig
+import app.constants.TrackEvents
 import com.qb.battery.R
 import com.qb.battery.module.base.BasicFragment
 import com.qb.battery.module.battery.BatteryScanActivity
@@ -70,7 +72,7 @@ class ResultFragment : BasicFragment() {
 
         // Types 116 and 117 hide the battery examination and ad panels. Every other type instead
         // wires the examination entry to the battery scan.
-        if (resultType == 116 || resultType == 117) {
+        if (resultType == AppConfig.RESULT_EXAMINATION || resultType == AppConfig.RESULT_RECHARGE) {
             requireView().findViewById<ShadowLayout>(R.id.slResultBatteryExamination)!!.visibility = View.GONE
             requireView().findViewById<ShadowLayout>(R.id.slResultAd)!!.visibility = View.GONE
         } else {
@@ -104,7 +106,7 @@ class ResultFragment : BasicFragment() {
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     fun onAppListEvent(appListEvent: TaskIdValue) {
         val taskId = appListEvent.value
-        if (taskId == 10021) {
+        if (taskId == TrackEvents.APP_LIST_LOADED) {
             loadResultItems()
         }
     }
@@ -146,14 +148,14 @@ class ResultFragment : BasicFragment() {
                     desc,
                     "让针孔摄像头无处遁形",
                     "立即检测",
-                    115,
+                    AppConfig.RESULT_CAMERA_CHECK,
                     1,
                 ),
             )
         }
 
         //检查内存占用是否满足条件
-        if (resultType != 121 && StaleCheck.isBoostStale()) {
+        if (resultType != AppConfig.RESULT_PHONE_BOOST && StaleCheck.isBoostStale()) {
             var v = AppPrefs.savePhoneBoostPercent
             // A stored 0 is shown as 70, so the card never reads 0%.
             if (v == 0) {
@@ -171,14 +173,14 @@ class ResultFragment : BasicFragment() {
                     desc,
                     "不清理将导致手机运行卡顿",
                     "立即加速",
-                    121,
+                    AppConfig.RESULT_PHONE_BOOST,
                     0,
                 ),
             )
         }
 
         //检查耗电应用数量是否满足条件
-        if (resultType != 112 && resultType != 114 && StaleCheck.isPowerSavingStale()) {
+        if (resultType != AppConfig.RESULT_POWER_SAVING && resultType != AppConfig.RESULT_POWER_CHECK && StaleCheck.isPowerSavingStale()) {
             var v = AppPrefs.savePowerAppNum
             if (v == 0) {
                 // A stored count of 0 is shown as 3.
@@ -198,14 +200,14 @@ class ResultFragment : BasicFragment() {
                     desc,
                     "手机电量消耗较快",
                     "立即省电",
-                    112,
+                    AppConfig.RESULT_POWER_SAVING,
                     0,
                 ),
             )
         }
 
         //检查电池温度是否满足条件
-        if (resultType != 113 && StaleCheck.isCoolingStale()) {
+        if (resultType != AppConfig.RESULT_COOLING && StaleCheck.isCoolingStale()) {
             var v = BatteryInfo.temperature
             // A reading of exactly 0.0 is replaced with 30.2. For example, "电池温度30.2℃" highlights
             // "30.2℃" from index 4 to the end.
@@ -221,14 +223,14 @@ class ResultFragment : BasicFragment() {
                     desc,
                     "温度过高影响手机性能",
                     "立即降温",
-                    113,
+                    AppConfig.RESULT_COOLING,
                     0,
                 ),
             )
         }
 
         //检查垃圾文件是否满足条件
-        if (resultType != 122) {
+        if (resultType != AppConfig.RESULT_PHONE_CLEAN) {
             val fileSize = AppPrefs.waitPhoneCleanSize
             // Unlike the other cards there is no default here, so a size of 0 or less hides the
             // clean card.
@@ -244,7 +246,7 @@ class ResultFragment : BasicFragment() {
                         desc,
                         "有效节省存储空间",
                         "立即清理",
-                        122,
+                        AppConfig.RESULT_PHONE_CLEAN,
                         0,
                     ),
                 )

@@ -23,6 +23,7 @@ import com.qb.battery.module.battery.BatteryScanActivity
 import com.qb.battery.module.boost.ui.PhoneBoostActivity
 import com.qb.battery.module.clean.PhoneCleanActivity
 
+import app.constants.TrackEvents
 import app.model.EventValue
 import app.util.StaleCheck
 
@@ -166,7 +167,7 @@ class CleanService : Service() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(eventValue: EventValue) {
         //更新通知样式
-        if (eventValue.event == 45660001) {
+        if (eventValue.event == TrackEvents.REFRESH_NOTIFICATION) {
             updateNotification()
         }
     }

@@ -105,7 +105,7 @@ class NotificationService : Service() {
     }
 
     @TargetApi(Build.VERSION_CODES.O)
-    private fun createNotificationChannel2(channelId: String, channelName: String, importance: Int) {
+    private fun createNotificationChannel(channelId: String, channelName: String, importance: Int) {
         val channel = NotificationChannel(channelId, channelName, importance)
         val manager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
         manager.createNotificationChannel(channel)
@@ -216,7 +216,7 @@ class NotificationService : Service() {
                         installApkIntent,
                         PendingIntent.FLAG_UPDATE_CURRENT)
                     if (SDK_INT >= Build.VERSION_CODES.O) {
-                        createNotificationChannel2("update", "update", NotificationManager.IMPORTANCE_HIGH)
+                        createNotificationChannel("update", "update", NotificationManager.IMPORTANCE_HIGH)
                         notification = Notification.Builder(context, "update")
                             .setSmallIcon(R.mipmap.ic_launcher)
                             .setContentTitle(resources.getString(R.string.app_name) + "已下载完成")
@@ -245,9 +245,9 @@ class NotificationService : Service() {
         val version = sharedPreferences.getString("versionName_v", "") ?: ""
         val log = sharedPreferences.getString("updateLog_v", "") ?: ""
         val downloadUrl = sharedPreferences.getString("downloadUrl_v", "") ?: ""
-        val reboot = sharedPreferences.getBoolean("updateInstall_v", false)
+        val forcedUpgrade = sharedPreferences.getBoolean("updateInstall_v", false)
         val size = sharedPreferences.getString("size_v", "") ?: ""
-        updateInfo = AppVersionEntity(size, log, downloadUrl, version, false, reboot)
+        updateInfo = AppVersionEntity(size, log, downloadUrl, version, false, forcedUpgrade)
 
         val path: String? = App.instance.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)?.path
         fileName = "${updateInfo?.version}.apk"
@@ -459,7 +459,7 @@ class NotificationService : Service() {
         val tickerText = resources.getString(R.string.app_name) + "下载中..."
 
         if (SDK_INT >= Build.VERSION_CODES.O) {
-            createNotificationChannel2("update", "update", NotificationManager.IMPORTANCE_LOW)
+            createNotificationChannel("update", "update", NotificationManager.IMPORTANCE_LOW)
             notification = Notification.Builder(context, "update").setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle(tickerText).setWhen(System.currentTimeMillis()).build()
         } else notification = Notification(R.mipmap.ic_launcher, tickerText, System.currentTimeMillis())

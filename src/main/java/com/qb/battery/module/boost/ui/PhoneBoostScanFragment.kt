@@ -18,6 +18,7 @@ import com.qb.battery.module.result.ResultActivity
 import com.qb.battery.widget.GradientView
 
 import app.clean.CleanManager
+import app.constants.AppConfig
 import app.util.ResourceUtil
 import app.util.StaleCheck
 
@@ -172,7 +173,7 @@ class PhoneBoostScanFragment : BaseFragment<BaseView, BasePresenter<BaseView>>()
             intent.setClass(pkgContext!!, ResultActivity::class.java)
         }
 
-        intent.putExtra("result_act", 121)
+        intent.putExtra("result_act", AppConfig.RESULT_PHONE_BOOST)
         intent.putExtra("result_fg_need_interest", true)
         intent.putExtra("result_fg_need_pre_load_ad", true)
         intent.putExtra("result_fg_need_show_value", false)

@@ -21,6 +21,8 @@ import com.qb.battery.module.base.BasePresenter
 import com.qb.battery.module.base.BaseView
 import com.qb.battery.module.result.ResultActivity
 
+import app.constants.AppConfig
+import app.constants.TrackEvents
 import app.model.EventValue
 import app.model.TaskIdHolder
 import app.clean.CleanManager
@@ -176,9 +178,9 @@ class PhoneBoostingFragment : BaseFragment<BaseView, BasePresenter<BaseView>>(),
         AppPrefs.phoneBoostTime = System.currentTimeMillis()
         AppPrefs.phoneBoostUpPercent = boostInfo.mBoostPercent
         AppPrefs.phoneBoostCleanAppSize = boostInfo.mCleanAppSize
-        EventBus.getDefault().post(EventValue(45660001))
+        EventBus.getDefault().post(EventValue(TrackEvents.REFRESH_NOTIFICATION))
 
-        EventBus.getDefault().post(TaskIdHolder(602))
+        EventBus.getDefault().post(TaskIdHolder(TrackEvents.BOOST_CHANGED))
         openResultPage()
     }
 
@@ -194,7 +196,7 @@ class PhoneBoostingFragment : BaseFragment<BaseView, BasePresenter<BaseView>>(),
             intent.setClass(mActivity!!, ResultActivity::class.java)
         }
 
-        intent.putExtra("result_act", 121)
+        intent.putExtra("result_act", AppConfig.RESULT_PHONE_BOOST)
         intent.putExtra("result_fg_need_interest", true)
         intent.putExtra("result_fg_need_pre_load_ad", true)
         intent.putExtra("result_fg_need_show_value", true)

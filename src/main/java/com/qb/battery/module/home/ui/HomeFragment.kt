@@ -11,6 +11,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.clean.CleanManager
 import app.constants.AppConfig
+import app.constants.TrackEvents
 import app.model.ModelValue
 import app.model.TaskIdHolder
 import app.model.TaskIdValue
@@ -189,7 +190,7 @@ class HomeFragment : BaseFragment<ConfigView, ConfigPresenter>(), ConfigView, Vi
             // Delay left before state 600 should be re-checked: the valid duration minus the time
             // elapsed since the stored timestamp.
             val timeValue = TimeHelper.getValidDuration() - (System.currentTimeMillis() - AppPrefs.cleanTimeBattery)
-            TimeHelper.postDelayedEvent(600, timeValue)
+            TimeHelper.postDelayedEvent(TrackEvents.POWER_SAVING_CHANGED, timeValue)
         }
     }
 
@@ -205,7 +206,7 @@ class HomeFragment : BaseFragment<ConfigView, ConfigPresenter>(), ConfigView, Vi
                     percent
                 )
             AppPrefs.savePhoneBoostPercent = percent
-            EventBus.getDefault().post(TaskIdHolder(605))
+            EventBus.getDefault().post(TaskIdHolder(TrackEvents.MEMORY_USAGE_CHANGED))
             // The highlight starts at character 4, so it relies on the prefix length of
             // main_memory_usage_text. Changing that string's wording shifts the highlighted part.
             tvPhoneBoost.setHighlightText(
@@ -220,7 +221,7 @@ class HomeFragment : BaseFragment<ConfigView, ConfigPresenter>(), ConfigView, Vi
         } else {
 
             val timeValue = TimeHelper.getValidDuration() - (System.currentTimeMillis() - AppPrefs.phoneBoostTime)
-            TimeHelper.postDelayedEvent(602, timeValue)
+            TimeHelper.postDelayedEvent(TrackEvents.BOOST_CHANGED, timeValue)
             // The shown value after a boost is the saved usage minus the stored gain. For example,
             // 78 - 15 gives 63.
             val percent = (AppPrefs.savePhoneBoostPercent - AppPrefs.phoneBoostUpPercent).toString()
@@ -260,7 +261,7 @@ class HomeFragment : BaseFragment<ConfigView, ConfigPresenter>(), ConfigView, Vi
         } else {
 
             val timeValue = TimeHelper.getValidDuration() - (System.currentTimeMillis() - AppPrefs.phoneCleanTime)
-            TimeHelper.postDelayedEvent(604, timeValue)
+            TimeHelper.postDelayedEvent(TrackEvents.CLEAN_CHANGED, timeValue)
             val content = AppUtils.formatFileSize(AppPrefs.currentPhoneCleanSize)
             val completeString =
                 String.format(ResourceUtil.getString(R.string.main_rubbish_already_text), content)
@@ -283,7 +284,7 @@ class HomeFragment : BaseFragment<ConfigView, ConfigPresenter>(), ConfigView, Vi
         // expires.
         if (!StaleCheck.isCoolingStale()) {
             val timeValue = TimeHelper.getValidDuration() - (System.currentTimeMillis() - AppPrefs.batteryCoolingTime)
-            TimeHelper.postDelayedEvent(601, timeValue)
+            TimeHelper.postDelayedEvent(TrackEvents.COOLING_CHANGED, timeValue)
         }
     }
 
@@ -639,7 +640,7 @@ class HomeFragment : BaseFragment<ConfigView, ConfigPresenter>(), ConfigView, Vi
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     fun onAppListEvent(eventTaskId: TaskIdValue) {
-        if (eventTaskId.value == 10021) {
+        if (eventTaskId.value == TrackEvents.APP_LIST_LOADED) {
             onRubbishScanned()
         }
     }
@@ -662,11 +663,11 @@ class HomeFragment : BaseFragment<ConfigView, ConfigPresenter>(), ConfigView, Vi
         // Each id is the one posted by TimeHelper.postDelayedEvent in the matching refresh method.
         // When the delay elapses, the same method runs again and re-evaluates staleness.
         when (et.value) {
-            600 -> {
+            TrackEvents.POWER_SAVING_CHANGED -> {
                 refreshPowerSavingState()
             }
 
-            601 -> {
+            TrackEvents.COOLING_CHANGED -> {
                 // 降温
                 refreshCoolingState()
                 tvTemperature.text =
@@ -676,12 +677,12 @@ class HomeFragment : BaseFragment<ConfigView, ConfigPresenter>(), ConfigView, Vi
                     )
             }
 
-            602 -> {
+            TrackEvents.BOOST_CHANGED -> {
                 // 手机加速
                 updateMemoryUsage()
             }
 
-            604 -> {
+            TrackEvents.CLEAN_CHANGED -> {
                 rubbishSize = 0L
                 onRubbishScanned()
             }

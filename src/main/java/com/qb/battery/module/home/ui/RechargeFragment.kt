@@ -10,6 +10,8 @@ import com.qb.battery.module.battery.BatteryScanActivity
 import com.qb.battery.module.result.ResultFragment
 
 import app.clean.CleanManager
+import app.constants.AppConfig
+import app.constants.TrackEvents
 import app.model.ModelValue
 import app.model.TaskIdHolder
 import app.ad.entity.BatteryInfo
@@ -69,7 +71,7 @@ class RechargeFragment : BaseFragment<BlankView, BlankPresenter>(), BlankView {
         // A recreated view keeps the result fragment that the child fragment manager restored.
         resultFragment = childFragmentManager.findFragmentById(R.id.flBatteryChargeContainer) as ResultFragment?
         if (resultFragment != null) return
-        resultFragment = ResultFragment.newInstance("", 117, false, false, false)
+        resultFragment = ResultFragment.newInstance("", AppConfig.RESULT_RECHARGE, false, false, false)
         // commitAllowingStateLoss lets the add go through even after state has been saved, at the
         // cost of that transaction not being restored.
         childFragmentManager.beginTransaction()
@@ -294,7 +296,7 @@ class RechargeFragment : BaseFragment<BlankView, BlankPresenter>(), BlankView {
     fun onUseTimeEvent(et: TaskIdHolder) {
         // Only 600 is handled, and only while not charging, because the charging time is shown
         // otherwise.
-        if (et.value == 600) {
+        if (et.value == TrackEvents.POWER_SAVING_CHANGED) {
             if (!BatteryUtil.isCharging) {
                 tvRechargeUseTime.text = BatteryUtil.remainingTimeText
             }

@@ -14,6 +14,7 @@ import com.qb.battery.module.battery.BatteryScanActivity
 import com.qb.battery.module.boost.ui.PhoneBoostActivity
 import com.qb.battery.module.clean.PhoneCleanActivity
 import com.qb.battery.module.setting.HtmlWebActivity
+import app.constants.AppConfig
 import app.home.entity.ResultItemEntity
 import app.util.EventTracker
 
@@ -34,7 +35,7 @@ class ResultAdapter(
          */
         private fun routeTo(type: Int, activity: Activity, isFinishAfterRoute: Boolean) {
             when (type) {
-                112 -> {
+                AppConfig.RESULT_POWER_SAVING -> {
                     EventTracker.onEvent("detail_saving_click")
                     // Scan mode 2 is passed here, while the fragment's examination entry passes 3.
                     activity.startActivity(
@@ -45,7 +46,7 @@ class ResultAdapter(
                     )
                 }
 
-                113 -> {
+                AppConfig.RESULT_COOLING -> {
                     EventTracker.onEvent("detail_cooling_click")
                     activity.startActivity(
                         Intent(
@@ -55,7 +56,7 @@ class ResultAdapter(
                     )
                 }
 
-                115 -> {
+                AppConfig.RESULT_CAMERA_CHECK -> {
                     EventTracker.onEvent("detail_camera_click")
                     activity.startActivity(
                         Intent(activity, HtmlWebActivity::class.java).also {
@@ -65,12 +66,12 @@ class ResultAdapter(
                     )
                 }
 
-                121 -> {
+                AppConfig.RESULT_PHONE_BOOST -> {
                     EventTracker.onEvent("detail_speed_click")
                     activity.startActivity(Intent(activity, PhoneBoostActivity::class.java))
                 }
 
-                122 -> {
+                AppConfig.RESULT_PHONE_CLEAN -> {
                     EventTracker.onEvent("detail_clean_click")
                     activity.startActivity(Intent(activity, PhoneCleanActivity::class.java))
                 }
