@@ -39,15 +39,6 @@ object ActivityStack {
     }
 
     /**
-     * Whether the activity is still in the stack (DeviceUtils.isMainVisible: the main screen lives
-     * under the screen asking); null before any Activity was added
-     */
-    @Synchronized
-    fun isTopActivity(activity: Activity?): Boolean? {
-        return activities?.contains(activity)
-    }
-
-    /**
      * 关闭特定的Activity
      *
      * @param activity

@@ -38,7 +38,7 @@ object ErrorHandler {
      * If the exception has no message, the shared network-error string is shown.
      */
     private fun getErrorMessage(e: ApiException): String {
-        if (e.msg != null) return e.msg!!
+        if (e.msg != null) return e.msg
         return App.instance.getString(R.string.common_network_error)
     }
 

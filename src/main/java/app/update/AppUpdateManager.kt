@@ -155,7 +155,7 @@ class AppUpdateManager {
                 )!!
                 Log.i("", "是否下载完整：" + isDownloadComplete + " 文件是否存在：" + file.exists())
                 if (file.exists() && isDownloadComplete) { //如果已经加载完，直接安装
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         startViewApk(file.absolutePath)
                     } else {
                         startInstallPackage(file.absolutePath)

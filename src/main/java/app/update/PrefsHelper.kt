@@ -59,17 +59,17 @@ class PrefsHelper(private var context: Context, private val name: String?) {
      */
     fun putValue(key: String?, value: Any?): PrefsHelper? {
         if (value is Boolean) {
-            editor!!.putBoolean(key, (value as Boolean?)!!)
+            editor!!.putBoolean(key, value)
         } else if (value is Int
             || value is Byte
         ) {
             editor!!.putInt(key, (value as Number).toInt())
         } else if (value is Long) {
-            editor!!.putLong(key, (value as Long?)!!)
+            editor!!.putLong(key, value)
         } else if (value is Float) {
-            editor!!.putFloat(key, (value as Float?)!!)
+            editor!!.putFloat(key, value)
         } else if (value is String) {
-            editor!!.putString(key, value as String?)
+            editor!!.putString(key, value)
         } else if (value == null) {
             editor!!.putString(key, "")
         } else {

@@ -70,8 +70,8 @@ object DeviceUtils {
 
     fun isMainVisible(): Boolean {
         val main = MainActivity.getInstance() ?: return false
-        // Throws if isTopActivity returns null.
-        return ActivityStack.isTopActivity(main)!!
+        // Throws if containsActivity returns null.
+        return ActivityStack.containsActivity(main)!!
     }
 
     /**

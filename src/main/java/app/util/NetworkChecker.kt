@@ -8,7 +8,7 @@ import com.qb.battery.App
 object NetworkChecker {
     private val context get() = App.instance
     /**
-     * Resolved once on first use of this object, so App.context must already be set.
+     * Resolved once on first use of this object, so App.instance must already be set.
      */
     private val connectivityManager =
             context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager

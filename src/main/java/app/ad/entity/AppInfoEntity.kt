@@ -24,7 +24,7 @@ class AppInfoEntity : BaseEntity(), MultiItemEntity {
     var lastUpdateTime: Long = 0
     var totalTimeInForeground: Long = 0
     /**
-     * Any non-empty value makes getItemType return 2 instead of 1.
+     * Any non-empty value makes itemType 2 instead of 1.
      */
     var totalTimeInForegroundStr: String = ""
 }

@@ -45,7 +45,7 @@ abstract class BaseFragment<V : BaseView, P : BasePresenter<V>> : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         mPresenter = createPresenter()
         // The unchecked cast means a fragment that does not implement V fails here.
-        mPresenter!!.onAttach(this as V)
+        mPresenter.onAttach(this as V)
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this)
         }
@@ -99,7 +99,7 @@ abstract class BaseFragment<V : BaseView, P : BasePresenter<V>> : Fragment() {
         super.onDestroy()
         isViewInitiated = false;
         // Throws if onViewCreated never ran, because the presenter was never assigned.
-        mPresenter!!.onDetach()
+        mPresenter.onDetach()
     }
 
 

@@ -23,7 +23,7 @@ open class BaseObserver<T> : Observer<T> {
             d.dispose()
             onError(
                 ApiException(
-                    ErrorConfigHolder.level,
+                    ErrorConfigHolder.offlineErrorCode,
                     App.instance.getString(R.string.common_network_offline),
                     null
                 )

@@ -50,7 +50,6 @@ class BatteryCleanActivity : BasicActivity() {
         val totalCount = list.size
 
         tvAppCount.text = "0"
-        // The hint starts at 0 of totalCount, the same total that later updates use.
         tvSleepApp.text = String.format(ResourceUtil.getString(R.string.phone_battery_clean_hint_text2), 0, totalCount)
 
         ivAutoVerRoll.setData(list)

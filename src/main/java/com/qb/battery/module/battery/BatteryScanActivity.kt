@@ -39,7 +39,7 @@ class BatteryScanActivity : BasicActivity() {
 
     companion object launcher {
         /**
-         * The type is stored under the key from AppConfig.getFromNotification() and read back in
+         * The type is stored under the key AppConfig.fromNotification and read back in
          * initScan. CLEAR_TOP drops any pages above an existing scan page in the task.
          */
         fun newIntent(context: Context?, type: Int): Intent {

@@ -16,6 +16,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 
 import com.airbnb.lottie.LottieAnimationView
+import com.airbnb.lottie.LottieDrawable
 import com.qb.battery.R
 import com.qb.battery.module.base.BasicFragment
 import com.qb.battery.module.result.ResultActivity
@@ -173,11 +174,9 @@ class PhoneCleaningFragment : BasicFragment() {
         // The image folder is set before the animation so that the images clean.json refers to
         // resolve from assets/images.
         lottieLayerName.setImageAssetsFolder("images")
-        requireView().findViewById<LottieAnimationView>(R.id.lottieLayerName)!!
-            .setAnimation("clean.json")
-        requireView().findViewById<LottieAnimationView>(R.id.lottieLayerName)!!
-            .repeatCount = -1
-        requireView().findViewById<LottieAnimationView>(R.id.lottieLayerName)!!.playAnimation()
+        lottieLayerName.setAnimation("clean.json")
+        lottieLayerName.repeatCount = LottieDrawable.INFINITE
+        lottieLayerName.playAnimation()
 
         if (activity != null) {
             // 创建值动画，从0到maxPercent

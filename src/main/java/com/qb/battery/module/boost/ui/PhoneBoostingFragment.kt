@@ -75,7 +75,7 @@ class PhoneBoostingFragment : BaseFragment<BaseView, BasePresenter<BaseView>>(),
             .init()
 
         // 添加旋转动画
-        val ivProgress = requireView()!!.findViewById<ImageView>(R.id.ivProgress)
+        val ivProgress = requireView().findViewById<ImageView>(R.id.ivProgress)
         rotateAnimator = ObjectAnimator.ofFloat(ivProgress, "rotation", 0f, 720f)
         rotateAnimator?.duration = 1000
         rotateAnimator?.repeatCount = ValueAnimator.INFINITE
@@ -113,7 +113,7 @@ class PhoneBoostingFragment : BaseFragment<BaseView, BasePresenter<BaseView>>(),
                 ivAppIcon.setImageBitmap(bitmapUtil)
             }
 
-            requireView()!!.findViewById<FrameLayout>(R.id.frameContainer)!!.addView(ivAppIcon)
+            requireView().findViewById<FrameLayout>(R.id.frameContainer)!!.addView(ivAppIcon)
             //移动动画
             val moveUp = ObjectAnimator.ofFloat(ivAppIcon, "translationY", 0f, -500f)
             moveUp.duration = 500

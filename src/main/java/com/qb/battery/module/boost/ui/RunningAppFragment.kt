@@ -67,8 +67,8 @@ class RunningAppFragment : BaseFragment<BaseView, BasePresenter<BaseView>>(), Ba
 
         // With no list there is no adapter, so pressing boost only shows the no-selection toast.
         if (runningAppData.mAppList != null) {
-            requireView()!!.findViewById<TextView>(R.id.tvSize)!!.text = runningAppData.mRunningAppSize.toString()
-            val rvRunningApp = requireView()!!.findViewById<RecyclerView>(R.id.rvRunningApp)!!
+            requireView().findViewById<TextView>(R.id.tvSize)!!.text = runningAppData.mRunningAppSize.toString()
+            val rvRunningApp = requireView().findViewById<RecyclerView>(R.id.rvRunningApp)!!
             rvRunningApp.layoutManager = LinearLayoutManager(activity)
             appAdapter = RunningAppAdapter(runningAppData.mAppList, object : RunningAppAdapter.SelectionListener {
                 override fun onSelectionChanged(selectedItems: ArrayList<AppInfoEntity>) {
@@ -82,12 +82,12 @@ class RunningAppFragment : BaseFragment<BaseView, BasePresenter<BaseView>>(), Ba
             updateSummary(runningAppData.mAppList)
         }
 
-        requireView()!!.findViewById<TextView>(R.id.tvBoost)!!.setOnClickListener(object : View.OnClickListener {
+        requireView().findViewById<TextView>(R.id.tvBoost)!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 boostSelectedApps()
             }
         })
-        requireView()!!.findViewById<ImageView>(R.id.ivBack)!!.setOnClickListener(object: View.OnClickListener {
+        requireView().findViewById<ImageView>(R.id.ivBack)!!.setOnClickListener(object: View.OnClickListener {
             override fun onClick(v: View) {
                 mActivity?.onBackPressed()
             }
@@ -128,6 +128,6 @@ class RunningAppFragment : BaseFragment<BaseView, BasePresenter<BaseView>>(), Ba
         runningAppData.mCleanAppSize = selectedApps.size
         runningAppData.mCleanAppList = selectedApps
 
-        requireView()!!.findViewById<TextView>(R.id.tvDesc)!!.text = String.format(ResourceUtil.getString(R.string.phone_boost_des_text),boostPercent)
+        requireView().findViewById<TextView>(R.id.tvDesc)!!.text = String.format(ResourceUtil.getString(R.string.phone_boost_des_text),boostPercent)
     }
 }
