@@ -29,7 +29,7 @@ class BatteryReceiver : BroadcastReceiver() {
                 )
                 CleanManager.batteryInfo = batteryInfo
                 val event = ModelValue()
-                event.model = batteryInfo
+                event.batteryInfo = batteryInfo
                 EventBus.getDefault().post(event)
             }
             Intent.ACTION_POWER_CONNECTED -> EventBus.getDefault().post(PowerConnectValue(true))

@@ -35,12 +35,12 @@ class BatteryCleanActivity : BasicActivity() {
         val list = ArrayList<PackageInfo>()
         // Shuffling before the cap shows a different subset of apps on each run.
         installedPackages.shuffle()
-        for (tempAppInfo in installedPackages) {
-            val applicationInfo = tempAppInfo.applicationInfo
+        for (packageInfo in installedPackages) {
+            val applicationInfo = packageInfo.applicationInfo
             if (applicationInfo!!.flags and ApplicationInfo.FLAG_SYSTEM != 0) {
                 continue
             }
-            list.add(tempAppInfo)
+            list.add(packageInfo)
             // If there are fewer user apps than cleanCount, totalCount ends up smaller. If
             // cleanCount is 0 or less, this never matches and every non-system app is kept.
             if (list.size == cleanCount) {

@@ -102,13 +102,13 @@ class BatteryPowerDetailActivity : BasicActivity() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onBatteryChangeEvent(batteryEvent: ModelValue) {
-        if (batteryEvent.model != null) {
+        if (batteryEvent.batteryInfo != null) {
             tvPowerDetailPredictUseTime.text = BatteryInfo.remainingTimeText
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onBatteryLevelEvent(et: TaskIdHolder) {
+    fun onPowerSavingEvent(et: TaskIdHolder) {
         // Only a value of 600 refreshes the remaining time; other values are ignored.
         if (et.value == TrackEvents.POWER_SAVING_CHANGED) {
             tvPowerDetailPredictUseTime.text = BatteryInfo.remainingTimeText

@@ -113,13 +113,13 @@ class BatteryScanActivity : BasicActivity() {
 
 
     private fun openResultPage() {
-        val it = Intent(this, ResultActivity::class.java)
-        it.putExtra("result_act", AppConfig.RESULT_POWER_SAVING)
-        it.putExtra("result_fg_need_interest", true)
-        it.putExtra("result_fg_need_pre_load_ad", true)
-        it.putExtra("result_fg_need_show_value", false)
-        it.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-        startActivity(it)
+        val intent = Intent(this, ResultActivity::class.java)
+        intent.putExtra("result_act", AppConfig.RESULT_POWER_SAVING)
+        intent.putExtra("result_fg_need_interest", true)
+        intent.putExtra("result_fg_need_pre_load_ad", true)
+        intent.putExtra("result_fg_need_show_value", false)
+        intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
+        startActivity(intent)
         finish()
     }
 

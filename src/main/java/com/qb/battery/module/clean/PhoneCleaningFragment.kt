@@ -111,11 +111,11 @@ class PhoneCleaningFragment : BasicFragment() {
 
         val startY=0
         // 上移距离：屏幕高度的三分之一
-        val slideDownDistance = - heightPixels/ 3
+        val slideUpDistance = - heightPixels/ 3
 
 
         // 底部面板向上移动动画
-        bottomAnimator = ObjectAnimator.ofFloat(llBottomProgress, "translationY", startY.toFloat(), slideDownDistance.toFloat())
+        bottomAnimator = ObjectAnimator.ofFloat(llBottomProgress, "translationY", startY.toFloat(), slideUpDistance.toFloat())
         bottomAnimator?.duration = 1200
         bottomAnimator?.interpolator = AccelerateInterpolator()
         bottomAnimator?.addUpdateListener { animation ->

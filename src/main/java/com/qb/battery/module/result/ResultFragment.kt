@@ -214,9 +214,9 @@ class ResultFragment : BasicFragment() {
             if (v == 0.0) {
                 v = 30.2
             }
-            val tv = "电池温度${v}℃"
+            val text = "电池温度${v}℃"
             val desc =
-                SpannableHelper.highlightText(tv, 4, tv.length, ContextCompat.getColor(mActivity!!, R.color.color_ff2929))
+                SpannableHelper.highlightText(text, 4, text.length, ContextCompat.getColor(mActivity!!, R.color.color_ff2929))
             resultList.add(
                 ResultItemEntity(
                     R.drawable.ic_result_battery_cooling,
@@ -235,11 +235,11 @@ class ResultFragment : BasicFragment() {
             // Unlike the other cards there is no default here, so a size of 0 or less hides the
             // clean card.
             if (StaleCheck.isCleanStale() && fileSize > 0) {
-                val fmSpace = "已发现${AppUtils.formatFileSize(fileSize)}垃圾"
+                val text = "已发现${AppUtils.formatFileSize(fileSize)}垃圾"
                 // The range drops the 3-character prefix and 2-character suffix, leaving only the
                 // formatted size highlighted.
                 val desc =
-                    SpannableHelper.highlightText(fmSpace, 3, fmSpace.length - 2, ContextCompat.getColor(mActivity!!, R.color.color_ff2929))
+                    SpannableHelper.highlightText(text, 3, text.length - 2, ContextCompat.getColor(mActivity!!, R.color.color_ff2929))
                 resultList.add(
                     ResultItemEntity(
                         R.drawable.ic_result_phone_clean,

@@ -150,9 +150,9 @@ class NotificationService : Service() {
                     val fileTotalSize = msg.data.getInt("fileTotalSize")
                     val forcedUpgrade = updateInfo?.isForcedUpgrade!!
                     if (forcedUpgrade) {
-                        val eventBus = TaskRecord(TaskRecord.progressSessionKey)
-                        eventBus.taskId = i
-                        EventBus.getDefault().post(eventBus)
+                        val event = TaskRecord(TaskRecord.progressSessionKey)
+                        event.taskId = i
+                        EventBus.getDefault().post(event)
                     } else {
                         val packageName = context!!.packageName
                         val contentView = RemoteViews(packageName, R.layout.notification_version)
@@ -387,16 +387,16 @@ class NotificationService : Service() {
                                 val percent = if (totalBytes < 0) 0
                                     else ((downloadedBytes.toFloat() / totalBytes.toFloat()) * 100).toInt()
 
-                                val eventBus = TaskRecord(TaskRecord.downloadSessionKey)
-                                eventBus.progress = percent
-                                eventBus.state = totalBytes.toInt()
-                                EventBus.getDefault().post(eventBus)
+                                val event = TaskRecord(TaskRecord.downloadSessionKey)
+                                event.progress = percent
+                                event.state = totalBytes.toInt()
+                                EventBus.getDefault().post(event)
                             }
                             if (totalBytes < 0) {
-                                val eventBus = TaskRecord(TaskRecord.downloadSessionKey)
-                                eventBus.progress = 100
-                                eventBus.state = downloadedBytes.toInt()
-                                EventBus.getDefault().post(eventBus)
+                                val event = TaskRecord(TaskRecord.downloadSessionKey)
+                                event.progress = 100
+                                event.state = downloadedBytes.toInt()
+                                EventBus.getDefault().post(event)
                             }
                         } catch (e: Exception) {
                             handler?.sendMessage(handler.obtainMessage(-1))
@@ -427,10 +427,10 @@ class NotificationService : Service() {
                 Logger.debug(progress.toString())
                 val state = update.state
 
-                val eventBus = TaskRecord(TaskRecord.progressSessionKey)
-                eventBus.taskId = progress
-                eventBus.state = state
-                EventBus.getDefault().post(eventBus)
+                val event = TaskRecord(TaskRecord.progressSessionKey)
+                event.taskId = progress
+                event.state = state
+                EventBus.getDefault().post(event)
 
                 if (progress == 100) {
                     if (notificationManager == null) notificationManager =

@@ -29,28 +29,26 @@ class BatteryCoolingAdapter(appList: ArrayList<AppInfoEntity>) : RecyclerView.Ad
     }
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bindIcon(appInfoEntity: AppInfoEntity) {
-            val view = itemView
-            val iv_app_icon = view.findViewById<ImageView>(R.id.ivAppIcon)!!
-            val cache = BitmapCache
+            val ivAppIcon = itemView.findViewById<ImageView>(R.id.ivAppIcon)!!
             // Icons are cached by package name. Only the first bind for a package loads the
             // bitmap, and later binds reuse it. A null packageName throws here.
-            var bm = cache.get(appInfoEntity.packageName)
+            var bm = BitmapCache.get(appInfoEntity.packageName)
             if (bm == null) {
                 bm = AppUtils.getAppIconBitmap(itemView.context, appInfoEntity.packageName!!)
-                cache.put(appInfoEntity.packageName!!, bm)
+                BitmapCache.put(appInfoEntity.packageName!!, bm)
             }
-            val circlePhontoBitmap = BitmapUtil.toCircleBitmap(bm, iv_app_icon)
+            val circleBitmap = BitmapUtil.toCircleBitmap(bm, ivAppIcon)
             // When the circular crop yields null, a default APK image is shown instead.
-            if (circlePhontoBitmap == null) {
-                iv_app_icon.setImageResource(R.drawable.ic_apk_img)
+            if (circleBitmap == null) {
+                ivAppIcon.setImageResource(R.drawable.ic_apk_img)
             } else {
-                iv_app_icon.setImageBitmap(circlePhontoBitmap)
+                ivAppIcon.setImageBitmap(circleBitmap)
             }
         }
     }
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val batteryMsg = appList[position]
-        holder.bindIcon(batteryMsg)
+        val appInfo = appList[position]
+        holder.bindIcon(appInfo)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {

@@ -30,14 +30,14 @@ class RunningAppAdapter(
      */
     private val selectedItems = arrayListOf<AppInfoEntity>()
 
-    private var boundLisener: SelectionListener? = null
+    private var boundListener: SelectionListener? = null
 
     // Every running app starts out selected.
     init {
         // Every app starts selected. Later matching uses contains(), so it depends on
         // AppInfoEntity equality.
         selectedItems.addAll(appList)
-        boundLisener = listener
+        boundListener = listener
     }
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
@@ -84,7 +84,7 @@ class RunningAppAdapter(
         val appInfo = appList[position]
         // Uses the listener captured in init, so assigning listener afterwards does not reach
         // bound rows.
-        holder.bind(appInfo, selectedItems, boundLisener, this)
+        holder.bind(appInfo, selectedItems, boundListener, this)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {

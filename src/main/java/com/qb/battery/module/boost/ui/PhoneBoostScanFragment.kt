@@ -162,15 +162,15 @@ class PhoneBoostScanFragment : BaseFragment<BaseView, BasePresenter<BaseView>>()
     private fun openResultPage() {
         val intent = Intent()
 
-        var pkgContext: Context? = null
+        val context: Context
 
         if (null == mActivity) {
-            pkgContext = App.instance.applicationContext
-            intent.setClass(pkgContext!!, ResultActivity::class.java)
+            context = App.instance.applicationContext
+            intent.setClass(context, ResultActivity::class.java)
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         } else {
-            pkgContext = mActivity!!
-            intent.setClass(pkgContext!!, ResultActivity::class.java)
+            context = mActivity!!
+            intent.setClass(context, ResultActivity::class.java)
         }
 
         intent.putExtra("result_act", AppConfig.RESULT_PHONE_BOOST)
@@ -178,7 +178,7 @@ class PhoneBoostScanFragment : BaseFragment<BaseView, BasePresenter<BaseView>>()
         intent.putExtra("result_fg_need_pre_load_ad", true)
         intent.putExtra("result_fg_need_show_value", false)
         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-        pkgContext!!.startActivity(intent)
+        context.startActivity(intent)
 
         // Closes the boost page, so going back from the result page does not return to the scan.
         mActivity?.finish()

@@ -97,20 +97,20 @@ class PhoneBoostingFragment : BaseFragment<BaseView, BasePresenter<BaseView>>(),
             val layoutParams = FrameLayout.LayoutParams(size, size, Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL)
             ivAppIcon.layoutParams = layoutParams
             // Icons are cached by package name so repeat boosts skip reloading them.
-            var bitmapUtil: Bitmap? = BitmapCache.get(data.packageName)
-            if (bitmapUtil == null) {
-                bitmapUtil = AppUtils.getAppIconBitmap(
+            var icon: Bitmap? = BitmapCache.get(data.packageName)
+            if (icon == null) {
+                icon = AppUtils.getAppIconBitmap(
                     mActivity!!,
                     data.packageName!!
                 )
-                BitmapCache.put(data.packageName!!, bitmapUtil)
+                BitmapCache.put(data.packageName!!, icon)
             }
             // A null resize result falls back to the default icon.
-            bitmapUtil = BitmapUtil.resizeForImageView(bitmapUtil, ivAppIcon)
-            if (bitmapUtil == null) {
+            icon = BitmapUtil.resizeForImageView(icon, ivAppIcon)
+            if (icon == null) {
                 ivAppIcon.setImageResource(R.drawable.ic_apk_img)
             } else {
-                ivAppIcon.setImageBitmap(bitmapUtil)
+                ivAppIcon.setImageBitmap(icon)
             }
 
             requireView().findViewById<FrameLayout>(R.id.frameContainer)!!.addView(ivAppIcon)
@@ -224,13 +224,13 @@ class PhoneBoostingFragment : BaseFragment<BaseView, BasePresenter<BaseView>>(),
         val boostInfo = CleanManager.runningAppData
         val selectedApps = boostInfo.mCleanAppList ?: boostInfo.mAppList
         // 计算总共要清理的内存
-        var totalSelectedMemKB = 0L
+        var totalSelectedMem = 0L
         for (app in selectedApps) {
-            totalSelectedMemKB += app.memorySize
+            totalSelectedMem += app.memorySize
         }
         // 计算加速百分比
         val boostPercent = (
-                boostInfo.mMemoryPercent * totalSelectedMemKB * 100 / boostInfo.mMemorySize
+                boostInfo.mMemoryPercent * totalSelectedMem * 100 / boostInfo.mMemorySize
                 ).toInt()
         // Percent scales mMemoryPercent by the share of mMemorySize the apps occupy, truncated by
         // toInt.

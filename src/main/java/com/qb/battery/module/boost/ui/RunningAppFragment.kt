@@ -117,13 +117,13 @@ class RunningAppFragment : BaseFragment<BaseView, BasePresenter<BaseView>>(), Ba
      */
     private fun updateSummary(selectedApps: ArrayList<AppInfoEntity>) {
         // 1. 计算选中应用占用的总内存
-        var totalSelectedMemKB = 0L
+        var totalSelectedMem = 0L
         for (app in selectedApps) {
-            totalSelectedMemKB += app.memorySize
+            totalSelectedMem += app.memorySize
         }
 
         // 2. 计算加速百分比
-        val boostPercent = (runningAppData.mMemoryPercent * totalSelectedMemKB * 100 / runningAppData.mMemorySize).toInt()
+        val boostPercent = (runningAppData.mMemoryPercent * totalSelectedMem * 100 / runningAppData.mMemorySize).toInt()
         runningAppData.mBoostPercent = boostPercent
         runningAppData.mCleanAppSize = selectedApps.size
         runningAppData.mCleanAppList = selectedApps

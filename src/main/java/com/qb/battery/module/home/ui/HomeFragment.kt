@@ -490,15 +490,15 @@ class HomeFragment : BaseFragment<ConfigView, ConfigPresenter>(), ConfigView, Vi
 
                 // Fill height scales linearly with level. With a contentHeight of 200 and level
                 // 45, the height is 90.
-                val oneTenthTotalHeight = (contentHeight / 100.0f * level).toInt()
+                val fillHeight = (contentHeight / 100.0f * level).toInt()
                 // 根据电量调整电池内容高度
                 val params = ivBatteryContent.layoutParams
-                params.height = oneTenthTotalHeight
+                params.height = fillHeight
                 ivBatteryContent.layoutParams = params
 
                 if (isCharging) {
                     ivRechargingHalo.visibility = View.VISIBLE
-                    startChargingCircleTimer(oneTenthTotalHeight.toFloat(), level)
+                    startChargingCircleTimer(fillHeight.toFloat(), level)
                 }
             }
         }
@@ -510,8 +510,8 @@ class HomeFragment : BaseFragment<ConfigView, ConfigPresenter>(), ConfigView, Vi
      * Later calls return early, and stopChargingAnimations must null chargingTimer before a new
      * one can start.
      */
-    private fun startChargingCircleTimer(oneTenthTotalHeight: Float, level: Int) {
-        updateHalo(oneTenthTotalHeight, level)
+    private fun startChargingCircleTimer(fillHeight: Float, level: Int) {
+        updateHalo(fillHeight, level)
         if (chargingTimer != null) {
             return  // 如果已经有定时器在运行，就不再开启新的
         }
@@ -558,11 +558,11 @@ class HomeFragment : BaseFragment<ConfigView, ConfigPresenter>(), ConfigView, Vi
     /**
      * 光环流动效果
      */
-    private fun startHaloAnimation(oneTenthTotalHeight: Float) {
+    private fun startHaloAnimation(fillHeight: Float) {
         // Moves the halo up by the fill height over 1 s and repeats until cancelled.
         rechargingHaloAnimator = ObjectAnimator.ofFloat(
             ivRechargingHalo, "translationY",
-            0f, -oneTenthTotalHeight
+            0f, -fillHeight
         ).apply {
             duration = 1000
             repeatCount = ObjectAnimator.INFINITE
@@ -573,16 +573,16 @@ class HomeFragment : BaseFragment<ConfigView, ConfigPresenter>(), ConfigView, Vi
     /**
      * 更新充电光环动画
      */
-    private fun updateHalo(oneTenthTotalHeight: Float, level: Int) {
+    private fun updateHalo(fillHeight: Float, level: Int) {
         // The halo only restarts when the level changes, so repeated battery events at the same
         // level leave the running animation alone. Because of this, lastLevel must be reset when
         // charging stops.
         if (lastLevel != level) {
             if (rechargingHaloAnimator?.isRunning == true) {
                 rechargingHaloAnimator?.cancel()
-                startHaloAnimation(oneTenthTotalHeight)
+                startHaloAnimation(fillHeight)
             } else {
-                startHaloAnimation(oneTenthTotalHeight);
+                startHaloAnimation(fillHeight);
             }
         }
         lastLevel = level
@@ -650,7 +650,7 @@ class HomeFragment : BaseFragment<ConfigView, ConfigPresenter>(), ConfigView, Vi
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onBatteryEvent(et: ModelValue) {
-        et.model?.let {
+        et.batteryInfo?.let {
             bindBatteryInfo(it)
         }
     }

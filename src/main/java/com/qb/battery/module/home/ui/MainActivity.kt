@@ -66,7 +66,7 @@ class MainActivity : BaseActivity<VersionView, VersionPresenter>(), VersionView,
     override fun onCreateFollow(savedInstanceState: Bundle?) {
         // The companion keeps the most recently created activity until it is replaced or destroyed.
         instance = this
-        prepareData()
+        checkForUpdate()
 
         val fragments = ArrayList<Fragment>()
         fragments.add(HomeFragment())
@@ -147,7 +147,7 @@ class MainActivity : BaseActivity<VersionView, VersionPresenter>(), VersionView,
         if (intent == null) return
         val fromSplash = intent.getBooleanExtra("fromSplash", false)
         if (fromSplash) {
-            prepareData()
+            checkForUpdate()
         }
     }
 
@@ -172,11 +172,11 @@ class MainActivity : BaseActivity<VersionView, VersionPresenter>(), VersionView,
         }
     }
 
-    private fun prepareData() {
+    private fun checkForUpdate() {
         mPresenter?.checkVersion()
     }
 
-    private fun cancelAllNotifications() {
+    private fun exitApp() {
         try {
             val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             notificationManager.cancelAll()
@@ -195,7 +195,7 @@ class MainActivity : BaseActivity<VersionView, VersionPresenter>(), VersionView,
         // A second press within 2000 ms exits; otherwise a hint is shown and the 2 s window
         // restarts from this press.
         if (System.currentTimeMillis() - lastBackPressTime < 2000) {
-            cancelAllNotifications()
+            exitApp()
         } else {
             ResourceUtil.getString(R.string.main_back_hint_text).showToast()
             lastBackPressTime = System.currentTimeMillis()

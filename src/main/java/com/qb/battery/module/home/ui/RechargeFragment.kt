@@ -286,7 +286,7 @@ class RechargeFragment : BaseFragment<BlankView, BlankPresenter>(), BlankView {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onBatteryEvent(batteryEvent: ModelValue) {
-        val batteryInfo = batteryEvent.model
+        val batteryInfo = batteryEvent.batteryInfo
         if (batteryInfo != null) {
             updateBatteryInfo(batteryInfo)
         }
