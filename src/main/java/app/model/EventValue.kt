@@ -1,6 +1,6 @@
 package app.model
 
 /**
- * event is kept apart from value, which stays 0 unless assigned.
+ * EventBus event; TrackEvents.REFRESH_NOTIFICATION makes CleanService refresh its notification.
  */
 class EventValue(var event: Int) : IntValue()

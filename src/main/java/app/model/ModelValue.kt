@@ -3,7 +3,7 @@ package app.model
 import app.ad.entity.BatteryInfo
 
 /**
- * Carries batteryInfo beside value; batteryInfo is null until set and value stays 0.
+ * Posted by BatteryReceiver with each battery change.
  */
 class ModelValue : IntValue() {
     var batteryInfo: BatteryInfo? = null

@@ -1,6 +1,6 @@
 package app.model
 
 /**
- * The flag is kept apart from value, which stays 0 unless assigned.
+ * Posted by BatteryReceiver when power is connected or disconnected.
  */
 class PowerConnectValue(var powerConnected: Boolean) : IntValue()

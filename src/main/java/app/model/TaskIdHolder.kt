@@ -1,7 +1,7 @@
 package app.model
 
 /**
- * value reads from and writes to the private taskId.
+ * EventBus event carrying one of the TrackEvents codes as its value.
  */
 class TaskIdHolder(private var taskId: Int) : IntValue() {
     override var value: Int

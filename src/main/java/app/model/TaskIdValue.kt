@@ -1,7 +1,7 @@
 package app.model
 
 /**
- * Reads and writes of value go to the private taskId.
+ * Sticky EventBus event: TrackEvents.APP_LIST_LOADED once the installed apps are scanned.
  */
 class TaskIdValue(private var taskId: Int) : IntValue() {
     override var value: Int

@@ -10,10 +10,7 @@ data class ApiResponse<T>(
     var data: T?,
     var msg: String
 ) : Serializable {
-    /**
-     * Log output is tagged RepoEntity, not ApiResponse.
-     */
     override fun toString(): String {
-        return "RepoEntity(code=$code, data=$data, msg=$msg)"
+        return "ApiResponse(code=$code, data=$data, msg=$msg)"
     }
 }

@@ -1,7 +1,7 @@
 package app.state
 
 /**
- * Every field is mutable and starts at zero, null or false.
+ * One group row of the rubbish list: its title, size in bytes and check state.
  */
 class StatusHolder {
 	var count = 0

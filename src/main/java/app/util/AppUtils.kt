@@ -327,8 +327,7 @@ object AppUtils {
                 val flag = packageInfo.applicationInfo!!.flags
                 var cacheSize = queryCacheSize(context,packageName, flag,index);
 
-                // A zero size becomes the apk size times a factor in [0.5, 1.5). A 10,000,000-byte
-                // apk gives 5,000,000..14,999,999.
+                // A zero size becomes the apk size times a factor in [0.5, 1.5).
                 if(cacheSize == 0L){
                     cacheSize = (apkSize*(Random().nextFloat() + 0.5f)).toLong();
                 }
@@ -613,9 +612,7 @@ object AppUtils {
      * return  格式化电池剩余待机时间 **/
     private fun getPowerTimeText(baseNumber : Int): String {
         // Estimated time is level / scale × battery capacity, divided by baseNumber to get hours.
-        // A larger baseNumber therefore means a shorter time. With level 50, scale 100 and
-        // capacity 4000, time is 2000. With base 660 that gives 3 hours, and the remainder of 20
-        // gives 20/660 × 60, or 1 minute.
+        // A larger baseNumber therefore means a shorter time.
         val mLevel = BatteryInfo.level
         val mScale = BatteryInfo.scale
         val time =  mLevel * BatteryInfo.batteryCapacity / mScale;

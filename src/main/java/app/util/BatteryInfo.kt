@@ -49,7 +49,6 @@ object BatteryInfo {
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-            // Capacity in mAh, truncated toward zero, e.g. 4000.0 becomes 4000.
             return mBatteryCapacity.toInt()
         }
     
@@ -168,8 +167,6 @@ object BatteryInfo {
             val curBattery = level
             val totalBattery = scale
             val capacity = batteryCapacity
-            // Example: level 50, scale 100, capacity 4000 gives 50%, i.e. 2000 mAh, divided by the
-            // screen draw scaled by brightness/255.
             val currentBatteryPercent = curBattery / totalBattery.toFloat() * 100
             val remainingMah = capacity * currentBatteryPercent / 100f
             return remainingMah / (getAveragePower("screen.on") + (getAveragePower("screen.full") / 2).toFloat() * screenBrightness / 255f)
@@ -183,7 +180,6 @@ object BatteryInfo {
             val capacity = batteryCapacity
             val chargePower =
                 if (plugged == BatteryManager.BATTERY_PLUGGED_USB) 500 else 1500
-            // 4000 / 1500 mAh gives 1.6 minutes per percent; at 50% this gives 80.
             return (100f - curBattery / totalBattery.toFloat() * 100f) * (capacity / chargePower.toFloat() * 60 / 100f)
         }
     

@@ -39,8 +39,7 @@ object DialogHelper {
         val spanBuilder = SpannableStringBuilder()
         val str = AppUtils.formatFileSize(rubbishSize)
         spanBuilder.append(str).append("垃圾未清理，垃圾过多会造成手机卡顿")
-        // Only the leading formatted size is coloured red. For example, if the size text is 5
-        // characters long, the span covers offsets 0 to 5.
+        // Only the leading formatted size is coloured red.
         spanBuilder.setSpan(ForegroundColorSpan(0xffff2929.toInt()), 0, str.length, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
 
         tvDesc.text = spanBuilder

@@ -15,8 +15,7 @@ object ShapeFactory {
         if (strokeWidth <= 0) {
             drawable.setStroke(0, strokeColor)
         } else {
-            // strokeWidth is in dp. Truncating to pixels can give 0, e.g. 0.5 at density 1.5 gives
-            // 0.75, then 0, so it is raised to 1.
+            // strokeWidth is in dp; a width that truncates to 0 pixels is raised to 1.
             val width = (dp * strokeWidth).toInt()
             drawable.setStroke(if(width <=0)1 else width, strokeColor)
         }

@@ -18,6 +18,6 @@ data class AdParamsEntity(
     val f11: AdSlotConfig
 ) : BaseEntity() {
     override fun toString(): String {
-        return "ParamsEntity(f1=$f1, f2=$f2, f3=$f3, f4=$f4, f5=$f5, f7=$f7, f8=$f8, f9=$f9, f10=$f10, f11=$f11)"
+        return "AdParamsEntity(f1=$f1, f2=$f2, f3=$f3, f4=$f4, f5=$f5, f7=$f7, f8=$f8, f9=$f9, f10=$f10, f11=$f11)"
     }
 }

@@ -7,6 +7,6 @@ import com.qb.battery.module.base.BaseEntity
  */
 data class TimeRangeEntity(val time: String, val time_1: String) : BaseEntity() {
     override fun toString(): String {
-        return "F1Entity(time=$time, time_1=$time_1)"
+        return "TimeRangeEntity(time=$time, time_1=$time_1)"
     }
 }

@@ -15,9 +15,9 @@ data class UserSession(
     val createTime: String,
 ) : BaseEntity() {
     /**
-     * Labelled UserEntity, and it prints the token in full wherever this is logged.
+     * Prints the token in full wherever this is logged.
      */
     override fun toString(): String {
-        return "UserEntity(uid=$uid, token=$token, createTime=$createTime)"
+        return "UserSession(uid=$uid, token=$token, createTime=$createTime)"
     }
 }

@@ -8,6 +8,6 @@ import com.qb.battery.module.base.BaseEntity
 data class NameValueEntity(val name: String,
                            val value: String) : BaseEntity() {
     override fun toString(): String {
-        return "BatteryMsgEntity(name=$name, value=$value)"
+        return "NameValueEntity(name=$name, value=$value)"
     }
 }

@@ -122,8 +122,7 @@ class App : Application() {
                         val adString = AppPrefs.adConfig
                         if(!TextUtils.isEmpty(adString)) {
                             val params = JsonUtils.parseClass(adString, AdConfigEntity::class.java).params
-                            // Example: time_1 "30" gives a 30 000 ms limit; a missing or
-                            // non-numeric value keeps 15.
+                            // A missing or non-numeric time_1 keeps 15.
                             var foregroundReTime = 15 // 后台停留超过该秒数后重新打开启动页
                             try {
                                 foregroundReTime = params.f1.time_1.toInt()

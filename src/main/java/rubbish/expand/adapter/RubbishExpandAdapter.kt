@@ -180,7 +180,6 @@ class RubbishExpandAdapter(private var context: Context,
                     }
                 }
                 val statusHolder = groupData[groupPosition]
-                // For example, with 2 of 3 children selected the group shows as unselected.
                 statusHolder.selected = selectCount == array.size
                 notifyDataSetChanged()
                 EventBus.getDefault().post(TaskIdHolder(TrackEvents.RUBBISH_SELECTION_CHANGED))

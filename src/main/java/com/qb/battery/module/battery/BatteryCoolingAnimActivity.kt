@@ -112,8 +112,7 @@ class BatteryCoolingAnimActivity : BasicActivity() {
         tvTemperature.text = feverAppSize.toString()
         tvBatteryCoolingAnimDesc.text = ResourceUtil.getString(R.string.battery_cooling_anim_text)
 
-        // Counts down linearly to 0 over 3 seconds. For example, 30 apps drop by about 10 per
-        // second.
+        // Counts down linearly to 0 over 3 seconds.
         countAnimator = ValueAnimator.ofInt(feverAppSize, 0).apply {
             duration = 3000L
             interpolator = LinearInterpolator()

@@ -61,7 +61,6 @@ class BatteryCoolingScanActivity : BasicActivity() {
             for (i in list.indices) {
                 // Activity / fragment 滑出界面 无需执行应用扫描操作
                 if (stopped) break
-                // The delay paces the list. For example, 10 apps take about 2 seconds.
                 Thread.sleep(200)
                 val appInfo = list[i]
                 runOnUiThread(object : Runnable {

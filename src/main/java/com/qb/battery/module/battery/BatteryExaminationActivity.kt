@@ -84,8 +84,7 @@ class BatteryExaminationActivity: BasicActivity() {
         // 当前电压
         val voltageLabel = ResourceUtil.getString(R.string.battery_examination_battery_voltage_text)
         val voltageUnit = ResourceUtil.getString(R.string.main_battery_voltage_unit_text)
-        // The raw voltage is divided by 1000 before rounding. For example, 4123 becomes 4.123 and
-        // is then shown to one decimal.
+        // The raw voltage is divided by 1000 before rounding, and shown to one decimal.
         val formattedVoltage =
             String.format(voltageUnit, DecimalRounder.roundToOneDecimal(BatteryInfo.getVoltage(this) / 1000.0))
         messageArray.add(NameValueEntity(voltageLabel, formattedVoltage))

@@ -62,8 +62,7 @@ class CheckPowerConsumptionActivity: BasicActivity() {
     // 将屏幕亮度降低20%
     private fun lowerBrightness(screenBrightness: Int) {
         DeviceUtils.setManualBrightnessMode(this)
-        // Sets 80% of the current level, truncated to an integer; for example, 200 becomes 160 and
-        // 77 becomes 61.
+        // Sets 80% of the current level, truncated to an integer.
         DeviceUtils.setScreenBrightness(this, (screenBrightness - 0.2f * screenBrightness).toInt())
     }
 

@@ -201,8 +201,7 @@ class PhoneCleaningFragment : BasicFragment() {
 
                     // 计算当前显示的大小（从0到cleanSize）
                     val percent = it.animatedValue as Float
-                    // With maxPercent at 100 this is cleanSize × fraction. For example, a
-                    // cleanSize of 2,000,000 at 25 shows 500,000.
+                    // With maxPercent at 100 this is cleanSize × fraction.
                     val displaySize = (cleanSize * percent / 100f).toLong()
 
 
@@ -219,7 +218,6 @@ class PhoneCleaningFragment : BasicFragment() {
                     val colorPercent = percent / maxPercent
                     // colorPercent runs 0 to 1, so the value passed runs 1 down to 0 and the
                     // colors are walked backwards, from fd6f5c at the start to 00c459 at the end.
-                    // At half the count, 0.5 lands in the middle band at (0.5-0.3)/0.3 ≈ 0.67.
                     updateBackgroundColor((1 - colorPercent))
                 } catch (e: Exception) {
                     // A failed frame is logged and skipped, so the animator keeps running to its

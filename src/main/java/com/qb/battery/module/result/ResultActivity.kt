@@ -61,8 +61,7 @@ class ResultActivity : BasicActivity() {
                     )
                     highlightColor = ContextCompat.getColor(this, R.color.color_ffe853)
                     // Highlights from index 7 to the end. This depends on the formatted hint
-                    // having at least 7 characters before the value, e.g. length 20 colours
-                    // characters 7 to 19.
+                    // having at least 7 characters before the value.
                     val spannable = SpannableHelper.highlight(target, 7, target.length, highlightColor)
                     tvFunTitle.setText(spannable)
                     val savedSize = AppPrefs.phoneBoostCleanAppSize

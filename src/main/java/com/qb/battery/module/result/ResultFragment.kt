@@ -209,8 +209,7 @@ class ResultFragment : BasicFragment() {
         //检查电池温度是否满足条件
         if (resultType != AppConfig.RESULT_COOLING && StaleCheck.isCoolingStale()) {
             var v = BatteryInfo.temperature
-            // A reading of exactly 0.0 is replaced with 30.2. For example, "电池温度30.2℃" highlights
-            // "30.2℃" from index 4 to the end.
+            // A reading of exactly 0.0 is replaced with 30.2; the value is highlighted from index 4.
             if (v == 0.0) {
                 v = 30.2
             }

@@ -150,7 +150,7 @@ class PhoneBoostingFragment : BaseFragment<BaseView, BasePresenter<BaseView>>(),
 
         // 进度数字更新
         progressAnimator = ValueAnimator.ofInt(0, cleanList.size)
-        // Counter length grows with the list: 4 apps give 4 × 500 / 2 + 300 = 1300 ms.
+        // Counter length grows with the list.
         progressAnimator?.duration = ((cleanList.size * 500) / 2 + 300).toLong()
         progressAnimator?.interpolator = LinearInterpolator()
         progressAnimator?.addUpdateListener { animation ->

@@ -222,8 +222,7 @@ class HomeFragment : BaseFragment<ConfigView, ConfigPresenter>(), ConfigView, Vi
 
             val timeValue = TimeHelper.getValidDuration() - (System.currentTimeMillis() - AppPrefs.phoneBoostTime)
             TimeHelper.postDelayedEvent(TrackEvents.BOOST_CHANGED, timeValue)
-            // The shown value after a boost is the saved usage minus the stored gain. For example,
-            // 78 - 15 gives 63.
+            // The shown value after a boost is the saved usage minus the stored gain.
             val percent = (AppPrefs.savePhoneBoostPercent - AppPrefs.phoneBoostUpPercent).toString()
             val completeString =
                 String.format(

@@ -122,8 +122,7 @@ class RechargeFragment : BaseFragment<BlankView, BlankPresenter>(), BlankView {
                 // The inner width is the battery image width minus 18dp.
                 val totalWidth =
                     ivRechargeBattery.width - DeviceUtils.getDimensionPixelOffset(R.dimen.dp_18)
-                // The level is used as a percentage of the inner width, e.g. 300 px inner width at
-                // level 45 gives 135 px.
+                // The level is used as a percentage of the inner width.
                 val newWidth = (totalWidth / 100.0f * level).toInt()
                 val lp = ivRechargePower.layoutParams
                 lp.width = newWidth
