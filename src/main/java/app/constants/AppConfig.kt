@@ -34,9 +34,6 @@ object AppConfig {
     var powerConnected = false
 
     const val AD_PLATFORM = "gromore"
-    /**
-     * Ten seconds, as a Long in milliseconds.
-     */
     const val TIMEOUT_MS = 10_000L
     /**
      * Keys are built as this prefix plus a suffix, so the prefix must not change once values are

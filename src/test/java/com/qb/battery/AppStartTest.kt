@@ -1,6 +1,5 @@
 package com.qb.battery
 
-import android.os.Looper
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.widget.TextView
@@ -44,7 +43,7 @@ class AppStartTest {
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertTrue(dialog.isShowing)
         dialog.findViewById<TextView>(R.id.tvAgree)!!.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        TestSupport.idle()
 
         assertTrue(AppPrefs.agreePrivateFlag)
         assertTrue(splash.isFinishing)

@@ -1,5 +1,6 @@
 package com.qb.battery
 
+import android.content.Context
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
@@ -62,7 +63,7 @@ object TestSupport {
     fun freshInstall() {
         // An earlier test's consent, still in AppPrefs, made this test's App start the app-list scan: it ends first.
         waitFor { Thread.getAllStackTraces().keys.none { t -> t.stackTrace.any { it.methodName.startsWith("initAppInfoAsync\$lambda") } } }
-        AppPrefs.prefs = app.getSharedPreferences("battery_sp", 0)
+        AppPrefs.prefs = app.getSharedPreferences("battery_sp", Context.MODE_PRIVATE)
         AppPrefs.prefs.edit().clear().commit()
         AppConfig.powerConnected = false
         AppConfig.isFirstLaunch = true

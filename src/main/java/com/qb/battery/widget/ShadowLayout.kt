@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.widget.FrameLayout
 
 /**
- * A card that holds its content like a FrameLayout; callers only change its visibility and scale.
+ * A card that holds its content like a FrameLayout.
  */
 class ShadowLayout @JvmOverloads constructor(
     context: Context,
