@@ -1,7 +1,7 @@
 package app.error
 
 /**
- * Code of the ApiException that BaseObserver raises when the device is offline.
+ * Process-wide mutable value; it starts at 11 and any code may reassign it.
  */
 object ErrorConfigHolder {
     var offlineErrorCode: Int = 11
