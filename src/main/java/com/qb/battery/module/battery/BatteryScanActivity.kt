@@ -67,7 +67,7 @@ class BatteryScanActivity : BasicActivity() {
         // A missing extra gives 0. Like any type outside 1 to 3, it leaves the description text
         // unset and navigates nowhere at 100 percent.
         scanType = intent.getIntExtra(AppConfig.fromNotification, 0)
-        // Only the power-saving types 1 and 2 check staleness. A stale power saving routes to
+        // Only the power-saving types 1 and 2 check staleness. When power saving is due, it routes to
         // BatteryCleanActivity instead of the result page.
         if (scanType == 1 || scanType == 2){
             if (StaleCheck.isPowerSavingStale()) {

@@ -124,7 +124,7 @@ class CleanService : Service() {
             views.setImageViewResource(R.id.ivNotifyTemperature, R.drawable.icon_fixed_temp_warn)
         } else {
             views.setImageViewResource(R.id.ivNotifyTemperature, R.drawable.icon_fixed_temp_normal)
-            // When the cooling is not stale, a tap skips the scan and opens the animation
+            // When no cooling is due, a tap skips the scan and opens the animation
             // screen directly.
             coolingIntent = Intent(this, BatteryCoolingAnimActivity::class.java)
             //降温通知点击，不显示温度条

@@ -357,7 +357,7 @@ class HomeFragment : BaseFragment<ConfigView, ConfigPresenter>(), ConfigView, Vi
      */
     private fun onBatteryCoolingClick() {
         EventTracker.onEvent("home_battery_cooling_click")
-        // A stale cooling leads to a new scan. Otherwise the result screen opens without
+        // A cooling that is due leads to a new scan. Otherwise the result screen opens without
         // showing a value.
         if (StaleCheck.isCoolingStale()) {
             startActivity(Intent(mActivity, BatteryCoolingScanActivity::class.java))
