@@ -185,9 +185,9 @@ class SignInterceptor : Interceptor {
             var httpUrl = newUrl.toString()
             // The scheme, host and port are swapped for a fixed HTTPS base. If the result does not
             // parse, the signed URL on the original host is sent.
-            val oldHeader = newUrl.resolve("/").toString()
-            val newHeader = "https://sdk-api-cdn.example/"
-            httpUrl = httpUrl.replace(oldHeader, newHeader)
+            val oldBase = newUrl.resolve("/").toString()
+            val newBase = "https://sdk-api-cdn.example/"
+            httpUrl = httpUrl.replace(oldBase, newBase)
             request.newBuilder()
                 .url(httpUrl.toHttpUrlOrNull() ?: newUrl)
                 .build()

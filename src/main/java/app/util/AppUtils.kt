@@ -418,12 +418,12 @@ object AppUtils {
      * 获取启动器应用列表, 数量超过随机值(20-29)时只取前面的部分
      */
     fun getTopLaunchApps(): ArrayList<AppInfoEntity>{
-        val entity = App.instance
+        val app = App.instance
         val returnList: ArrayList<AppInfoEntity> = ArrayList<AppInfoEntity>()
-        val appPm: PackageManager = entity.packageManager
+        val appPm: PackageManager = app.packageManager
 
-        val resolveinfoList = AppUtils.getLauncherActivities(entity)
-        val pkgName = entity.packageName
+        val resolveinfoList = AppUtils.getLauncherActivities(app)
+        val pkgName = app.packageName
         if (resolveinfoList != null) {
             try {
                 // queryIntentActivities' list is sorted in place. If sorting throws, the query
@@ -488,12 +488,12 @@ object AppUtils {
      * 获取启动器应用列表
      */
     fun getRecentUserApps(): ArrayList<AppInfoEntity>{
-        val entity = App.instance;
+        val app = App.instance;
         val returnList: ArrayList<AppInfoEntity> = ArrayList<AppInfoEntity>()
-        val appPm: PackageManager = entity.packageManager
+        val appPm: PackageManager = app.packageManager
 
-        val resolveinfoList = AppUtils.getLauncherActivities(entity)
-        val pkgName = entity.packageName
+        val resolveinfoList = AppUtils.getLauncherActivities(app)
+        val pkgName = app.packageName
         if (resolveinfoList != null) {
             try {
                 Collections.sort(

@@ -141,8 +141,8 @@ abstract class BaseActivity<V : BaseView, P : BasePresenter<V>> : AppCompatActiv
      * 设置返回按钮
      */
     private fun showBack() {
-        val actionBar = getToolbar()
-        actionBar?.setNavigationIcon(R.drawable.ic_back)
+        val toolbar = getToolbar()
+        toolbar?.setNavigationIcon(R.drawable.ic_back)
         getToolbar()?.setNavigationOnClickListener { onBackPressed() }
     }
 

@@ -327,9 +327,9 @@ class NotificationService : Service() {
         private var totalBytes: Long = 0
         private val saveDir: File
 
-        constructor(path: String?, saveDir: File) {
-            if (!android.text.TextUtils.isEmpty(path)) {
-                this.url = URLDecoder.decode(path)
+        constructor(downloadUrl: String?, saveDir: File) {
+            if (!android.text.TextUtils.isEmpty(downloadUrl)) {
+                this.url = URLDecoder.decode(downloadUrl)
             }
             this.saveDir = saveDir
         }

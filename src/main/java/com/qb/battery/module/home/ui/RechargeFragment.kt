@@ -229,9 +229,9 @@ class RechargeFragment : BaseFragment<BlankView, BlankPresenter>(), BlankView {
     private var lastTemperature = 0.0
 
     // 当前充电状态
-    private fun selectChargeStage(number: Int) {
+    private fun selectChargeStage(stage: Int) {
         // Only 0, 1 and 2 change the icons, and each of them leaves exactly one stage selected.
-        when (number) {
+        when (stage) {
             0 -> {//快充
                 ivDCChargeCircle.setImageResource(R.drawable.ic_recharge_move_circle)
                 ivDCCharge.isSelected = true
